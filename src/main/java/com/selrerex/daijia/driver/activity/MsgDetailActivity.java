@@ -1,0 +1,66 @@
+package com.selrerex.daijia.driver.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selrerex.daijia.driver.R;
+import com.infinite.network.sender.ValidateUtil;
+
+public class MsgDetailActivity extends BaseActivity {
+	private WebView tv_content;
+	private TextView tv_content1;
+	private TextView title;
+	private ProgressBar progress;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_msgdetail);
+		title = (TextView) findViewById(R.id.title);
+		tv_content = (WebView) findViewById(R.id.content);
+		tv_content1 = (TextView) findViewById(R.id.tv_content);
+		progress = (ProgressBar) findViewById(R.id.progress);
+		tv_content.getSettings().setJavaScriptEnabled(true);
+        tv_content.setWebChromeClient(new WebViewClient());
+        tv_content.getSettings().setDefaultTextEncodingName("UTF-8");
+        
+		if (!ValidateUtil.isNull(getIntent().getStringExtra("Title"))) {
+			title.setText(getIntent().getStringExtra("Title"));
+		}
+		if (!ValidateUtil.isNull(getIntent().getStringExtra("Content"))) {
+			String content = getIntent().getStringExtra("Content");
+			if(!ValidateUtil.isNull(content) && content.contains("http://")){
+				progress.setVisibility(View.VISIBLE);	
+				tv_content1.setVisibility(View.GONE);
+				tv_content.setVisibility(View.VISIBLE);
+				tv_content.loadUrl(content);
+			}else{
+				tv_content1.setText(content);
+				tv_content1.setVisibility(View.VISIBLE);
+				tv_content.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	/**
+	 * Despite its name, this is a WebChromeClient. It hides the spinner once loading reaches 100.
+	 */
+	class WebViewClient extends WebChromeClient{
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			if(newProgress == 100){
+				progress.setVisibility(View.GONE);
+			}
+			super.onProgressChanged(view, newProgress);
+		}
+		@Override
+		public void onReceivedTitle(WebView view, String title) {
+			super.onReceivedTitle(view, title);
+		}
+	}
+}

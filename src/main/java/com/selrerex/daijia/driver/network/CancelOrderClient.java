@@ -1,0 +1,41 @@
+package com.selrerex.daijia.driver.network;
+
+import com.infinite.network.result.BaseResultEntity;
+import com.infinite.uitls.MD5;
+import com.infinite.uitls.SignUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CancelOrderClient extends
+		ChauffeurBaseRequest<BaseResultEntity<BaseResultEntity<?>>> {
+
+	public CancelOrderClient(String OrderNumber, String strKey) {
+		paremeters.put("OrderNumber", OrderNumber);
+		paremeters.put("strKey" ,MD5.getIntance().getMD5ofStr(SignUtil.STR_KEY));
+		paremeters.put("sign" ,SignUtil.getSign(paremeters));
+	}
+
+	@Override
+	public String getFunctionName() {
+		return "cancelOrder";
+	}
+
+	@Override
+	public BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> results(
+			String jsonString) {
+		BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> baseResultEntity=new BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>>();
+		try {
+			JSONObject json=new JSONObject(jsonString);
+			baseResultEntity.setVersion(json.getString("version"));
+			baseResultEntity.setCharset(json.getString("charset"));
+			baseResultEntity.setRespCode(json.getString("respCode"));
+			baseResultEntity.setRespMessage(json.getString("respMessage"));
+			baseResultEntity.setSign(json.getString("sign"));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return baseResultEntity;
+	}
+
+}

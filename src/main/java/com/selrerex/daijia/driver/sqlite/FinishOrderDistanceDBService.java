@@ -1,0 +1,159 @@
+package com.selrerex.daijia.driver.sqlite;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selrerex.daijia.driver.entity.FinishOrderDistanceEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Stores track points per order in finish_order_distance of DbHelp's database.
+ */
+public class FinishOrderDistanceDBService {
+    private DbHelp dbHelp;
+
+    public FinishOrderDistanceDBService(Context context) {
+
+        dbHelp = new DbHelp(context);
+    }
+
+    /**
+     * Returns the new row id, or -1 when SQLite rejects the insert.
+     */
+    public long insert(FinishOrderDistanceEntity systemMsgEntity) {
+        long lastNumber = 0;
+        SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
+        ContentValues cv = orderFinishDistanceToContentValue(systemMsgEntity);
+        lastNumber = sqLiteDatabase.insert("finish_order_distance", null, cv);
+        closeDB(sqLiteDatabase);
+        return lastNumber;
+    }
+
+    private ContentValues orderFinishDistanceToContentValue(FinishOrderDistanceEntity entity) {
+        ContentValues cv = new ContentValues();
+        cv.put("orderNumber", entity.getOrderNumber());
+        cv.put("lat", entity.getLat());
+        cv.put("lon", entity.getLon());
+        // createTime is the current time in milliseconds stored as a decimal string. Because the
+        // column is TEXT, "order by createTime" compares strings. That matches numeric order only
+        // while all values have the same digit count.
+        cv.put("createTime", new StringBuilder(String.valueOf(new Date().getTime())).toString());
+        cv.put("distance", entity.getDistance());
+        return cv;
+    }
+
+
+    // 删除所有已完成订单里程
+    public void deleteAll() {
+        SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
+        List<FinishOrderDistanceEntity> systemMsgList = getAll();
+        if (systemMsgList.size() > 0) {
+            for (FinishOrderDistanceEntity systemMsg : systemMsgList) {
+                sqLiteDatabase.delete("finish_order_distance", "orderNumber=?",
+                        new String[]{systemMsg.getOrderNumber().toString()});
+            }
+        }
+        closeDB(sqLiteDatabase);
+    }
+
+    public void closeCursor(Cursor cursor) {
+        cursor.close();
+    }
+
+    public void closeDB(SQLiteDatabase sqLiteDatabase) {
+
+        sqLiteDatabase.close();
+    }
+
+    // 查看对应订单下的所有已完成订单距离
+    public List<FinishOrderDistanceEntity> getAllByOrderNumber(String orderNumber) {
+        List<FinishOrderDistanceEntity> systemMsgs = new ArrayList<FinishOrderDistanceEntity>();
+        SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
+
+        Cursor cursor = sqLiteDatabase
+                .rawQuery("select * from finish_order_distance where orderNumber= ? order by createTime desc ", new String[]{orderNumber});
+        while (cursor.moveToNext()) {
+            systemMsgs.add(cursorToOrderFinishDistanceEntity(cursor));
+        }
+        closeCursor(cursor);
+        return systemMsgs;
+
+    }
+
+    // 查看所有已完成订单距离
+    public List<FinishOrderDistanceEntity> getAll() {
+        List<FinishOrderDistanceEntity> systemMsgs = new ArrayList<FinishOrderDistanceEntity>();
+        SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from finish_order_distance", null);
+        while (cursor.moveToNext()) {
+            systemMsgs.add(cursorToOrderFinishDistanceEntity(cursor));
+        }
+        closeCursor(cursor);
+        return systemMsgs;
+
+    }
+
+    // 查看对应订单最大的里程
+    public FinishOrderDistanceEntity getAllByDistance(String number) {
+        SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
+        FinishOrderDistanceEntity systemMsgEntity = null;
+        Cursor cursor = sqLiteDatabase
+                .rawQuery("select * from finish_order_distance where orderNumber=? order by distance desc",
+                        new String[]{number});
+        if (cursor.moveToFirst()) {
+            systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);
+        }
+        closeCursor(cursor);
+
+        return systemMsgEntity;
+
+    }
+
+    // 查看对应订单的最新里程
+    public FinishOrderDistanceEntity getOrderDistanceByOrderNumber(String orderNumber) {
+        FinishOrderDistanceEntity systemMsgEntity = new FinishOrderDistanceEntity();
+        SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
+        Cursor cursor = sqLiteDatabase
+                .rawQuery("select * from finish_order_distance where orderNumber= ? order by createTime desc ", new String[]{orderNumber});
+        if (cursor.moveToFirst()) {
+            systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);
+        }
+        closeCursor(cursor);
+        return systemMsgEntity;
+    }
+
+    // 查看位置是否已经写入
+    public FinishOrderDistanceEntity getOrderDistanceByLocation(String lat, String lng, String orderNumber) {
+        FinishOrderDistanceEntity systemMsgEntity = new FinishOrderDistanceEntity();
+        SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
+        Cursor cursor = sqLiteDatabase
+                .rawQuery("select * from finish_order_distance where lat= ? and lon=? and orderNumber=? order by createTime desc ",
+                        new String[]{lat, lng, orderNumber});
+        if (cursor.moveToFirst()) {
+
+            systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);
+        }
+        closeCursor(cursor);
+        closeDB(sqLiteDatabase);
+        return systemMsgEntity;
+    }
+
+    /**
+     * _id is not read; the entity carries no row id.
+     */
+    private FinishOrderDistanceEntity cursorToOrderFinishDistanceEntity(Cursor cursor) {
+        FinishOrderDistanceEntity systemMsgEntity = new FinishOrderDistanceEntity();
+
+        systemMsgEntity.setOrderNumber(cursor.getString(cursor.getColumnIndex("orderNumber")));
+        systemMsgEntity.setLat(cursor.getString(cursor.getColumnIndex("lat")));
+        systemMsgEntity.setLon(cursor.getString(cursor.getColumnIndex("lon")));
+        systemMsgEntity.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
+        systemMsgEntity.setDistance(cursor.getString(cursor.getColumnIndex("distance")));
+        return systemMsgEntity;
+    }
+}

@@ -1,0 +1,185 @@
+package com.selrerex.daijia.driver.sqlite;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.selrerex.daijia.driver.entity.WaitPriceEntity;
+import com.infinite.network.sender.ValidateUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * @ClassName: WaitPriceService
+ * @Description: 等待价格表数据操作
+ */
+public class WaitPriceService {
+	private DbHelp dbHelp;
+
+	public WaitPriceService(Context context) {
+		dbHelp = new DbHelp(context);
+	}
+
+	/**
+	 * 
+	 * @Title: save
+	 * @Description:保存
+	 * @param list
+	 * @return void
+	 */
+	public void save(List<WaitPriceEntity> list) {
+		// Rows are inserted one by one with no transaction; a row that fails to insert does not
+		// stop the rest.
+		SQLiteDatabase db = dbHelp.getWritableDatabase();
+
+		for (WaitPriceEntity mdMsg : list) {
+			ContentValues cv = systemMsgToContentValue(mdMsg);
+			db.insert("waitPrice", null, cv);
+		}
+		closeDB(db);
+	}
+	
+	/**
+	 * 
+	 * @Title: deleteAll 
+	 * @Description:删除所有 
+	 * @return void
+	 */
+	public void deleteAll() {
+		SQLiteDatabase db = dbHelp.getWritableDatabase();
+
+		// Each listed row is looked up again by _id before its _id is deleted; an empty table
+		// deletes nothing.
+		if (getAllMsg().size() > 0) {
+			for (WaitPriceEntity priceList : getAllMsg()) {
+				WaitPriceEntity entity = get(priceList.getId());
+				if (!ValidateUtil.isNull(entity)) {
+					db.delete("waitPrice",
+							  "_id=?", new String[] { entity.getId().toString() });
+				}
+			}
+		}
+		closeDB(db);
+	}
+	
+	/**
+	 * 
+	 * @Title: get
+	 * @Description:获得 
+	 * @param id
+	 * @return WaitPriceEntity
+	 */
+	public WaitPriceEntity get(Integer id) {
+		SQLiteDatabase db = dbHelp.getReadableDatabase();
+		
+		// With no matching row, a blank entity is returned rather than null.
+		WaitPriceEntity entity = new WaitPriceEntity();
+
+		Cursor cursor = db.rawQuery("select * from waitPrice where _id=?", new String[] { id.toString() });
+		if (cursor.moveToFirst()) {
+			entity = cursorToSystemMsg(cursor);
+		}
+		closeCursor(cursor);
+		return entity;
+	}
+	
+	/**
+	 * 
+	 * @Title: getWaitPrice
+	 * @Description:按公司获取等待价格 
+	 * @param companyId
+	 * @return WaitPriceEntity
+	 */
+	public WaitPriceEntity getWaitPrice(String companyId) {
+		SQLiteDatabase db = dbHelp.getReadableDatabase();
+		
+		WaitPriceEntity entity = new WaitPriceEntity();
+
+		// Matches rows with CompanyID <= companyId rather than equality, and takes the first row
+		// returned; with no ORDER BY, which of several matches comes first is not fixed.
+		Cursor cursor = db.rawQuery("select * from waitPrice where CompanyID<= ?", new String[] { companyId });
+		if (cursor.moveToFirst()) {
+			entity = cursorToSystemMsg(cursor);
+		}
+		closeCursor(cursor);
+		return entity;
+	}
+
+	public List<WaitPriceEntity> getAllMsg() {
+		List<WaitPriceEntity> systemMsgList = new ArrayList<WaitPriceEntity>();
+
+		SQLiteDatabase db = dbHelp.getReadableDatabase();
+		Cursor cursor = db.rawQuery("select * from waitPrice",
+				null);
+		while (cursor.moveToNext()) {
+			systemMsgList.add(cursorToSystemMsg(cursor));
+		}
+		closeCursor(cursor);
+		return systemMsgList;
+	}
+
+	/**
+	 * 
+	 * @Title: cursorToSystemMsg
+	 * @Description: cursor转实体类
+	 * @param cursor
+	 * @return WaitPriceEntity
+	 */
+	private WaitPriceEntity cursorToSystemMsg(Cursor cursor) {
+		WaitPriceEntity entity = new WaitPriceEntity();
+
+		// CompanyID is written on save but not read back here, so loaded entities carry no
+		// company.
+		entity.setId(cursor
+				.getInt(cursor.getColumnIndex("_id")));
+		entity.setAddPrice(cursor.getString(cursor
+				.getColumnIndex("AddPrice")));
+		entity.setTime(cursor.getString(cursor
+				.getColumnIndex("Time")));
+		entity.setAddTime(cursor.getString(cursor
+				.getColumnIndex("AddTime")));
+		entity.setPrice(cursor.getString(cursor
+				.getColumnIndex("Price")));
+		return entity;
+	}
+	
+	
+	/**
+	 * 
+	 * @Title: systemMsgToContentValue
+	 * @Description: 实体类转ContentValue
+	 * @param systemMsg
+	 * @return ContentValues
+	 */
+	private ContentValues systemMsgToContentValue(WaitPriceEntity systemMsg) {
+		ContentValues cv = new ContentValues();
+		// The stored _id comes from the entity rather than being assigned by the table.
+		cv.put("_id", systemMsg.getId());
+		cv.put("AddPrice", systemMsg.getAddPrice());
+		cv.put("Time", systemMsg.getTime());
+		cv.put("AddTime", systemMsg.getAddTime());
+		cv.put("Price", systemMsg.getPrice());
+		cv.put("CompanyID", systemMsg.getCompanyID());
+		return cv;
+	}
+
+
+	/**
+	 *
+	 * @Title: closeCursor
+	 * @Description: 关闭游标
+	 * @param cursor
+	 * @return void
+	 */
+	public void closeCursor(Cursor cursor) {
+		cursor.close();
+	}
+
+	/** 关闭数据库连接 **/
+	public void closeDB(SQLiteDatabase db) {
+		db.close();
+	}
+}

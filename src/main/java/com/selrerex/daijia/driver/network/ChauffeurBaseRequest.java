@@ -9,6 +9,6 @@ public abstract class ChauffeurBaseRequest<T extends IResultEntity> extends
 
 	@Override
 	public String getConnectionAddr() {
-		return address;
+		return System.getProperty("driver.service.url", address);
 	}
 }

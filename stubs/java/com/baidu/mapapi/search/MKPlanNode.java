@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the Baidu map SDK (renderer), written from the app's callers.
+ * A start or end of a route search.
+ */
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPlanNode {
+
+	public GeoPoint pt;
+}

@@ -1,0 +1,26 @@
+/*
+ * Plain stand-in for the Baidu map SDK (renderer), written from the app's callers.
+ * MKSearch calls the driving and transit callbacks on the main thread.
+ */
+package com.baidu.mapapi.search;
+
+public interface MKSearchListener {
+
+	void onGetPoiResult(MKPoiResult result, int type, int error);
+
+	void onGetTransitRouteResult(MKTransitRouteResult result, int error);
+
+	void onGetDrivingRouteResult(MKDrivingRouteResult result, int error);
+
+	void onGetWalkingRouteResult(MKWalkingRouteResult result, int error);
+
+	void onGetAddrResult(MKAddrInfo result, int error);
+
+	void onGetBusDetailResult(MKBusLineResult result, int error);
+
+	void onGetSuggestionResult(MKSuggestionResult result, int error);
+
+	void onGetPoiDetailSearchResult(int type, int error);
+
+	void onGetShareUrlResult(MKShareUrlResult result, int type, int error);
+}

@@ -245,11 +245,11 @@ public class FinishOrderActivity extends BaseActivity implements
                 //从Camera返回的结果之中取出拍摄后的照片
                   Bitmap bitmap = (Bitmap) data.getExtras().get("data");  
                   
-                  File fi = new File("/sdcard/769daijia/");
+                  File fi = new File(Environment.getExternalStorageDirectory(), "769daijia/");
                   if(!fi.exists()){
                 	  fi.mkdirs();
                   }
-                  String fileName = "/sdcard/769daijia/" + photoName;
+                  String fileName = Environment.getExternalStorageDirectory() + "/769daijia/" + photoName;
                   FileOutputStream two = null;
                   try {
                       try {

@@ -165,9 +165,7 @@ public class OrderListActivity extends BaseActivity {
 							return;
 						}
 						for (int i = 0; i < result.getRespResult().size(); i++) {
-							// Inserts the page at the front in reverse order; for a page [A,B,C],
-							// C goes to 0, B to 1 and A to 2, giving [C,B,A, older...].
-							orderEntities.add(i, result.getRespResult().get(result.getRespResult().size() - 1 - i));
+							orderEntities.add(result.getRespResult().get(i));
 						}
 						adapter.notifyDataSetChanged();
 						btn_show_more.setText("查看更多");
@@ -234,12 +232,12 @@ public class OrderListActivity extends BaseActivity {
 			String strFilename = d + ".jpg";
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			// 判断SD卡目录是否存在，没有则创建
-			File d1f = new File("/sdcard/769daijia/");
+			File d1f = new File(Environment.getExternalStorageDirectory(), "769daijia/");
 			if (!d1f.exists()) {
 				d1f.mkdirs();
 			}
 			// 图片保存路径
-			fileName = "/sdcard/769daijia/" + strFilename;
+			fileName = Environment.getExternalStorageDirectory() + "/769daijia/" + strFilename;
 			try {
 				fileOutputStream = new FileOutputStream(fileName);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,

@@ -86,13 +86,16 @@ public class GetHistoryOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 					// rather than KilometreTime.
 					item.setWaitpice(jsonItem.getString("Waitpice"));
 					item.setWaitTime(jsonItem.getString("WaitTime"));
-                    // ReachAddress and PlateNumber are optional. Absent keys leave the entity's
+                    // ReachAddress, PlateNumber and UserID are optional. Absent keys leave the entity's
                     // defaults in place.
                     if(jsonItem.has("ReachAddress")){
                         item.setReachAddress(jsonItem.getString("ReachAddress"));
                     }
                     if(jsonItem.has("PlateNumber")){
                         item.setPlateNumber(jsonItem.getString("PlateNumber"));
+                    }
+                    if(jsonItem.has("UserID")){
+                        item.setUserID(jsonItem.getString("UserID"));
                     }
 					tempList.add(item);
 				}

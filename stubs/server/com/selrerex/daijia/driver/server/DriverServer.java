@@ -382,7 +382,8 @@ public final class DriverServer {
 		o.addProperty("RobOrderCount", String.valueOf(mayTake(d) ? waiting(d).size() : 0));
 		o.addProperty("HistoryOrderCount", String.valueOf(history(d).size()));
 		o.addProperty("NotFinishOrderCount", String.valueOf(unfinished(d).size()));
-		o.addProperty("CompanyServiceOrderCount", String.valueOf(serviceList(d, "1").size()));
+		// like RobOrderCount, none while an order is in hand: the order tab then leads to that order
+		o.addProperty("CompanyServiceOrderCount", String.valueOf(mayTake(d) ? serviceList(d, "1").size() : 0));
 		o.addProperty("workStatus", d.workStatus);
 		JsonArray a = new JsonArray();
 		Set<String> seen = st.deliveredTo(d.id);
@@ -621,7 +622,7 @@ public final class DriverServer {
 		if (x == null) throw new Refused("004", "订单不存在");
 		if (!d.id.equals(x.driverId) || !"3".equals(x.status)) throw new Refused("007", "该订单不在服务中");
 		double price = num(p.s("orderPrice"), -1);
-		if (price < 0) throw new Refused("008", "服务价格有误");
+		if (price <= 0) throw new Refused("008", "服务价格有误"); // the app sends an empty price as "0"
 		x.price = plain(money(p.s("orderPrice")));
 		x.status = "5";
 		x.endDate = now();
@@ -656,6 +657,7 @@ public final class DriverServer {
 		Driver d = driverOf(p.s("driverID"));
 		String phone = p.s("phoneNumber");
 		if (phone.isEmpty()) throw new Refused("009", "客户电话不能为空");
+		if (p.s("address").isEmpty()) throw new Refused("009", "出发地不能为空");
 		if (!unfinished(d).isEmpty()) throw new Refused("006", "您还有未完成订单，请先完成订单");
 		Customer c = st.customer(phone);
 		if (c == null) {
@@ -694,7 +696,7 @@ public final class DriverServer {
 			j.addProperty("PhoneNumber", x.customerPhone);
 			j.addProperty("Longitude", String.valueOf(x.startLon));
 			j.addProperty("Latitude", String.valueOf(x.startLat));
-			j.addProperty("Distance", String.valueOf(Math.round(m)));
+			j.addProperty("Distance", km(m));
 			customers.add(j);
 		}
 		for (Driver d : st.drivers) {
@@ -709,10 +711,10 @@ public final class DriverServer {
 			j.addProperty("Latitude", String.valueOf(pos.latitude));
 			j.addProperty("IsCrown", d.isCrown);
 			j.addProperty("Star", d.star);
-			j.addProperty("Distance", String.valueOf(Math.round(m)));
+			j.addProperty("Distance", km(m));
 			drivers.add(j);
 		}
-		Comparator<JsonObject> near = Comparator.comparingLong(j -> Long.parseLong(j.get("Distance").getAsString()));
+		Comparator<JsonObject> near = Comparator.comparingDouble(j -> Double.parseDouble(j.get("Distance").getAsString()));
 		customers.sort(near);
 		drivers.sort(near);
 		JsonArray a = new JsonArray(), b = new JsonArray();
@@ -721,6 +723,9 @@ public final class DriverServer {
 		o.add("respResult", a);
 		o.add("driverList", b);
 	}
+
+	/** the markers show the distance in km */
+	static String km(double metres) { return BigDecimal.valueOf(metres / 1000).setScale(1, RoundingMode.HALF_UP).toPlainString(); }
 
 	private void revenue(P p, JsonObject o) throws Refused {
 		Driver d = driverOf(p.s("driverID"));

@@ -65,6 +65,7 @@ public class GetWaitCustomerClient extends
 						item.setPhoneNumber(itemObj.getString("PhoneNumber"));
 						item.setLongitude(itemObj.getString("Longitude"));
 						item.setLatitude(itemObj.getString("Latitude"));
+						item.setDistance(itemObj.optString("Distance"));
 						item.setStatus("");
 						item.setStar("5");
 						item.setIsCrown("否");
@@ -87,6 +88,7 @@ public class GetWaitCustomerClient extends
 						item2.setStatus(itemObj.getString("Status"));
 						item2.setLongitude(itemObj.getString("Longitude"));
 						item2.setLatitude(itemObj.getString("Latitude"));
+						item2.setDistance(itemObj.optString("Distance"));
 						item2.setIsCrown(itemObj.getString("IsCrown"));
 						item2.setStar(itemObj.getString("Star"));
 						item2.setDriver(true);

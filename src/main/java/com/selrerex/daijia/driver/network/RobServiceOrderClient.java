@@ -11,8 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request for "RobOrder", which is separate from the "RobOrder2" call in RobOrderClient. Only the
- * reply header is read.
+ * Request for "RobOrder", which is separate from the "RobOrder2" call in RobOrderClient. The reply
+ * header and the grabbed order's number are read.
  */
 public class RobServiceOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 	/**
@@ -43,14 +43,17 @@ public class RobServiceOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 	public BaseResultEntity<OrderEntity> results(String jsonString) {
 		OrderEntity orderEntity = new OrderEntity();
 		try {
-			// respResult is set only when parsing fails. A successful reply never gets a result
-			// list from this method.
 			JSONObject jsonObject = new JSONObject(jsonString);
 			orderEntity.setVersion(jsonObject.getString("version"));
 			orderEntity.setCharset(jsonObject.getString("charset"));
 			orderEntity.setRespCode(jsonObject.getString("respCode"));
 			orderEntity.setRespMessage(jsonObject.getString("respMessage"));
 			orderEntity.setSign(jsonObject.getString("sign"));
+			// The grabbed order's row: RobOrderAdapter reads its number.
+			OrderEntity entity = new OrderEntity();
+			entity.setOrderNumber(jsonObject.getJSONArray("respResult").getJSONObject(0).getString("OrderNumber"));
+			orderEntity.setRespResult(new ArrayList<OrderEntity>());
+			orderEntity.getRespResult().add(entity);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			orderEntity.setRespResult(new ArrayList<OrderEntity>());

@@ -57,7 +57,9 @@ public class LineGuideActivityTest {
 		assertFalse(guide.findViewById(R.id.btn_driver).isEnabled());
 
 		// a rough network fix does not move the driver from the position the service kept
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 39.95, 116.45));
+		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.btn_bus).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		TransitOverlay byBus = (TransitOverlay) map.getOverlays().get(0);

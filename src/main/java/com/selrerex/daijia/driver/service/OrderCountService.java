@@ -24,6 +24,7 @@ import java.util.TimerTask;
  */
 public class OrderCountService extends Service {
 	private SharedPreferences userinfo;
+	private Timer mTimer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -36,9 +37,8 @@ public class OrderCountService extends Service {
 		// The same "user_login" preferences hold the grab-order switch, the driver id and
 		// workStatus.
 		userinfo = getSharedPreferences("user_login", 0);
-		// The timer is held only locally and is never cancelled. It first polls after 1 s, then
-		// every 10 s.
-		Timer mTimer = new Timer();
+		// It first polls after 1 s, then every 10 s, until the service is destroyed.
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -103,6 +103,7 @@ public class OrderCountService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mTimer.cancel();
 		// The service starts itself again whenever it is destroyed.
 		startService(new Intent(this, OrderCountService.class));
 	}

@@ -396,18 +396,16 @@ public final class DriverServer {
 		o.add("respResult", a);
 	}
 
-	/** each message goes to a driver once: page 0 fixes the driver's new messages, later pages read on in them */
+	/**
+	 * each message goes to a driver once, newest first: every page is the next pageSize of the messages he has not
+	 * had yet (pageIndex only counts the app's pulls, whose page sizes differ: 5 on the main screen, 10 in the list)
+	 */
 	private void systemMsg(P p, JsonObject o) throws Refused {
 		Driver d = driverOf(p.s("driverID"));
-		int index = p.i("pageIndex", 0);
-		List<Message> fresh = st.messagePages.get(d.id);
-		if (index == 0 || fresh == null) {
-			fresh = new ArrayList<>();
-			for (Message m : st.messages) if (!st.deliveredTo(d.id).contains(m.id)) fresh.add(m);
-			fresh.sort(Comparator.comparing((Message m) -> m.date).reversed());
-			st.messagePages.put(d.id, fresh);
-		}
-		List<Message> page = page(fresh, index, p.i("pageSize", 0));
+		List<Message> fresh = new ArrayList<>();
+		for (Message m : st.messages) if (!st.deliveredTo(d.id).contains(m.id)) fresh.add(m);
+		fresh.sort(Comparator.comparing((Message m) -> m.date).reversed());
+		List<Message> page = page(fresh, 0, p.i("pageSize", 0));
 		List<JsonObject> rows = new ArrayList<>();
 		for (Message m : page) {
 			st.deliveredTo(d.id).add(m.id);

@@ -35,8 +35,6 @@ public class DriverState {
 	public Map<String, List<TracePoint>> trace = new LinkedHashMap<>();
 	/** message ids already handed to each driver */
 	public Map<String, Set<String>> delivered = new HashMap<>();
-	/** the new messages fixed for a driver when he asked for page 0 */
-	public Map<String, List<Message>> messagePages = new HashMap<>();
 	public int sequence = 0;
 
 	public static class Settings {
@@ -121,7 +119,7 @@ public class DriverState {
 	}
 
 	public static class Message {
-		public String id, title, content, date = "", push = "1";
+		public String id, title, content, date = "", push = "0"; // Ispush: "0" new to the driver, "1" read (the app sets it)
 	}
 
 	/** one line of a driver's account */

@@ -128,11 +128,10 @@ public class MsgListActivity extends BaseActivity implements
         progressdialog = showDialog();
         progressdialog.show();
         no_message.setVisibility(View.GONE);
-        load();
     }
 
     /**
-     * onResume runs right after onCreate as well, so a first start calls load() twice.
+     * onResume runs right after onCreate as well, so it does the first load.
      */
     @Override
     protected void onResume() {
@@ -380,9 +379,7 @@ public class MsgListActivity extends BaseActivity implements
                     checkBoxList.clear();
                     // A new adapter is built from the reloaded rows rather than removing rows from
                     // the old one.
-                    adapter = new MoreMsgAdapter(this,
-                            systemMsgService.getAllMsg());
-                    old_push_list.setAdapter(adapter);
+                    setData();
                 } else {
                     Toast.makeText(this, "至少选中一项进行操作.", Toast.LENGTH_SHORT)
                             .show();

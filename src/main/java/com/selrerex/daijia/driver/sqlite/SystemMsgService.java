@@ -49,8 +49,8 @@ public class SystemMsgService {
 
 				if (!cursor.moveToFirst()) {
 					ContentValues cv = systemMsgToContentValue(mdMsg);
-					db.insert("systemMsg",
-							null, cv);
+					mdMsg.setId((int) db.insert("systemMsg",
+							null, cv));
 					isSuccess = true;
 				} else {
 					ContentValues cv = systemMsgToContentValue(mdMsg);

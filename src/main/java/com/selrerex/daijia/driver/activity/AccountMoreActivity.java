@@ -204,7 +204,7 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			// A null URI means no ringtone was picked, so nothing is saved.
 			if (uri != null) {
-				saveAlarm(uri.getPath());
+				saveAlarm(uri.toString());
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

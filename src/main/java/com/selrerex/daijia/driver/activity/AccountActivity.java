@@ -87,8 +87,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private void loadData() {
 		
 		progressDialog.show();
+		pageIndex = 0;
 		getDriverData();
-		pullToRefreshListView.addFooterView(shouMore);
+		if (pullToRefreshListView.getFooterViewsCount() == 0) pullToRefreshListView.addFooterView(shouMore);
 		
 		tv_accout_username.setText(this.getDriverName() + "，您好！");
 
@@ -111,10 +112,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						if(!ValidateUtil.isNull(result.getCurCount())&&Integer.parseInt(result.getCurCount())>0){
 							 
 							 for(int i=0;i<result.getRespResult().size();i++){
-								 // add(i, ...) inserts at index i, so a new page goes in front of
-								 // earlier rows in its own order: [a,b] plus [x,y] gives
-								 // [x,y,a,b].
-								 getRevenueEntitys.add(i,result.getRespResult().get(i));
+								 // a new page goes after the earlier rows
+								 getRevenueEntitys.add(result.getRespResult().get(i));
 							 }
 							 accountListAdapter.notifyDataSetChanged(); 
 							 btn_show_more.setText("查看更多");

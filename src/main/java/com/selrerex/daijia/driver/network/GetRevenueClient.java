@@ -53,6 +53,7 @@ public class GetRevenueClient extends
 			root.setRespCode(jsonObject.getString("respCode"));
 			root.setRespMessage(jsonObject.getString("respMessage"));
 			root.setMethod(jsonObject.getString("Blance"));//余额
+			root.setCharset(jsonObject.getString("YaMoney"));//押金, AccountActivity shows it as getCharset()
 			root.setSign(jsonObject.getString("sign"));
 			
 			

@@ -314,7 +314,7 @@ public final class DriverServer {
 		JsonObject row = new JsonObject();
 		row.addProperty("versionCode", String.valueOf(v.versionCode));
 		row.addProperty("versionName", v.versionName);
-		row.addProperty("upgrade", code < v.forcedMin ? "0" : "1"); // the app shows the forced dialog for "0"
+		row.addProperty("upgrade", code < v.forcedMin ? "1" : "0"); // 1 = forced, 0 = optional
 		row.addProperty("clientUrl", downloadUrl());
 		row.addProperty("clientVersion", p.s("clientVersion").isEmpty() ? "android" : p.s("clientVersion"));
 		row.addProperty("note", v.note);

@@ -1,16 +1,23 @@
 package com.selrerex.daijia.driver.location;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.selrerex.daijia.driver.entity.FinishOrderDistanceEntity;
 import com.selrerex.daijia.driver.entity.OrderLocationEntity;
 import com.easy.json.EasyJson;
 import com.easy.json.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,8 +25,48 @@ import org.apache.http.util.EncodingUtils;
 
 public class YingyanSDK {
 	
+	/** 轨迹服务添加轨迹点的地址, 系统属性 driver.trace.url 可以另指 */
+	private static final String TRACE_URL = "http://api.map.baidu.com/trace/v2/track/addpoint";
+
+	/** 把一个轨迹点加到订单的轨迹 (在上传线程调用), time 为点的序号 */
 	public void addpoints(OrderLocationEntity entity,String ordernumber,String time){
-		
+		HttpURLConnection conn = null;
+		try {
+			String form = "entity_name=" + URLEncoder.encode(ordernumber, "UTF-8")
+					+ "&latitude=" + entity.getLatitude() + "&longitude=" + entity.getLongitude()
+					+ "&loc_time=" + URLEncoder.encode(String.valueOf(entity.getLoc_time()), "UTF-8")
+					+ "&coord_type=" + entity.getCoord_type()
+					+ "&dispatch_state=" + URLEncoder.encode(String.valueOf(entity.getDispatch_state()), "UTF-8")
+					+ "&seq=" + URLEncoder.encode(time, "UTF-8");
+			conn = (HttpURLConnection) new URL(System.getProperty("driver.trace.url", TRACE_URL)).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = conn.getOutputStream();
+			out.write(form.getBytes("UTF-8"));
+			out.close();
+			InputStream in = conn.getInputStream();
+			Log.d("YingyanSDK", ordernumber + " 轨迹点" + time + ": " + EncodingUtils.getString(readAll(in), "UTF-8"));
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
 	}
 	
 	public void uploadFile(final Context context,final String ordernumber) throws Exception{

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -18,12 +19,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeActivityTest.NoSandbox.class)
 public class HomeActivityTest extends ServerTestBase {
 
 	private static final int[] TABS = { R.id.main_tab_qchauffeur, R.id.main_tab_recommend, R.id.main_tab_mchauffeur, R.id.main_tab_price };
 	private static final Class<?>[] SCREENS = { OrderActivity.class, LocationActivity.class, AccountActivity.class, MsgListActivity.class };
+
+	/**
+	 * The SDK 35 launch path of the LocalActivityManager asks the package manager whether the tab's
+	 * intent is for the SDK sandbox, which Robolectric's package manager cannot answer: it is not.
+	 */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
 
 	private HomeActivity open(String page) {
 		loggedIn("driver1");

@@ -67,7 +67,8 @@ public class FinishOrderActivityTest extends ServerTestBase {
 	}
 
 	private static String latestMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		return latest == null ? "" : String.valueOf(shadowOf(latest).getMessage());
 	}
 
 	@Test

@@ -1,0 +1,98 @@
+package com.selrerex.daijia.driver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.selrerex.daijia.driver.MeterTestBase;
+import com.selrerex.daijia.driver.R;
+import com.selrerex.daijia.driver.entity.OrderEntity;
+import com.selrerex.daijia.driver.server.DriverState;
+import com.selrerex.daijia.driver.sqlite.PriceListService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class FinishOrderByServiceActivityTest extends MeterTestBase {
+	private static final String ORDER = "20151024000011";
+
+	@Test
+	public void reachStartDriveChooseACouponAndFinish() {
+		priceNow("1", "38", "10", "10", "5");
+		FinishOrderByServiceActivity meter = openMeter(ORDER);
+		// driverReach: the order is reached and its price table is kept in SQLite
+		assertEquals("4", server.order(ORDER).status);
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		assertEquals("38", new PriceListService(app()).getPrice(h, "1").getPrice());
+
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(server.order(ORDER).status));
+		assertEquals("完成", text(meter, R.id.btn_finish));
+		assertEquals("38.0", text(meter, R.id.start_money));
+		assertEquals("新用户礼包", text(meter, R.id.discount_type));
+		gps(39.914, 116.411);
+		runServices();
+		scan();
+		gps(39.914 + 0.1105, 116.411); // 12.30 km north
+		scan();
+		waitUntil(() -> "12.3".equals(text(meter, R.id.mileage)));
+		// 38 for the first 10 km, 10 for each started 5 km after; coupon 10 and the customer's balance 30 are taken off
+		assertEquals("48.0元", text(meter, R.id.total_money));
+		assertEquals("8.0", text(meter, R.id.pay_money));
+
+		meter.findViewById(R.id.discount_type_layout).performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		ListView list = (ListView) ((ViewGroup) popup.getContentView()).getChildAt(1);
+		list.performItemClick(null, 1, 1); // 节日活动, 5 off
+		assertEquals("节日活动", text(meter, R.id.discount_type));
+		assertEquals("13.0", text(meter, R.id.pay_money));
+
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		runServices();
+		waitUntil(() -> meter.isFinishing());
+		DriverState.Order o = server.order(ORDER);
+		assertEquals("5", o.status);
+		assertEquals("48.00", o.money);
+		assertEquals("13.00", o.orderPrice);
+		assertEquals("12.3", o.mileage);
+		assertEquals("C0002", o.couponNumber);
+		Intent next = shadowOf(meter).getNextStartedActivity();
+		assertEquals(FinishOrderActivity.class.getName(), next.getComponent().getClassName());
+		OrderEntity shown = (OrderEntity) next.getSerializableExtra("order");
+		assertEquals(ORDER, shown.getOrderNumber());
+		assertEquals("48.00", shown.getMoney());
+		// the price and wait tables are cleared so the next open does not resume this order
+		assertTrue(new PriceListService(app()).getAllMsg().isEmpty());
+	}
+
+	@Test
+	public void anOrderCancelledOnTheServerIsReportedAndClosesTheMeter() {
+		FinishOrderByServiceActivity meter = openMeter(ORDER);
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(server.order(ORDER).status));
+		server.cancelOrder(ORDER);
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "订单已取消".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertFalse(meter.isFinishing());
+		confirm();
+		assertTrue(meter.isFinishing());
+		assertTrue(new PriceListService(app()).getAllMsg().isEmpty());
+		assertEquals("6", server.order(ORDER).status);
+	}
+}

@@ -1,8 +1,11 @@
 package com.selrerex.daijia.driver.activity;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -74,6 +77,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	private File file = null;
 	private FinishOrderDistanceDBService distancedbService;
 	private SharedPreferences userInfo;
+	// 订单完成后上传该订单的轨迹文件 (FinishOrderByServiceActivity 发出的广播)
+	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String orderNumber = intent.getStringExtra("orderNumber");
+			try {
+				uploadOrderFile(getFilesDir() + "/file_distance_" + orderNumber, "file_distance_" + orderNumber, orderNumber);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +121,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		startService(new Intent(MainActivity.this, OrderCountService.class));
 		startService(new Intent(MainActivity.this, LocationService.class));
 		distancedbService = new FinishOrderDistanceDBService(this);
+		registerReceiver(uploadReceiver, new IntentFilter("com.easy.cn.upload.order.file"));
 		// Only the first stored record's order number is used. Its file is
 		// files/file_distance_<orderNumber>, so order "A1" maps to files/file_distance_A1.
 		List<FinishOrderDistanceEntity> list = distancedbService.getAll();
@@ -640,5 +656,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					});
 			builder.create().show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(uploadReceiver);
+		super.onDestroy();
 	}
 }

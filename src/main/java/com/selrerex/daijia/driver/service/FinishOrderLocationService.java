@@ -158,7 +158,8 @@ public class FinishOrderLocationService extends Service {
 	 */
 	@Override
 	public void onDestroy() {
-		currentLocation = mLocationClient.getLastKnownLocation();
+		// Only started for the wait time: no location client and no table were opened.
+		currentLocation = mLocationClient == null ? null : mLocationClient.getLastKnownLocation();
 		Intent intent = new Intent("locationreceiver");
 
 		if (isGPS(lastLocation) && isGPS(currentLocation)) {
@@ -174,7 +175,7 @@ public class FinishOrderLocationService extends Service {
 			intent.putExtra("lon", currentLocation.getLongitude());
 			intent.putExtra("lat", currentLocation.getLatitude());
 		}
-		dbService.insert(createFinishOrderDistanceEntity(currentLocation));
+		if (dbService != null) dbService.insert(createFinishOrderDistanceEntity(currentLocation));
 		sendBroadcast(intent);
 		release();
 		super.onDestroy();

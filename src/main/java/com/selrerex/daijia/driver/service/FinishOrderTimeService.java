@@ -338,8 +338,9 @@ public class FinishOrderTimeService extends Service
 		FinishOrderWaitTimeEntity entity = new FinishOrderWaitTimeEntity();
 		entity.setOrderNumber(orderNumber);
 		entity.setCreateTime(System.currentTimeMillis() + "");
-		// Zero or negative values are left unset, so a restore reads them back as 0.
-		if (waitStartTime > 0)
+		// A zero start or a wait time of 0 or less is left unset, so a restore reads it back as 0.
+		// The start is epoch ms cut to int and may be negative.
+		if (waitStartTime != 0)
 		{
 			entity.setWaitStartTime(waitStartTime + "");
 		}

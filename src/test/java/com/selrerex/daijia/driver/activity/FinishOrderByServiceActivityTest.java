@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -93,6 +94,17 @@ public class FinishOrderByServiceActivityTest extends MeterTestBase {
 		confirm();
 		assertTrue(meter.isFinishing());
 		assertTrue(new PriceListService(app()).getAllMsg().isEmpty());
+		assertEquals("6", server.order(ORDER).status);
+	}
+
+	@Test
+	public void backBeforeTheStartCancelsTheOrder() {
+		FinishOrderByServiceActivity meter = openMeter(ORDER);
+		meter.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm();
+		waitUntil(() -> meter.isFinishing());
+		runServices(); // the location service was only started for the wait time
+		assertTrue(services.isEmpty());
 		assertEquals("6", server.order(ORDER).status);
 	}
 }

@@ -7,12 +7,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.location.GpsStatus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.selrerex.daijia.driver.activity.FinishOrderByServiceActivity;
@@ -25,6 +27,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -36,7 +42,24 @@ import java.util.Map;
  * Opens the meter as RobOrderSuccessActivity does and plays the system's part for the services the
  * meter starts and stops (Robolectric records them but runs none).
  */
+@Config(shadows = MeterTestBase.GpsStatusLocationManager.class)
 public abstract class MeterTestBase extends ServerTestBase {
+	/**
+	 * As on a device for this targetSdk 22 app, the old GpsStatus listener calls are allowed;
+	 * Robolectric's LocationManager refuses them on every API level above 30.
+	 */
+	@Implements(LocationManager.class)
+	public static class GpsStatusLocationManager extends ShadowLocationManager {
+		@Implementation
+		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			return true;
+		}
+
+		@Implementation
+		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		}
+	}
+
 	protected final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	private int startId;
 
@@ -66,6 +89,13 @@ public abstract class MeterTestBase extends ServerTestBase {
 
 	/** driver1 takes the order on the server, opens it and confirms "到达" on RobOrderSuccessActivity */
 	protected FinishOrderByServiceActivity openMeter(String orderNumber) {
+		FinishOrderByServiceActivity a = open(FinishOrderByServiceActivity.class, orderNumber);
+		waitUntil(() -> runServices() >= 0 && services.containsKey(FinishOrderTimeService.class.getName()));
+		return a;
+	}
+
+	/** a meter screen started with the extras RobOrderSuccessActivity gives the meter */
+	protected <T extends Activity> T open(Class<T> screen, String orderNumber) {
 		loggedIn("driver1");
 		Map<String, String> rob = new LinkedHashMap<>();
 		rob.put("OrderNumber", orderNumber);
@@ -76,9 +106,7 @@ public abstract class MeterTestBase extends ServerTestBase {
 		rob2.findViewById(R.id.btn_reach).performClick();
 		confirm();
 		Intent meter = shadowOf(rob2).getNextStartedActivity();
-		FinishOrderByServiceActivity a = Robolectric.buildActivity(FinishOrderByServiceActivity.class, meter).setup().get();
-		waitUntil(() -> runServices() >= 0 && services.containsKey(FinishOrderTimeService.class.getName()));
-		return a;
+		return Robolectric.buildActivity(screen, meter.setClass(app(), screen)).setup().get();
 	}
 
 	/** hands every start and stop the app asked for to the service, as the system would; returns how many */
@@ -121,6 +149,7 @@ public abstract class MeterTestBase extends ServerTestBase {
 		l.setLatitude(lat);
 		l.setLongitude(lon);
 		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 		shadowOf(locationManager()).simulateLocation(l);
 	}

@@ -106,6 +106,7 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(bcr);
 		super.onDestroy();
 	}
 
@@ -128,7 +129,6 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 				saveToDevice(entity);
 				Intent intent2 = new Intent(DistanceLocationActivity.this, FinishOrderLocationService.class);
 				stopService(intent2);
-				unregisterReceiver(bcr);
 				break;
 			case R.id.pause:
 				showDialog("提示", "是否开始中途等待?", new DialogInterface.OnClickListener() {
@@ -136,6 +136,7 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(DistanceLocationActivity.this, FinishOrderLocationService.class);
+						intent.putExtra("orderNumber", getOrderNumber());
 						intent.putExtra("isPause", true);
 						startService(intent);
 					}

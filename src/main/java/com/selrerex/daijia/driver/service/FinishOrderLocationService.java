@@ -28,7 +28,7 @@ public class FinishOrderLocationService extends Service {
 
 	public LocationClient mLocationClient = null;
 	private double distance = 0;
-	private double totaldistance = 10;
+	private double totaldistance = 0;
 	private double tempTotaldistance = 0;
 	private BDLocation lastLocation;
 	private BDLocation currentLocation;

@@ -150,6 +150,7 @@ public class CopyOfFinishOrderLocationService extends Service {
 			intent.putExtra("lon", currentLocation.getLongitude());
 			intent.putExtra("lat", currentLocation.getLatitude());
 		}
+		if (timer != null) timer.cancel(); // no more points once stopped
 		// dbService is set only in the non-wait branch.
 		dbService.insert(createFinishOrderDistanceEntity());
 		sendBroadcast(intent);

@@ -53,6 +53,12 @@ public class CopyOfFinishOrderTimeService extends Service {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		int onStartCommand = 0;
 		if (null == intent) {

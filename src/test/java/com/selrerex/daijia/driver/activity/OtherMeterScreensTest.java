@@ -118,6 +118,16 @@ public class OtherMeterScreensTest extends MeterTestBase {
 		assertEquals(ORDER, u.orderNumber);
 		assertEquals("file_distance_" + ORDER, u.fileName);
 		assertTrue(new String(u.bytes).contains("39.945"));
+		// stopped services count and store nothing more
+		int before = heard.size();
+		try {
+			Thread.sleep(5500);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		waitUntil(() -> true);
+		assertEquals(before, heard.size());
+		assertFalse(track.exists());
 	}
 
 	@Test

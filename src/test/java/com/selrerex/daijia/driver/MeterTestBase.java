@@ -170,14 +170,17 @@ public abstract class MeterTestBase extends ServerTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** the company's price table with one band for the current hour (price, first km, add price, add km) and dearer bands around it */
+	/** the company's price table with one band for the current (and next) hour (price, first km, add price, add km) and dearer bands around it */
 	protected void priceNow(String companyId, String price, String mileage, String addPrice, String addMileage) {
 		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		DriverState.Company co = server.state().companies.stream().filter(c -> c.id.equals(companyId)).findFirst().get();
 		co.prices.clear();
-		if (h > 0) co.prices.add(row("0", String.valueOf(h), "10", "99", "99", "1"));
-		co.prices.add(row(String.valueOf(h), String.valueOf(h + 1), mileage, price, addPrice, addMileage));
-		if (h < 23) co.prices.add(row(String.valueOf(h + 1), "24", "10", "99", "99", "1"));
+		// the next hour too, so a run that crosses the hour keeps the band
+		for (int hour = 0; hour < 24; hour++) {
+			boolean now = hour == h || hour == (h + 1) % 24;
+			co.prices.add(row(String.valueOf(hour), String.valueOf(hour + 1), now ? mileage : "10", now ? price : "99",
+					now ? addPrice : "99", now ? addMileage : "1"));
+		}
 	}
 
 	private static DriverState.PriceRow row(String from, String to, String mileage, String price, String addPrice, String addMileage) {

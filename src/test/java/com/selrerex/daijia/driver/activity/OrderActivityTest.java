@@ -67,9 +67,10 @@ public class OrderActivityTest extends ServerTestBase {
 
 	@Test
 	public void withAnOrderInProgressTheEntriesAskToFinishItFirst() {
-		server.call("RobOrder2", Map.of("OrderNumber", "20151024000011", "DriverID", "1001"));
+		assertEquals("000", server.call("RobOrder2", Map.of("OrderNumber", "20151024000011", "DriverID", "1001"))
+				.get("respCode").getAsString());
 		OrderActivity order = open();
-		assertEquals("有1笔订单正在进行中", text(order, R.id.conduct_order));
+		waitUntil(() -> "有1笔订单正在进行中".equals(text(order, R.id.conduct_order)));
 
 		for (int entry : new int[] { R.id.penging_order_layout, R.id.create_order, R.id.service_order_layout }) {
 			order.findViewById(entry).performClick();

@@ -107,7 +107,10 @@ public class GetNotfinshOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 					// The server key PromotionMoney is stored through setPromotionPrice.
 					item.setPromotionPrice(jsonItem.getString("PromotionMoney"));
 
-                    // Only ReachAddress and PlateNumber are optional in these rows.
+                    // ReachAddress, PlateNumber and Note are optional in these rows.
+                    if(jsonItem.has("Note")){
+                        item.setNote(jsonItem.getString("Note"));
+                    }
                     if(jsonItem.has("ReachAddress")){
                         item.setReachAddress(jsonItem.getString("ReachAddress"));
                     }

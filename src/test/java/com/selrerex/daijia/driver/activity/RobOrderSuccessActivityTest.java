@@ -63,6 +63,7 @@ public class RobOrderSuccessActivityTest extends ServerTestBase {
 		assertEquals("王女士", text(screen, R.id.user_name));
 		assertEquals("已接单", text(screen, R.id.order_status));
 		assertEquals("城东代驾服务公司", text(screen, R.id.company_name));
+		assertEquals("客户在门口等候", text(screen, R.id.order_remark));
 		screen.findViewById(R.id.btn_call).performClick();
 		confirm("是否拨打用户电话？");
 		Intent call = shadowOf(screen).getNextStartedActivity();

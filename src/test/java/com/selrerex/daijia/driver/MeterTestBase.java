@@ -34,8 +34,10 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -124,14 +126,16 @@ public abstract class MeterTestBase extends ServerTestBase {
 			c.withIntent(i).startCommand(0, ++startId);
 			n++;
 		}
+		// as on a device, every stop asked for runs before the app's next message (a reply that
+		// uploads the track must not come between two services' last writes)
+		List<ServiceController<? extends Service>> stopping = new ArrayList<>();
 		while ((i = shadowOf(app()).getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
-			if (c != null) {
-				c.destroy();
-				n++;
-			}
+			if (c != null) stopping.add(c);
 		}
-		return n;
+		for (ServiceController<? extends Service> c : stopping) c.get().onDestroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		return n + stopping.size();
 	}
 
 	@SuppressWarnings("unchecked")

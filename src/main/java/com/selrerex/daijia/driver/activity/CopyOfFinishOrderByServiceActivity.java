@@ -469,14 +469,14 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 												.equalsIgnoreCase("true")
 										&& !isFirstLoad) {
 									pauseBtnService(!ValidateUtil
-											.isNull(waitTimeEntity.getWaitStartTime()) ? Integer.parseInt(waitTimeEntity.getWaitStartTime()) : 0);
+											.isNull(waitTimeEntity.getWaitStartTime()) ? Integer.parseInt(waitTimeEntity.getWaitStartTime()) : (int) System.currentTimeMillis());
 								} else {
 									showToast("您已经成功到达客户所在地，正在计时.");
 									initLoadTimeService(!ValidateUtil
 											.isNull(waitTimeEntity
 													.getWaitStartTime()) ? Integer
 											.parseInt(waitTimeEntity
-													.getWaitStartTime()) : 0);
+													.getWaitStartTime()) : (int) System.currentTimeMillis());
 								}
 
 							} else {
@@ -1216,7 +1216,6 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	private boolean isFirstLoad = true, isRestoreInstance = false;
 
 	private void initLoadTimeService(int time) {
-		time = (time <= 0) ? 0 : time;
 		if (!isServiceRunning(this, FinishOrderTimeService.class.getName())) {
 			Intent timewaitService = new Intent(this,
 					FinishOrderTimeService.class);
@@ -1271,7 +1270,6 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	}
 
 	private void pauseBtnService(int time) {
-		time = (time <= 0) ? 0 : time;
 		isFirstLoad = false;
 		Intent locationService = new Intent(this,
 				FinishOrderLocationService.class);

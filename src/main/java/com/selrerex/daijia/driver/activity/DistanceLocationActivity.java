@@ -52,7 +52,7 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 			waitTime = intent.getIntExtra("waitTime", 0);
 			tv_waittime.setText(waitTime + "");
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
-			orderNumber = intent.getStringExtra("orderNumber");
+			orderNumber = getOrderNumber();
 			NumberFormat nf = NumberFormat.getInstance();
 			nf.setMaximumFractionDigits(1);
 			double nowdistance = Double.parseDouble(nf.format(totaldistance / 1000));
@@ -121,7 +121,7 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 				break;
 			case R.id.stop:
 				OrderFinishEntity entity = new OrderFinishEntity();
-				entity.setOrderNumber(orderNumber);
+				entity.setOrderNumber(getOrderNumber());
 				entity.setEndDate(DateUtil.getCurrentTime(System.currentTimeMillis()));
 				entity.setMileage(displayDistances);
 				entity.setWaitDate(waitTime + "");

@@ -1176,12 +1176,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 						}
 					}
 
-					String couponNumber = layout.getSelectItem()
-							.getCouponNumber();
-					if (!ValidateUtil.isNull(couponNumber)) {
-						orderFinishEntity.setCouponNumber(layout
-								.getSelectItem().getCouponNumber());
-					}
+					// The picked coupon's number is sent; "无优惠" has none.
+					orderFinishEntity.setCouponNumber(layout
+							.getSelectItem().getCouponNumber());
 				}
 			}
 		});

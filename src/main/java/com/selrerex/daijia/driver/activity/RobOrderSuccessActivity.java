@@ -501,9 +501,9 @@ public class RobOrderSuccessActivity extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Continues the arrival flow once the driver confirms the upload
-								// message.
-								btn_reach.performClick();
+								// message; the photo is no longer asked for.
 								uploadPicture = "false";
+								btn_reach.performClick();
 							}
 						});
 					}

@@ -24,13 +24,13 @@ public class FinishOrderLayoutAdapter extends CommonAdapter<CouponEntity> {
 
 	@Override
 	public View getView(int position, View convertView, List<CouponEntity> list) {
-		// The title is set only when a row is inflated; a recycled convertView is returned as it
-		// is. getSourceName() must not be null, since toString() is called on it.
+		// A row is inflated once and reused; its title is set for every position.
+		// getSourceName() must not be null, since toString() is called on it.
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.finish_order_layout_item, null);
-			MarqueeTextView title = (MarqueeTextView) convertView.findViewById(R.id.title);
-			title.setText(list.get(position).getSourceName().toString());
 		}
+		MarqueeTextView title = (MarqueeTextView) convertView.findViewById(R.id.title);
+		title.setText(list.get(position).getSourceName().toString());
 		return convertView;
 	}
 

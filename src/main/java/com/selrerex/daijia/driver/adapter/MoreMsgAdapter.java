@@ -77,12 +77,13 @@ public class MoreMsgAdapter extends BaseAdapter {
 		holder.checkBox.setChecked(isSelected.get(position));
 
 		// A click toggles the flag. A newly checked message is appended to checkBoxList once;
-		// unchecking leaves checkBoxList as it is.
+		// unchecking takes it out again.
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isSelected.get(position)) {
 					isSelected.put(position, false);
+					checkBoxList.remove(systemMsgEntitys.get(position));
 				} else {
 					isSelected.put(position, true);
 					if (!checkBoxList.contains(systemMsgEntitys.get(position))) {

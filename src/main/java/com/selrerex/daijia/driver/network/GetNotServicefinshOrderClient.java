@@ -49,6 +49,7 @@ public class GetNotServicefinshOrderClient extends
             root.setRespCode(jsonObject.getString("respCode"));
             root.setRespMessage(jsonObject.getString("respMessage"));
             root.setSign(jsonObject.getString("sign"));
+            root.setSumCount(jsonObject.getString("sumCount"));
 
             // A missing or non-array respResult lands in the catch and gives an empty list.
             JSONArray array = jsonObject.getJSONArray("respResult");

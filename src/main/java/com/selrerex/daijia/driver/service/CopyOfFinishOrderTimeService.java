@@ -76,9 +76,6 @@ public class CopyOfFinishOrderTimeService extends Service {
 			isDistance = intent.getBooleanExtra("isDistance", false);
 
 			waitStartTime = intent.getIntExtra("waitStartTime", 0);
-			if (waitStartTime <= 0) {
-				waitStartTime = 0;
-			}
 			if (waitTimeToTime <= 0) {
 				waitTimeToTime = 0;
 			}
@@ -297,14 +294,14 @@ public class CopyOfFinishOrderTimeService extends Service {
 	}
 	
 	/**
-	 * Times of 0 or less are left unset on the entity. isWait is "true" whenever the order is on
-	 * first load or paused.
+	 * A zero start and times of 0 or less are left unset on the entity; the start is epoch ms cut
+	 * to int and may be negative. isWait is "true" whenever the order is on first load or paused.
 	 */
 	private FinishOrderWaitTimeEntity createFinishOrderWaitTime() {
 		FinishOrderWaitTimeEntity entity = new FinishOrderWaitTimeEntity();
 		entity.setOrderNumber(orderNumber);
 		entity.setCreateTime(System.currentTimeMillis() + "");
-		if(waitStartTime > 0)
+		if(waitStartTime != 0)
 			entity.setWaitStartTime(waitStartTime + "");
 		entity.setIsWait(isFirstLoad ? "true" : isPause ? "true" : "false");
 		entity.setIsPause(isPause ? "true" : "false");

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.selrerex.daijia.driver.MeterTestBase;
 import com.selrerex.daijia.driver.R;
@@ -77,6 +79,29 @@ public class FinishOrderByServiceActivityTest extends MeterTestBase {
 		assertEquals("48.00", shown.getMoney());
 		// the price and wait tables are cleared so the next open does not resume this order
 		assertTrue(new PriceListService(app()).getAllMsg().isEmpty());
+	}
+
+	@Test
+	public void noDiscountAfterTheDefaultCouponSendsNoCoupon() {
+		FinishOrderByServiceActivity meter = openMeter(ORDER);
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(server.order(ORDER).status));
+		assertEquals("新用户礼包", text(meter, R.id.discount_type));
+		meter.findViewById(R.id.discount_type_layout).performClick();
+		ListView list = (ListView) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1);
+		// a row reused for another coupon shows that coupon's name
+		View reused = list.getAdapter().getView(2, list.getAdapter().getView(0, null, list), list);
+		assertEquals("无优惠", ((TextView) reused.findViewById(R.id.title)).getText().toString());
+		list.performItemClick(null, 2, 2);
+		assertEquals("无优惠", text(meter, R.id.discount_type));
+
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		runServices();
+		waitUntil(() -> meter.isFinishing());
+		assertEquals("5", server.order(ORDER).status);
+		assertEquals("", server.order(ORDER).couponNumber);
 	}
 
 	@Test

@@ -90,6 +90,9 @@ public class MsgListActivityTest extends ServerTestBase {
 		ListView history = screen.findViewById(R.id.old_push_list);
 		assertEquals(List.of("安全驾驶提醒", "夜间计价调整"), titles(history));
 		history.getAdapter().getView(0, null, history).findViewById(R.id.more_check).performClick();
+		View second = history.getAdapter().getView(1, null, history).findViewById(R.id.more_check);
+		second.performClick();
+		second.performClick(); // checked, then unchecked: it stays
 		screen.findViewById(R.id.btn_delete).performClick();
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("夜间计价调整"), titles(history));

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -26,7 +27,8 @@ public class OrderActivityTest extends ServerTestBase {
 	private OrderActivity open() {
 		loggedIn("driver1");
 		OrderActivity order = Robolectric.buildActivity(OrderActivity.class).setup().get();
-		waitUntil(() -> text(order, R.id.history_count).length() > 0);
+		// the counts' reply closes the progress dialog
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return order;
 	}
 

@@ -145,6 +145,7 @@ public class OrderListActivityTest extends ServerTestBase {
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitUntil(() -> server.uploads().size() == 2);
 		assertEquals("20151020000001", server.uploads().get(1).orderNumber);
+		waitUntil(() -> latestMessage().equals("上传成功,谢谢配合"));
 	}
 
 	@Test

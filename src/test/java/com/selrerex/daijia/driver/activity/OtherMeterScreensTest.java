@@ -15,6 +15,7 @@ import com.selrerex.daijia.driver.MeterTestBase;
 import com.selrerex.daijia.driver.R;
 import com.selrerex.daijia.driver.server.DriverState;
 import com.selrerex.daijia.driver.sqlite.FinishOrderDistanceDBService;
+import com.selrerex.daijia.driver.sqlite.LocationDBService;
 import com.selrerex.daijia.driver.service.CopyOfFinishOrderLocationService;
 import com.selrerex.daijia.driver.service.CopyOfFinishOrderTimeService;
 
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -99,19 +99,19 @@ public class OtherMeterScreensTest extends MeterTestBase {
 				.putExtra("isPause", true).putExtra("waitStartTime", (int) new Date().getTime())
 				.putExtra("orderNumber", ORDER).putExtra("isDistance", false)
 				.putExtra("orderFinishEntityStartDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-		ServiceController<CopyOfFinishOrderTimeService> t = Robolectric.buildService(CopyOfFinishOrderTimeService.class, time).create().startCommand(0, 1);
+		services.put("time", Robolectric.buildService(CopyOfFinishOrderTimeService.class, time).create().startCommand(0, 1));
 		gps(39.935, 116.455);
 		Intent location = new Intent(app(), CopyOfFinishOrderLocationService.class).putExtra("isPause", false)
 				.putExtra("isWaitTime", false).putExtra("orderNumber", ORDER).putExtra("totaldistance", 0d)
 				.putExtra("latitude", 0d).putExtra("longitude", 0d);
-		ServiceController<CopyOfFinishOrderLocationService> l = Robolectric.buildService(CopyOfFinishOrderLocationService.class, location).create().startCommand(0, 2);
+		services.put("location", Robolectric.buildService(CopyOfFinishOrderLocationService.class, location).create().startCommand(0, 2));
 		gps(39.935, 116.455);
 		scan();
 		gps(39.945, 116.455);
 		waitUntil(() -> heard.stream().anyMatch(i -> "time_receiver".equals(i.getAction()) && i.getIntExtra("waitTime", 0) >= 1000)
 				&& heard.stream().anyMatch(i -> i.getDoubleExtra("totaldistance", 0) > 1100));
-		t.destroy();
-		l.destroy();
+		services.remove("time").destroy();
+		services.remove("location").destroy();
 		File track = new File(app().getFilesDir(), "file_distance_" + ORDER);
 		waitUntil(() -> !track.exists());
 		DriverState.Upload u = server.uploads().get(0);
@@ -153,6 +153,8 @@ public class OtherMeterScreensTest extends MeterTestBase {
 		runServices();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("1", text(screen, R.id.tv_distance));
+		// the row 结束 saves and the service's last one carry the screen's order
+		assertEquals(2, new LocationDBService(app()).getAllByOrderNumber(ORDER).size());
 		assertFalse(services.containsKey(com.selrerex.daijia.driver.service.FinishOrderLocationService.class.getName()));
 	}
 }

@@ -108,6 +108,10 @@ public class RobOrderSuccessActivityTest extends ServerTestBase {
 		assertTrue(upload.bytes.length > 0);
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "上传成功,谢谢配合".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		// its OK goes on to the arrival, which no longer asks for the photo
+		confirm("上传成功,谢谢配合");
+		confirm("您确定已经到达？");
+		assertEquals(FinishOrderByServiceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -68,6 +68,14 @@ public class ServiceOrderActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void withNothingInServiceTheScreenSaysSo() {
+		loggedIn("driver1");
+		ServiceOrderActivity screen = Robolectric.buildActivity(ServiceOrderActivity.class).setup().get();
+		waitUntil(() -> screen.findViewById(R.id.no_datas).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, screen.findViewById(R.id.layout_center).getVisibility());
+	}
+
+	@Test
 	public void finishesItWithThePriceTyped() {
 		ServiceOrderActivity screen = open();
 		finishWith(screen, "120");

@@ -60,10 +60,8 @@ public class OrderCountServiceTest extends ServerTestBase {
 	Intent poll() {
 		shadowOf(app).clearBroadcastIntents();
 		services.add(Robolectric.buildService(OrderCountService.class).create());
-		waitUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
-		Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(NEW_ORDER, sent.getAction());
-		return sent;
+		waitUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> NEW_ORDER.equals(i.getAction())));
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> NEW_ORDER.equals(i.getAction())).findFirst().get();
 	}
 
 	@Test

@@ -253,6 +253,12 @@ public class MsgListActivity extends BaseActivity implements
                                                 result.getRespResult().size()
                                                         - 1 - i));
                             }
+                            // An empty first load set no adapter, so the first pulled page makes it.
+                            if (newAdapter == null) {
+                                newAdapter = new MoreNewMsgAdapter(
+                                        MsgListActivity.this, systemMsgEntitys);
+                                new_push_list.setAdapter(newAdapter);
+                            }
                             newAdapter.notifyDataSetChanged();
                             // The refresh header is reset on every outcome, including an empty
                             // page and an error, so the list never stays stuck refreshing.

@@ -52,6 +52,15 @@ public class MsgListActivityTest extends ServerTestBase {
 		return Robolectric.buildActivity(MsgDetailActivity.class, next).setup().get();
 	}
 
+	/** drags the list down far enough to refresh it */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 900, 0));
+	}
+
 	static String text(MsgDetailActivity detail, int id) {
 		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
@@ -65,11 +74,7 @@ public class MsgListActivityTest extends ServerTestBase {
 		assertEquals(View.GONE, screen.findViewById(R.id.no_message).getVisibility());
 
 		server.addMessage("春节值班安排", "除夕夜订单奖励每单加10元。");
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 900, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 900, 0));
+		pull(list);
 		waitUntil(() -> titles(list).size() == 4);
 		assertEquals("春节值班安排", titles(list).get(0));
 
@@ -111,6 +116,15 @@ public class MsgListActivityTest extends ServerTestBase {
 		TextView none = screen.findViewById(R.id.no_message);
 		waitUntil(() -> none.getVisibility() == View.VISIBLE);
 		assertEquals("暂无系统消息...", none.getText().toString());
-		assertEquals(List.of(), titles(screen.findViewById(R.id.new_push_list)));
+		ListView list = screen.findViewById(R.id.new_push_list);
+		assertEquals(List.of(), titles(list));
+
+		server.addMessage("重庆片区夜间调度", "江北区22点后订单优先派单。");
+		pull(list);
+		waitUntil(() -> titles(list).size() == 1);
+		assertEquals("重庆片区夜间调度", titles(list).get(0));
+		assertEquals(View.GONE, none.getVisibility());
+		screen.finish();
+		assertEquals(List.of("重庆片区夜间调度"), titles(open().findViewById(R.id.new_push_list)));
 	}
 }

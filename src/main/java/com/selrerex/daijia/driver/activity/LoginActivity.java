@@ -177,6 +177,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 													autoLogin();
 												}
 											}).create().show();
+								}else{
+									autoLogin();
 								}
 							}
 						});
@@ -265,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						userInfo.edit().putString("driver_phone",entity.getPhoneNumber()).commit();
 						userInfo.edit().putString("loginName",entity.getLoginName()).commit();
 						userInfo.edit().putString("userName",entity.getName()).commit();
-						userInfo.edit().putString("userPass",user_pass.getText().toString()).commit();
+						userInfo.edit().putString("userPass",rember_pass.isChecked() ? user_pass.getText().toString() : "").commit();
 						userInfo.edit().putString("driverId", entity.getDriverID()).commit();
 						userInfo.edit().putString("City", entity.getIsOnline()).commit();
 						userInfo.edit().putBoolean("isLogin", true).commit();

@@ -5,7 +5,7 @@ import com.infinite.network.result.entity.IResultEntity;
 
 public abstract class ChauffeurBaseRequest<T extends IResultEntity> extends
 		AbstractRequest<T> {
-	private static String address = "http://www.driver-service.example:8081/Drivers.asmx";
+	private static String address = "https://www.driver-service.example:8081/Drivers.asmx";
 
 	@Override
 	public String getConnectionAddr() {

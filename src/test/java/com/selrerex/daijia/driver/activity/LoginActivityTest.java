@@ -109,6 +109,15 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void withoutRememberPasswordTheLoginKeepsNoPassword() {
+		LoginActivity login = open(false);
+		login(login, "driver1", "123456");
+		waitUntil(() -> login.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", prefs().getString("userPass", ""));
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServersMessage() {
 		LoginActivity login = open(false);
 		login(login, "driver1", "wrong");

@@ -2,6 +2,7 @@ package com.selrerex.daijia.driver.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.infinite.network.request.IRequest;
 import com.infinite.network.request.RequestListener;
@@ -57,6 +58,9 @@ public class SenderClientTest extends ServerTestBase {
 		new Sender().send(new DriverLoginClient("driver1", "bad", 1, ""), wrong);
 		assertNull(wrong.await().result);
 		assertEquals("用户名或密码错误", wrong.error.getMessage());
+
+		System.clearProperty("driver.service.url");
+		assertTrue(new DriverLoginClient("driver1", "123456", 1, "").getConnectionAddr().startsWith("https://"));
 	}
 
 	@Test

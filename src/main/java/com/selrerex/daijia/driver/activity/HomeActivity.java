@@ -48,8 +48,8 @@ public class HomeActivity extends ActivityGroup {
 		/* 开启启动的 Activity */
 		if(!ValidateUtil.isNull(getIntent())){
 			// Chooses the first page from the "PAGE" extra. Any value other than PAGE_0, PAGE_1,
-			// PAGE_2 or PAGE_4 leaves the container empty and no tab checked.
-			if (getIntent().getStringExtra("PAGE").equals("PAGE_0")) {
+			// PAGE_2 or PAGE_4, or none, leaves the container empty and no tab checked.
+			if ("PAGE_0".equals(getIntent().getStringExtra("PAGE"))) {
 				container.addView(manager.startActivity(
 						"PAGE_0",
 						new Intent(HomeActivity.this, OrderActivity.class)
@@ -57,7 +57,7 @@ public class HomeActivity extends ActivityGroup {
 						.getDecorView());
 				((RadioButton) findViewById(R.id.main_tab_qchauffeur))
 						.setChecked(true);
-			}else if(getIntent().getStringExtra("PAGE").equals("PAGE_1")){
+			}else if("PAGE_1".equals(getIntent().getStringExtra("PAGE"))){
 				container.addView(manager.startActivity(
 						"PAGE_1",
 						new Intent(HomeActivity.this, LocationActivity.class)
@@ -65,7 +65,7 @@ public class HomeActivity extends ActivityGroup {
 						.getDecorView());
 				((RadioButton) findViewById(R.id.main_tab_recommend))
 						.setChecked(true);
-			}else if(getIntent().getStringExtra("PAGE").equals("PAGE_2")){
+			}else if("PAGE_2".equals(getIntent().getStringExtra("PAGE"))){
 				container.addView(manager.startActivity(
 						"PAGE_2",
 						new Intent(HomeActivity.this, AccountActivity.class)
@@ -73,7 +73,7 @@ public class HomeActivity extends ActivityGroup {
 						.getDecorView());
 				((RadioButton) findViewById(R.id.main_tab_mchauffeur))
 						.setChecked(true);
-			}else if(getIntent().getStringExtra("PAGE").equals("PAGE_4")){
+			}else if("PAGE_4".equals(getIntent().getStringExtra("PAGE"))){
 				container.addView(manager.startActivity(
 						"PAGE_4",
 						new Intent(HomeActivity.this, MsgListActivity.class)
@@ -98,15 +98,15 @@ public class HomeActivity extends ActivityGroup {
 					break;
 				case R.id.main_tab_recommend:
 					cls = LocationActivity.class;
-					page = "PAGE_2";
+					page = "PAGE_1";
 					break;
 				case R.id.main_tab_mchauffeur:
 					cls = AccountActivity.class;
-					page = "PAGE_1";
+					page = "PAGE_2";
 					break;
 				case R.id.main_tab_price:
 					cls = MsgListActivity.class;
-					page = "PAGE_3";
+					page = "PAGE_4";
 					break;
 				}
 				/* 移除其他的View */

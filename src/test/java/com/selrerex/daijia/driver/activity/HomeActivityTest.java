@@ -1,6 +1,7 @@
 package com.selrerex.daijia.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,9 @@ public class HomeActivityTest extends ServerTestBase {
 			shows(home, SCREENS[i]);
 			assertTrue(((RadioButton) home.findViewById(TABS[i])).isChecked());
 		}
+		Intent noPage = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, noPage).setup().get();
+		assertEquals(0, ((LinearLayout) home.findViewById(R.id.container)).getChildCount());
 	}
 
 	@Test
@@ -75,5 +79,12 @@ public class HomeActivityTest extends ServerTestBase {
 			group.check(TABS[i]);
 			shows(home, SCREENS[i]);
 		}
+
+		// opened on the location page, the account tab gets its own record beside it
+		HomeActivity onLocation = open("PAGE_1");
+		Activity location = onLocation.getLocalActivityManager().getCurrentActivity();
+		onLocation.findViewById(TABS[2]).performClick();
+		shows(onLocation, AccountActivity.class);
+		assertFalse(location.isDestroyed());
 	}
 }

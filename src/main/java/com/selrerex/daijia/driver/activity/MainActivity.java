@@ -176,12 +176,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void run() {
-						// Runs only after the upload succeeds. deleteAll clears every stored
-						// distance record, not just this order's.
+						// Runs only after the upload succeeds. Only this order's distance
+						// records are cleared; the others wait for their own upload.
 						file.delete();
 
 						if (distancedbService != null) {
-							distancedbService.deleteAll();
+							distancedbService.deleteByOrderNumber(orderNumber);
 						}
 					}
 				});
@@ -507,10 +507,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			startActivityForResult(intent, 1);
 			break;
 		case R.id.btn_order:
-			// While off duty, this button punches in instead of opening the order page.
-			if(isOnline.equals("0")){
+			// While off duty, this button punches in instead of opening the order page. While
+			// isOnline is null, it does nothing, like the duty button.
+			if("0".equals(isOnline)){
 				punchCardUp();
-			}else{
+			}else if("1".equals(isOnline)){
 				intent = new Intent(MainActivity.this, HomeActivity.class);
 				intent.putExtra("PAGE", "PAGE_0");
 				startActivity(intent);

@@ -61,6 +61,13 @@ public class FinishOrderDistanceDBService {
         closeDB(sqLiteDatabase);
     }
 
+    // 删除对应订单的里程
+    public void deleteByOrderNumber(String orderNumber) {
+        SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
+        sqLiteDatabase.delete("finish_order_distance", "orderNumber=?", new String[]{orderNumber});
+        closeDB(sqLiteDatabase);
+    }
+
     public void closeCursor(Cursor cursor) {
         cursor.close();
     }

@@ -75,6 +75,17 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void withoutTheDutyStateTheOrderButtonDoesNothing() {
+		loggedIn("driver1");
+		prefs().edit().putString("driverId", "9999").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitUntil(() -> "服务器异常".equals(duty(main)));
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.btn_order).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void backIsRefusedOnDutyAndAsksToExitOffDuty() {
 		MainActivity main = open("driver1");
 		main.onBackPressed();

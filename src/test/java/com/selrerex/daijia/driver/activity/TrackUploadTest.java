@@ -1,7 +1,6 @@
 package com.selrerex.daijia.driver.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selrerex.daijia.driver.MeterTestBase;
@@ -56,24 +55,34 @@ public class TrackUploadTest extends MeterTestBase {
 	}
 
 	@Test
-	public void aTrackLeftFromAnEarlierRunIsUploadedWhenMainActivityOpens() throws Exception {
+	public void tracksLeftFromEarlierRunsAreUploadedOneEachTimeMainActivityOpens() throws Exception {
 		FinishOrderDistanceDBService db = new FinishOrderDistanceDBService(app());
-		FinishOrderDistanceEntity e = new FinishOrderDistanceEntity();
-		e.setOrderNumber("20151020000001");
-		e.setLat("39.913");
-		e.setLon("116.418");
-		e.setDistance("14200.0");
-		db.insert(e);
-		File track = new File(app().getFilesDir(), "file_distance_20151020000001");
-		try (FileOutputStream out = new FileOutputStream(track)) {
-			out.write("[{\"lat\":\"39.913\",\"lon\":\"116.418\",\"distance\":\"14200.0\"}]".getBytes(StandardCharsets.UTF_8));
+		String[] orders = { "20151020000001", "20151020000002" };
+		File[] tracks = new File[orders.length];
+		for (int i = 0; i < orders.length; i++) {
+			FinishOrderDistanceEntity e = new FinishOrderDistanceEntity();
+			e.setOrderNumber(orders[i]);
+			e.setLat("39.913");
+			e.setLon("116.418");
+			e.setDistance("14200.0");
+			db.insert(e);
+			tracks[i] = new File(app().getFilesDir(), "file_distance_" + orders[i]);
+			try (FileOutputStream out = new FileOutputStream(tracks[i])) {
+				out.write("[{\"lat\":\"39.913\",\"lon\":\"116.418\",\"distance\":\"14200.0\"}]".getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		loggedIn("driver1");
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitUntil(() -> upload() != null && !track.exists());
-		assertEquals("20151020000001", upload().orderNumber);
+		waitUntil(() -> upload() != null && !tracks[0].exists());
+		assertEquals(orders[0], upload().orderNumber);
 		assertTrue(new String(upload().bytes, StandardCharsets.UTF_8).contains("14200.0"));
-		waitUntil(() -> db.getAll().isEmpty());
-		assertFalse(track.exists());
+		// the other order's records stay for its own upload, the next time the screen opens
+		assertEquals(1, db.getAll().size());
+		assertEquals(orders[1], db.getAll().get(0).getOrderNumber());
+		assertTrue(tracks[1].exists());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitUntil(() -> !tracks[1].exists());
+		assertTrue(db.getAll().isEmpty());
 	}
 }

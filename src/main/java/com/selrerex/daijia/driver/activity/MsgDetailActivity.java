@@ -33,7 +33,7 @@ public class MsgDetailActivity extends BaseActivity {
 		}
 		if (!ValidateUtil.isNull(getIntent().getStringExtra("Content"))) {
 			String content = getIntent().getStringExtra("Content");
-			if(!ValidateUtil.isNull(content) && content.contains("http://")){
+			if(!ValidateUtil.isNull(content) && (content.startsWith("http://") || content.startsWith("https://"))){
 				progress.setVisibility(View.VISIBLE);	
 				tv_content1.setVisibility(View.GONE);
 				tv_content.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class SystemMsgService {
 	/**
 	 * 
 	 * @Title: save
-	 * @Description:保存，标题已存在时按消息ID更新
+	 * @Description:保存，消息ID已存在时按消息ID更新
 	 * @param list
 	 * @return boolean
 	 */
@@ -39,13 +39,12 @@ public class SystemMsgService {
 
 			for (SystemMsgEntity mdMsg : list) {
 
-				// A message is matched by Title but an existing row is updated by SystemMsgID, so
-				// a row with the same title and another SystemMsgID stays unchanged and the new
-				// message is not inserted.
+				// A message is matched and an existing row updated by SystemMsgID, so a message
+				// with the same title and another SystemMsgID is inserted as a new row.
 				Cursor cursor = db
 						.rawQuery(
-								"select * from systemMsg where Title=?",
-								new String[] { mdMsg.getTitle().toString() });
+								"select * from systemMsg where SystemMsgID=?",
+								new String[] { mdMsg.getSystemMsgID() });
 
 				if (!cursor.moveToFirst()) {
 					ContentValues cv = systemMsgToContentValue(mdMsg);

@@ -73,14 +73,17 @@ public class MsgListActivityTest extends ServerTestBase {
 		assertEquals(List.of("安全驾驶提醒", "夜间计价调整", "系统升级通知"), titles(list));
 		assertEquals(View.GONE, screen.findViewById(R.id.no_message).getVisibility());
 
-		server.addMessage("春节值班安排", "除夕夜订单奖励每单加10元。");
+		server.addMessage("系统升级通知", "今晚零点至两点系统升级，暂停接单。");
 		pull(list);
 		waitUntil(() -> titles(list).size() == 4);
-		assertEquals("春节值班安排", titles(list).get(0));
+		assertEquals("系统升级通知", titles(list).get(0));
 
 		MsgDetailActivity detail = openRow(screen, list, 0);
-		assertEquals("春节值班安排", text(detail, R.id.title));
-		assertEquals("除夕夜订单奖励每单加10元。", text(detail, R.id.tv_content));
+		assertEquals("系统升级通知", text(detail, R.id.title));
+		assertEquals("今晚零点至两点系统升级，暂停接单。", text(detail, R.id.tv_content));
+		// the new message with an old title was saved as its own row, so reading it puts it in history
+		screen.findViewById(R.id.btn_oldmsg).performClick();
+		assertEquals(List.of("系统升级通知"), titles(screen.findViewById(R.id.old_push_list)));
 	}
 
 	@Test

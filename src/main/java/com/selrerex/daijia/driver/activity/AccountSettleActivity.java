@@ -158,10 +158,14 @@ public class AccountSettleActivity extends BaseActivity implements
 
 	/** 验证提现金额是否合法 **/
 	private boolean validateSettleMoney() {
-		// The amount must be non-empty and parse as an integer greater than zero, so 0 or negative
-		// values are refused.
-		return ValidateUtil.isNull(edit_settle_money.getText() + "") == false
-				&& Integer.valueOf(edit_settle_money.getText().toString()) > 0;
+		// The amount must be non-empty and parse as an integer greater than zero, so 0, negative
+		// values, decimals and other text are refused.
+		try {
+			return ValidateUtil.isNull(edit_settle_money.getText() + "") == false
+					&& Integer.valueOf(edit_settle_money.getText().toString()) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	private boolean validateAccountInfo(){

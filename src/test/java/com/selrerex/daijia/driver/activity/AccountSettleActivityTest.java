@@ -77,6 +77,10 @@ public class AccountSettleActivityTest extends ServerTestBase {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("无法提现！", shadowOf(alert).getMessage().toString());
 
+		((EditText) settle.findViewById(R.id.edit_settle_money)).setText("12.5");
+		settle.findViewById(R.id.btn_settle_confirm).performClick();
+		assertEquals("无法提现！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
 		((EditText) settle.findViewById(R.id.edit_settle_money)).setText("301");
 		settle.findViewById(R.id.btn_settle_confirm).performClick();
 		waitUntil(() -> "结算金额不能大于账户余额".equals(ShadowToast.getTextOfLatestToast()));

@@ -135,8 +135,9 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		/* 注册事件 */
+		// The listener is kept in a field so onPause can unregister it even before its first fix.
 		locationManager.requestLocationUpdates("network", 1000, 0,
-				new LocationListener() {
+				myLocationlis = new LocationListener() {
 
 					@Override
 					public void onStatusChanged(String provider, int status,
@@ -153,9 +154,6 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onLocationChanged(final Location location) {
-						// The listener stores itself here so onPause can unregister it. Before the
-						// first callback the field is null and onPause removes nothing.
-						myLocationlis = this;
 						if (location != null) {
 							LineGuideActivity.this.location = location;
 							Map<String, Object> data = SharedDatas
@@ -240,6 +238,10 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// After a pause, the network updates that onPause removed start again.
+		if (isLocationClientStop && myLocationlis != null) {
+			locationManager.requestLocationUpdates("network", 1000, 0, myLocationlis);
+		}
 		isLocationClientStop = false;
 		if (mMapView != null) {
 			mMapView.onResume();
@@ -298,8 +300,9 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 			locData.direction = location.getDerect();
 			myLocationOverlay.setData(locData);
 
-			TextOverlay textOverlay = new TextOverlay(mMapView);
+			// The previous fix's text overlay is replaced, not kept.
 			mMapView.getOverlays().remove(textOverlay);
+			textOverlay = new TextOverlay(mMapView);
 			mMapView.getOverlays().add(textOverlay);
 			textOverlay.addText(BMapUtil.drawText(locData.latitude,
 					locData.longitude));
@@ -469,4 +472,5 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 	boolean isLocationClientStop = false;
 	LocationClient mLocClient;
 	LocationListener myLocationlis;
+	TextOverlay textOverlay;
 }

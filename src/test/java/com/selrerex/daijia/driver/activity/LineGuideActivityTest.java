@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.RouteOverlay;
+import com.baidu.mapapi.map.TextOverlay;
 import com.baidu.mapapi.map.TransitOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.selrerex.daijia.driver.R;
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LineGuideActivityTest {
@@ -73,5 +77,26 @@ public class LineGuideActivityTest {
 		assertTrue(map.getOverlays().get(0) instanceof RouteOverlay);
 		assertTrue(guide.findViewById(R.id.btn_bus).isEnabled());
 		assertFalse(guide.findViewById(R.id.btn_driver).isEnabled());
+	}
+
+	@Test
+	public void laterFixesKeepOneTextOverlayAndAPauseStopsTheNetworkUpdatesTillResumed() {
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, 39.915, 116.404));
+		Intent toCustomer = new Intent().putExtra("longitude", "116.411").putExtra("latitude", "39.914");
+		ActivityController<LineGuideActivity> guide = Robolectric.buildActivity(LineGuideActivity.class, toCustomer).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the SDK's fix every five seconds
+		for (int i = 0; i < 3; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		MapView map = (MapView) guide.get().findViewById(R.id.mapView);
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof TextOverlay).count());
+
+		// paused before any network fix came
+		guide.pause();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		guide.resume();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		guide.pause().stop().destroy();
 	}
 }

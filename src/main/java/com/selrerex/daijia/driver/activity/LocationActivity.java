@@ -73,6 +73,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	private boolean isReferser = false;
 
 	LocationListener myLocationlis = null;
+	TextOverlay textOverlay;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,10 +140,11 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		mMapView.refresh();
 
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		// Network fixes are requested at least 1000 ms apart, with no minimum distance.
+		// Network fixes are requested at least 1000 ms apart, with no minimum distance. The
+		// listener is kept in a field so onPause can unregister it even before its first fix.
 		locationManager.requestLocationUpdates(
 				android.location.LocationManager.NETWORK_PROVIDER, 1000, 0,
-				new LocationListener() {
+				myLocationlis = new LocationListener() {
 					@Override
 					public void onStatusChanged(String provider, int status,
 							Bundle extras) {
@@ -158,10 +160,6 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onLocationChanged(Location location) {
-						// The field is filled only from inside this callback, so onPause can
-						// unregister these updates only after at least one network fix has
-						// arrived.
-						myLocationlis = this;
 						if (location != null) {
 							Map<String, Object> map = SharedDatas
 									.getDatas(LocationActivity.this);
@@ -412,6 +410,11 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 	protected void onResume() {
 		super.onResume();
+		// After a pause, the network updates that onPause removed start again.
+		if (isLocationClientStop && myLocationlis != null) {
+			locationManager.requestLocationUpdates(
+					android.location.LocationManager.NETWORK_PROVIDER, 1000, 0, myLocationlis);
+		}
 		isLocationClientStop = false;
 		if (mMapView != null) {
 			mMapView.onResume();
@@ -513,9 +516,9 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			locData.direction = location.getDerect();
 			// 定位数据
 			myLocationOverlay.setData(locData);
-			// 绘制标题
-			TextOverlay textOverlay = new TextOverlay(mMapView);
+			// 绘制标题: the previous fix's text overlay is replaced, not kept.
 			mMapView.getOverlays().remove(textOverlay);
+			textOverlay = new TextOverlay(mMapView);
 			mMapView.getOverlays().add(textOverlay);
 			// 添加文字
 			textOverlay.addText(BMapUtil.drawText(locData.latitude,

@@ -1,6 +1,7 @@
 package com.selrerex.daijia.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.TextOverlay;
 import com.selrerex.daijia.driver.R;
 import com.selrerex.daijia.driver.ServerTestBase;
 
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -46,7 +50,8 @@ public class LocationActivityTest extends ServerTestBase {
 		here.setLongitude(116.404);
 		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-		LocationActivity screen = Robolectric.buildActivity(LocationActivity.class).setup().get();
+		ActivityController<LocationActivity> controller = Robolectric.buildActivity(LocationActivity.class).setup();
+		LocationActivity screen = controller.get();
 		MapView map = (MapView) screen.findViewById(R.id.bmapView);
 		waitUntil(() -> map.getChildCount() == 3);
 		assertEquals(39915000, map.getMapCenter().getLatitudeE6());
@@ -67,5 +72,19 @@ public class LocationActivityTest extends ServerTestBase {
 		assertEquals(5, stars.getChildCount());
 		assertEquals(R.drawable.s_02, drawable(stars.getChildAt(3)));
 		assertEquals(R.drawable.s_01, drawable(stars.getChildAt(4)));
+
+		// each refresh's fix replaces the text overlay
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			screen.findViewById(R.id.btn_location).performClick();
+			waitUntil(() -> "正在获取信息...".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals(1, map.getOverlays().stream().filter(o -> o instanceof TextOverlay).count());
+		// paused before any network fix came: the network updates stop till it resumes
+		controller.pause();
+		assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+		controller.resume();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		controller.pause().stop().destroy();
 	}
 }

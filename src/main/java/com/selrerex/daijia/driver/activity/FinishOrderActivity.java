@@ -166,8 +166,9 @@ public class FinishOrderActivity extends BaseActivity implements
 								if (!ValidateUtil.isNull(pay_money.getText().toString())) {
 									// An amount below the order price needs a second confirmation
 									// before the APP payment request is sent. An equal or higher
-									// amount is sent at once.
-									if (Double
+									// amount, or any amount for an order without a price, is sent
+									// at once.
+									if (!ValidateUtil.isNull(entity.getOrderprice()) && Double
 											.parseDouble(pay_money.getText().toString()) < Double
 											.parseDouble(entity.getOrderprice())) {
 										showDialog(
@@ -381,6 +382,10 @@ public class FinishOrderActivity extends BaseActivity implements
 
 	// 开启计时器，查询支付状态
 	private void initTimer() {
+		// A second accepted request replaces the first poll instead of adding another.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -512,11 +517,11 @@ public class FinishOrderActivity extends BaseActivity implements
 			order_number.setText(entity.getOrderNumber());
 			// 显示加单的订单状态
 			String temp = entity.getOrderstatus();
-			if (!ValidateUtil.isNull(temp)) {
-				if (temp.equals("1")) {
+			if (!ValidateUtil.isNull(temp) || !ValidateUtil.isNull(orderStatus)) {
+				if ("1".equals(temp)) {
 					order_status.setText(R.string.state_1);
 					order_status.setTextColor(getResources().getColor(R.color.black));
-				} else if (temp.equals("2") || !ValidateUtil.isNull(orderStatus)) {
+				} else if ("2".equals(temp) || !ValidateUtil.isNull(orderStatus)) {
 					order_status.setText(R.string.state_2);
 					order_status.setTextColor(getResources().getColor(R.color.orange));
 				} else {

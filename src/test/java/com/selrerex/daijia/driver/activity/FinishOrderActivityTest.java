@@ -30,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,31 @@ public class FinishOrderActivityTest extends ServerTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> latestMessage().equals("申请APP支付失败，提醒客户使用现金进行支付."));
 		assertEquals(null, server.payment(NO));
+	}
+
+	@Test
+	public void anOrderWithoutAPriceSendsTheAmountAndARepeatedRequestLeavesOnePollTillClosed() {
+		loggedIn("driver1");
+		server.call("RobOrder2", Map.of("DriverID", "1001", "OrderNumber", NO));
+		OrderEntity order = new OrderEntity();
+		order.setOrderNumber(NO);
+		Set<Thread> timersBefore = timers();
+		ActivityController<FinishOrderActivity> screen = Robolectric.buildActivity(FinishOrderActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FinishOrderActivity.class).putExtra("order", order)).setup();
+		for (String money : new String[] { "30", "35" }) {
+			screen.get().findViewById(R.id.btn_pay).performClick();
+			AlertDialog amount = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) amount.findViewById(R.id.pay_money)).setText(money);
+			amount.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitUntil(() -> latestMessage().startsWith("请提醒客户打开APP客户端") && server.payment(NO).money.equals(money + ".00"));
+		}
+		screen.pause().stop().destroy();
+		waitUntil(() -> timersBefore.containsAll(timers()));
+	}
+
+	/** the live threads of java.util.Timer */
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 
 	@Test

@@ -401,7 +401,10 @@ public class RobOrderSuccessActivity extends BaseActivity implements
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							cancelOrder(entity.getOrderNumber());
+							// A reload while the question showed may have found no order.
+							if (!ValidateUtil.isNull(entity)) {
+								cancelOrder(entity.getOrderNumber());
+							}
 						}
 
 					});

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,24 @@ public class RobOrderSuccessActivityTest extends ServerTestBase {
 		waitUntil(() -> "订单取消申请中".equals(text(screen, R.id.order_status)));
 		assertFalse(screen.findViewById(R.id.btn_reach).isEnabled());
 		assertEquals("6", server.order("20151024000011").status);
+	}
+
+	@Test
+	public void aCancelConfirmedAfterTheReloadFoundNoOrderDoesNothing() {
+		server.call("RobOrder2", Map.of("OrderNumber", "20151024000011", "DriverID", "1001"));
+		loggedIn("driver1");
+		ActivityController<RobOrderSuccessActivity> controller = Robolectric.buildActivity(RobOrderSuccessActivity.class).setup();
+		RobOrderSuccessActivity screen = controller.get();
+		waitUntil(() -> screen.findViewById(R.id.layout_center).getVisibility() == View.VISIBLE);
+		screen.findViewById(R.id.btn_cancelorder).performClick();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		// the driver leaves the app with the question open; the customer cancels meanwhile
+		server.cancelOrder("20151024000011");
+		controller.pause().resume();
+		waitUntil(() -> screen.findViewById(R.id.no_datas).getVisibility() == View.VISIBLE);
+		question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

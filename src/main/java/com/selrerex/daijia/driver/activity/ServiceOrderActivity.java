@@ -180,8 +180,10 @@ public class ServiceOrderActivity extends BaseActivity implements View.OnClickLi
 			showDialog("系統提示", "是否完成订单？", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog2, int which) {
 					// The order number is read when the driver confirms, not when the button was
-					// clicked.
-					submitOrder(entity.getOrderNumber());
+					// clicked. If no order has loaded, confirming does nothing.
+					if(!ValidateUtil.isNull(entity)){
+						submitOrder(entity.getOrderNumber());
+					}
 				}
 			});
 			break;

@@ -124,8 +124,12 @@ public class WaitOrderActivity extends BaseActivity {
 								if(!ValidateUtil.isNull(orderStatus)&&(orderStatus.equals("3")||orderStatus.equals("4"))){
 									Intent intent = new Intent(WaitOrderActivity.this, ServiceOrderActivity.class);
 									startActivity(intent);
-									// Returning here skips the adapter update, the dialog
-									// dismissal and the refresh completion below.
+									// The list closes, as after a grab, so no resume reopens the
+									// service screen; the adapter update below is skipped.
+									if (dialog != null) {
+										dialog.dismiss();
+									}
+									finish();
 									return;
 								}
 							}

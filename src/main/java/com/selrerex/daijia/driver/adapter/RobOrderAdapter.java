@@ -104,6 +104,7 @@ public class RobOrderAdapter extends BaseAdapter {
 		if (ValidateUtil.isFloat(entity.getOrderReward())
 				&& Float.parseFloat(entity.getOrderReward()) > 0l) {
 			order_reward.setText("该单奖励：" + entity.getOrderReward() + "元");
+			order_reward_layout.setVisibility(View.VISIBLE);
 		}else{
 			order_reward_layout.setVisibility(View.GONE);
 		}

@@ -1,6 +1,7 @@
 package com.selrerex.daijia.driver.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -75,6 +77,9 @@ public class WaitOrderActivityTest extends ServerTestBase {
 		assertEquals("城东代驾服务公司", text(first, R.id.company_name));
 		assertEquals("该单奖励：5元", text(first, R.id.order_reward));
 		assertEquals(View.GONE, row(wait, 1).findViewById(R.id.order_reward_layout).getVisibility());
+		// a row without reward, reused for one with a reward, shows it again
+		View reused = list(wait).getAdapter().getView(list(wait).getHeaderViewsCount(), row(wait, 1), list(wait));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.order_reward_layout).getVisibility());
 
 		server.cancelOrder("20151024000012");
 		pull(list(wait));
@@ -132,5 +137,8 @@ public class WaitOrderActivityTest extends ServerTestBase {
 		server.call("RobOrder", Map.of("OrderNumber", "S20151024002", "DriverID", "1001"));
 		WaitOrderActivity wait = open(new Intent().putExtra("orderType", "ServiceOrder"));
 		assertEquals(ServiceOrderActivity.class.getName(), shadowOf(wait).getNextStartedActivity().getComponent().getClassName());
+		// the list closes behind it, so coming back does not open it again
+		assertTrue(wait.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -73,7 +73,9 @@ public class GetNotServicefinshOrderClient extends
                     item.setOrderstatus(jsonItem.getString("OrderStatus"));
                     item.setOrderprice(jsonItem.getString("OrderPrice"));
                     item.setStatusName(jsonItem.getString("statusName"));
-                    item.setMileage(jsonItem.getString("TypeName"));
+                    if(jsonItem.has("Mileage")){
+                        item.setMileage(jsonItem.getString("Mileage"));
+                    }
                     // PlateNumber is required here, not guarded with has(). A row without it makes
                     // the whole list empty.
                     item.setPlateNumber(jsonItem.getString("PlateNumber"));

@@ -74,7 +74,9 @@ public class GetwaitServiceOrderClient extends
 					item.setOrderstatus(itemObject.getString("OrderStatus"));
 
 					item.setOrderprice(itemObject.getString("OrderPrice"));
-					item.setMileage(itemObject.getString("TypeName"));//服务类型
+					if(itemObject.has("Mileage")){
+						item.setMileage(itemObject.getString("Mileage"));
+					}
 					item.setPlateNumber(itemObject.getString("PlateNumber"));//车牌号
 					item.setRemark(itemObject.getString("Remark"));//备注
 					item.setCompanyName(itemObject.getString("CompanyName"));//服务公司名称

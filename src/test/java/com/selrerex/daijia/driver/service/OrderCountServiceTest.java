@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** The new-order alert: OrderCountService polls getNotice, OrderNotificationReceiver shows the prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +97,17 @@ public class OrderCountServiceTest extends ServerTestBase {
 		waitUntil(() -> !prompt.isShowing());
 		assertEquals(1, players.size());
 		assertFalse(players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
+	@Test
+	public void aDestroyedServiceStopsPolling() {
+		Set<Thread> before = timers();
+		Robolectric.buildService(OrderCountService.class).create().destroy();
+		waitUntil(() -> before.containsAll(timers()));
+	}
+
+	/** the live threads of java.util.Timer */
+	private static Set<Thread> timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
 	}
 }

@@ -231,8 +231,6 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 							* timeoutUnitPrice + timeoutPrice;
 					wait_price.setText("(" + waitMoney + " 元)");
 				}
-				// The mid-trip charge is only recalculated while the trip is paused. Otherwise its
-				// last value is kept and still added to the fare.
 				if (waitTimeTo / 60000 >= timeoutTime) {
 					zhongtuwaitMoney = ((waitTimeTo / 60000 - timeoutTime) / timeoutAddTime)
 							* timeoutUnitPrice + timeoutPrice;
@@ -244,6 +242,14 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 					waitMoney = ((waitTime / 60000 - timeoutTime) / timeoutAddTime)
 							* timeoutUnitPrice + timeoutPrice;
 					wait_price.setText("(" + waitMoney + " 元)");
+				}
+				// While driving, waitTimeTo is the last mid-trip total, so this charge stays the
+				// same; a page reopened while driving gets it only here.
+				if (waitTimeTo / 60000 >= timeoutTime) {
+					zhongtuwaitMoney = ((waitTimeTo / 60000 - timeoutTime) / timeoutAddTime)
+							* timeoutUnitPrice + timeoutPrice;
+					wait_price.setText("(" + waitMoney + "+"
+							+ zhongtuwaitMoney + " 元)");
 				}
 			}
 			// isWait true leaves the distance fare untouched and only re-adds the current wait
@@ -287,8 +293,8 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		orderFinishEntity.setStartDate(sdf.format(startDate));
 		// 电源锁
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// This full wake lock keeps the screen and CPU on while the order runs. It is only
-		// released from the back-key dialogs.
+		// This full wake lock keeps the screen and CPU on while the order runs. It is released
+		// from the back-key dialogs and when the page is destroyed.
 		wakeLock = this.powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"My Lock");
 		wakeLock.acquire();
@@ -507,12 +513,13 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 									&& waitTimeEntity.getIsWait()
 											.equalsIgnoreCase("true")) {
 								isWaitTime = true;
-								// 是否暂停的等待时间记录
+								// 是否暂停的等待时间记录: only a mid-trip pause stores tempWaitTimeTo
 								if (!ValidateUtil.isNull(waitTimeEntity
 										.getIsPause())
 										&& waitTimeEntity.getIsPause()
 												.equalsIgnoreCase("true")
-										&& !isFirstLoad) {
+										&& !ValidateUtil.isNull(waitTimeEntity
+												.getTempWaitTimeTo())) {
 									int waitStartTime = 0;
 									if (!ValidateUtil.isNull(waitTimeEntity
 											.getWaitStartTime())) {
@@ -542,8 +549,8 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 								isWaitTime = false;
 							}
 							// When not waiting, driving resumes. A paused record uses
-							// pauseStartDriver, which does not send the start-order request again
-							// or re-read the base fare.
+							// pauseStartDriver, which does not send the start-order request again;
+							// it reads the base fare and base distance, as this page has none yet.
 							if (!isWaitTime) {// 继续代驾
 								if (!ValidateUtil.isNull(waitTimeEntity
 										.getIsPause())
@@ -922,7 +929,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		if (!isStarts) {
 			startOrder();// 开始订单
 		}
-		startBtnService(totaldistance, latitude, longitude);
+		startBtnService(currentDistance, latitude, longitude);
 	}
 
 	private void startOrder() {
@@ -988,8 +995,8 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resumes driving after a mid-trip wait, keeping the base fare unless the order was never
-	 * started.
+	 * Resumes driving after a mid-trip wait, keeping the base fare and base distance unless the
+	 * order was never started on this page.
 	 */
 	private void startagain(double totaldistance, double latitude,
 			double longitude) {
@@ -997,6 +1004,17 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		if (!isStarts) {
 			distancefee = timeStartpay(date.getHours(), orderEntity
 					.getCompanyId());
+			if (ValidateUtil.isInt(orderEntity.getStartMileage())
+					&& Integer.parseInt(orderEntity.getStartMileage()) > 0) {
+				daystartdistance = Integer
+						.parseInt(orderEntity.getStartMileage());
+			} else {
+				PriceListEntity entity = getPrice(date.getHours(),
+						orderEntity.getCompanyId());
+				if (ValidateUtil.isInt(entity.getMileage())) {
+					daystartdistance = Integer.parseInt(entity.getMileage());
+				}
+			}
 		}
 		countFee(nowdistance, new Date(), false);
 		wait_price.setText("(" + (waitMoney + zhongtuwaitMoney) + " 元)");
@@ -1231,6 +1249,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			orderFinishEntity.setUserBalance("0");
 		}
 		if (!isConnectInternet()) {
+			dialog.dismiss();
 			showToast("网络状态不稳定，请稍后提交订单！");
 		} else {
 			FinishOrderClient request = new FinishOrderClient(orderFinishEntity,
@@ -1515,6 +1534,13 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+		}
 		locationManager = null;
 		// stopServices may already have unregistered these receivers. In that case
 		// unregisterReceiver throws, and the catch keeps onDestroy from failing.

@@ -121,10 +121,11 @@ public class FinishOrderTimeService extends Service
 									: Integer.parseInt(waitTimeEntity.getWaitTime());
 							String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
 							Log.d("FinishOrderTimeService", "case 4  waitTime " + fTime);
-							// 临时中途等待时间
-							tempWaitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
+							// 临时中途等待时间: this new mid-way wait continues from the saved total
+							waitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
 									: Integer.parseInt(waitTimeEntity.getTempWaitTimeTo());
-							String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(tempWaitTimeToTime));
+							waitStartTime = waitStartTime - waitTimeToTime;
+							String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
 							Log.d("FinishOrderTimeService", "case 4 tempWaitTimeTo " + ftempWaitTimeTo);
 						}
 						else
@@ -140,9 +141,9 @@ public class FinishOrderTimeService extends Service
 								String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
 								Log.d("FinishOrderTimeService", "中途等待时间计算 case 1 waitTime " + fTime);
 								// 临时中途等待时间
-								tempWaitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
+								waitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
 										: Integer.parseInt(waitTimeEntity.getTempWaitTimeTo());
-								String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(tempWaitTimeToTime));
+								String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
 
 								Log.d("FinishOrderTimeService", "中途等待时间计算 case 1 tempWaitTimeTo " + ftempWaitTimeTo);
 							}
@@ -175,9 +176,9 @@ public class FinishOrderTimeService extends Service
 								.parseInt(waitTimeEntity.getWaitTime());
 						String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
 						Log.d("FinishOrderTimeService", "case 5  waitTime " + fTime);
-						tempWaitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
+						waitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
 								: Integer.parseInt(waitTimeEntity.getTempWaitTimeTo());
-						String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(tempWaitTimeToTime));
+						String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
 						Log.d("FinishOrderTimeService", "case 5 tempWaitTimeTo " + ftempWaitTimeTo);
 					}
 

@@ -98,12 +98,12 @@ public class FinishOrderDistanceDBService {
 
     }
 
-    // 查看对应订单最大的里程
+    // 查看对应订单最大的里程 (distance is TEXT, so it is ordered as a number)
     public FinishOrderDistanceEntity getAllByDistance(String number) {
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         FinishOrderDistanceEntity systemMsgEntity = null;
         Cursor cursor = sqLiteDatabase
-                .rawQuery("select * from finish_order_distance where orderNumber=? order by distance desc",
+                .rawQuery("select * from finish_order_distance where orderNumber=? order by cast(distance as real) desc",
                         new String[]{number});
         if (cursor.moveToFirst()) {
             systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);

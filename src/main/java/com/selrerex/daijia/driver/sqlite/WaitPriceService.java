@@ -98,9 +98,8 @@ public class WaitPriceService {
 		
 		WaitPriceEntity entity = new WaitPriceEntity();
 
-		// Matches rows with CompanyID <= companyId rather than equality, and takes the first row
-		// returned; with no ORDER BY, which of several matches comes first is not fixed.
-		Cursor cursor = db.rawQuery("select * from waitPrice where CompanyID<= ?", new String[] { companyId });
+		// Takes the first of the company's rows.
+		Cursor cursor = db.rawQuery("select * from waitPrice where CompanyID= ?", new String[] { companyId });
 		if (cursor.moveToFirst()) {
 			entity = cursorToSystemMsg(cursor);
 		}

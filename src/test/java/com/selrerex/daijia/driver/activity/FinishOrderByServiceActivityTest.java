@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +19,20 @@ import android.widget.TextView;
 
 import com.selrerex.daijia.driver.MeterTestBase;
 import com.selrerex.daijia.driver.R;
+import com.selrerex.daijia.driver.entity.FinishOrderDistanceEntity;
 import com.selrerex.daijia.driver.entity.OrderEntity;
 import com.selrerex.daijia.driver.server.DriverState;
+import com.selrerex.daijia.driver.sqlite.FinishOrderDistanceDBService;
 import com.selrerex.daijia.driver.sqlite.PriceListService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -131,5 +141,39 @@ public class FinishOrderByServiceActivityTest extends MeterTestBase {
 		runServices(); // the location service was only started for the wait time
 		assertTrue(services.isEmpty());
 		assertEquals("6", server.order(ORDER).status);
+	}
+
+	@Test
+	public void offlineTheFinishCanBeSentAgainWithTheLargestStoredDistanceAndTheClosedPageLetsGo() {
+		FinishOrderByServiceActivity meter = openMeter(ORDER);
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(server.order(ORDER).status));
+		runServices();
+		// the screen shows under 1 km, so the largest distance stored for the order is sent
+		FinishOrderDistanceDBService track = new FinishOrderDistanceDBService(app());
+		for (String metres : new String[] { "950.0", "1200.0" }) {
+			FinishOrderDistanceEntity row = new FinishOrderDistanceEntity();
+			row.setOrderNumber(ORDER);
+			row.setDistance(metres);
+			track.insert(row);
+		}
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		assertEquals("网络状态不稳定，请稍后提交订单！", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		meter.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		runServices();
+		waitUntil(() -> meter.isFinishing());
+		assertEquals("1.2", server.order(ORDER).mileage);
+		// the closed page holds no wake lock and no GPS listener
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(meter);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(shadowOf(locationManager()).getRequestLocationUpdateListeners().contains(meter.locationListener));
 	}
 }

@@ -130,6 +130,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 	private boolean isWaitTime = false;
 	private boolean isStartOrder = false;
+	private Timer mTimer;
 
 	private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
@@ -183,7 +184,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 				orderFinishEntity.setStartWaitTime(waitTime / (60 * 1000) + "");
 				orderFinishEntity
 						.setPauseWaitTime(waitTimeTo / (60 * 1000) + "");
-			} else {
+			} else if (waitTime == 0) {
 				orderFinishEntity.setWaitDate("0");
 				orderFinishEntity.setStartWaitTime("0");
 				orderFinishEntity.setPauseWaitTime("0");
@@ -785,7 +786,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	}
 
 	private void timer() {
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -1166,6 +1167,16 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		locationManager = null;
 		
 		

@@ -100,7 +100,8 @@ public class CopyOfFinishOrderLocationService extends Service {
 			}
 			String locationProvicer = locationManager
 					.getBestProvider(criteria, true);
-			locationManager.requestLocationUpdates(locationProvicer, 0, 0,ll);
+			// With location off there is no provider yet, and so no fixes.
+			if (locationProvicer!=null) locationManager.requestLocationUpdates(locationProvicer, 0, 0,ll);
 			
 			
 			// While paused, fixes update currentLocation but add no distance. Clearing
@@ -135,13 +136,13 @@ public class CopyOfFinishOrderLocationService extends Service {
 	@Override
 	public void onDestroy() {
 		// The final total adds the straight line from the last fix to the network provider's last
-		// known point. If either point is missing, 1 is sent instead.
+		// known point. If either point is missing, the total so far is sent.
 		currentLocation=getCurrentGPSLocation("network");
 		// This action differs from "location_receiver" used for periodic updates, so receivers
 		// must register for each.
 		Intent intent=new Intent("locationreceiver");
 		if (lastLocation==null||currentLocation==null) {
-			intent.putExtra("totaldistance", 1);
+			intent.putExtra("totaldistance", totaldistance);
 		}else {
 			double lastDistance = totaldistance+ currentLocation.distanceTo(lastLocation);
 			intent.putExtra("totaldistance", lastDistance);
@@ -151,8 +152,9 @@ public class CopyOfFinishOrderLocationService extends Service {
 			intent.putExtra("lat", currentLocation.getLatitude());
 		}
 		if (timer != null) timer.cancel(); // no more points once stopped
+		locationManager.removeUpdates(ll); // nor fixes
 		// dbService is set only in the non-wait branch.
-		dbService.insert(createFinishOrderDistanceEntity());
+		if (dbService != null) dbService.insert(createFinishOrderDistanceEntity());
 		sendBroadcast(intent);
 		
 		// A missing distance file throws here and is only logged, so destruction continues.

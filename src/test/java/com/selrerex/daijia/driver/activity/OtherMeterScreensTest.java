@@ -10,11 +10,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.selrerex.daijia.driver.MeterTestBase;
 import com.selrerex.daijia.driver.R;
+import com.selrerex.daijia.driver.entity.FinishOrderWaitTimeEntity;
 import com.selrerex.daijia.driver.server.DriverState;
 import com.selrerex.daijia.driver.sqlite.FinishOrderDistanceDBService;
+import com.selrerex.daijia.driver.sqlite.FinishOrderWaitTimeDBService;
 import com.selrerex.daijia.driver.sqlite.LocationDBService;
 import com.selrerex.daijia.driver.service.CopyOfFinishOrderLocationService;
 import com.selrerex.daijia.driver.service.CopyOfFinishOrderTimeService;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -78,6 +83,8 @@ public class OtherMeterScreensTest extends MeterTestBase {
 	public void copyOfFinishOrderByServiceActivity() {
 		CopyOfFinishOrderByServiceActivity screen = open(CopyOfFinishOrderByServiceActivity.class, ORDER);
 		waitUntil(() -> runServices() >= 0 && "4".equals(server.order(ORDER).status) && !services.isEmpty());
+		// the wait counts from the arrival, whatever the sign of the clock cut to int
+		waitUntil(() -> !"00:00:00".equals(text(screen, R.id.wait_time)));
 		driveAndFinish(screen);
 	}
 
@@ -128,6 +135,73 @@ public class OtherMeterScreensTest extends MeterTestBase {
 		waitUntil(() -> true);
 		assertEquals(before, heard.size());
 		assertFalse(track.exists());
+	}
+
+	@Test
+	public void theCopyOfMeterSendsTheArrivalWaitAndLetsGoOfLockGpsAndClockOnceDestroyed() {
+		// the app was closed while the driver waited at the customer's door; he arrived 25 minutes ago
+		FinishOrderWaitTimeEntity w = new FinishOrderWaitTimeEntity();
+		w.setOrderNumber(ORDER);
+		w.setIsWait("true");
+		w.setIsPause("false");
+		w.setWaitStartTime((int) (System.currentTimeMillis() - 25 * 60000) + "");
+		new FinishOrderWaitTimeDBService(app()).insert(w);
+		CopyOfFinishOrderByServiceActivity screen = open(CopyOfFinishOrderByServiceActivity.class, ORDER);
+		waitUntil(() -> runServices() >= 0 && text(screen, R.id.wait_time).startsWith("00:25:"));
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> runServices() >= 0 && "8".equals(server.order(ORDER).status));
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		runServices();
+		waitUntil(() -> screen.isFinishing());
+		assertEquals("25+0", server.order(ORDER).waitTime);
+		assertEquals("25", server.order(ORDER).startWaitTime);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().contains(screen.locationListener));
+		shadowOf(Looper.getMainLooper()).idle();
+		String clock = text(screen, R.id.current_date);
+		try {
+			Thread.sleep(2100);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(clock, text(screen, R.id.current_date));
+	}
+
+	@Test
+	public void aStoppedCopyOfLocationServiceReportsItsTotalAndLetsGoOfTheGps() {
+		loggedIn("driver1");
+		List<Intent> last = new ArrayList<>();
+		app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				last.add(intent);
+			}
+		}, new IntentFilter("locationreceiver"));
+		// started only for the wait, with the distance so far in metres: no table, timer or GPS
+		Intent wait = new Intent(app(), CopyOfFinishOrderLocationService.class).putExtra("isWaitTime", true)
+				.putExtra("orderNumber", ORDER).putExtra("totaldistance", 1200d);
+		Robolectric.buildService(CopyOfFinishOrderLocationService.class, wait).create().startCommand(0, 1).destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1200d, last.get(last.size() - 1).getDoubleExtra("totaldistance", 0), 0);
+		// a start while location is off waits for it
+		for (String p : locationManager().getAllProviders()) shadowOf(locationManager()).setProviderEnabled(p, false);
+		Intent paused = new Intent(app(), CopyOfFinishOrderLocationService.class).putExtra("isWaitTime", false)
+				.putExtra("isPause", true).putExtra("orderNumber", ORDER).putExtra("totaldistance", 2.5d);
+		services.put("off", Robolectric.buildService(CopyOfFinishOrderLocationService.class, paused).create().startCommand(0, 2));
+		services.remove("off").destroy();
+		// paused at 2.5 km with GPS on: the stop reports the 2500 m and stops the fixes
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		services.put("on", Robolectric.buildService(CopyOfFinishOrderLocationService.class, paused).create().startCommand(0, 3));
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		services.remove("on").destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2500d, last.get(last.size() - 1).getDoubleExtra("totaldistance", 0), 0);
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -333,9 +333,9 @@ public class CopyOfFinishOrderLocationService extends Service {
 					@Override
 					public void run() {
 						// The file and rows are removed only once a server response arrives. On
-						// error both are kept.
+						// error both are kept; a start only for the wait has no table to clear.
 						imageF.delete();//删除文件
-						dbService.deleteAll();//删除数据库数据
+						if (dbService != null) dbService.deleteAll();//删除数据库数据
 					}
 				});
              }

@@ -18,6 +18,7 @@ import com.selrerex.daijia.driver.util.DateUtil;
 
 import java.io.FileOutputStream;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 public class DistanceLocationActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "DistanceLocationActivity";
@@ -53,7 +54,7 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 			tv_waittime.setText(waitTime + "");
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
 			orderNumber = getOrderNumber();
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
 			nf.setMaximumFractionDigits(1);
 			double nowdistance = Double.parseDouble(nf.format(totaldistance / 1000));
 			displayDistances = nf.format(nowdistance);

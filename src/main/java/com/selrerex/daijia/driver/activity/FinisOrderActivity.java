@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -137,7 +138,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"My Lock");
-		// Held until the driver confirms finishing or cancelling with the back key.
+		// Held until the driver confirms finishing or cancelling with the back key, or the screen closes.
 		wakeLock.acquire();
 		// 初始化view
 		initView();
@@ -308,7 +309,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		 }
 		startGps();
 		totaldistance = 0.0;
-		NumberFormat nf=NumberFormat.getInstance();
+		NumberFormat nf=NumberFormat.getInstance(Locale.CHINA);
 		nf.setMaximumFractionDigits(1);
 		displayDistances = nf.format(totaldistance);
 		mileage.setText(displayDistances);
@@ -327,7 +328,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 				daystartdistance = Integer.parseInt(orderEntity.getStartMileage());
 			}else{
 				PriceListEntity entity = getPrice(now.getHours(), orderEntity.getCompanyId());
-				if(ValidateUtil.isInt(entity.getMileage())){
+				if(!ValidateUtil.isNull(entity)&&ValidateUtil.isInt(entity.getMileage())){
 					daystartdistance = Integer.parseInt(entity.getMileage());
 				}
 			}
@@ -368,8 +369,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			}
 		});
 	}
+	private Timer mTimer;
 	private void timer() {
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -524,7 +526,8 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 				current_balance.setText(String.valueOf(bal));
 			}
 		}else{
-			current_balance.setText("0");
+			// With free mileage the balance is not used, so all of it remains.
+			current_balance.setText(freeMiliage>0?String.valueOf(balance):"0");
 		}
 		
 	}
@@ -623,6 +626,8 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 					String couponNumber = layout.getSelectItem().getCouponNumber();
 					if (!ValidateUtil.isNull(couponNumber)) {
 						orderFinishEntity.setCouponNumber(layout.getSelectItem().getCouponNumber());
+					} else {
+						orderFinishEntity.setCouponNumber("");
 					}
 				}
 			}
@@ -740,6 +745,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 	private void end() {
 		dialog = showDialog();
 		dialog.show();
+		if (mLocationClient != null) mLocationClient.stop(); // the client of an earlier end()
 		mLocationClient = new LocationClient(this); // 声明LocationClient类	
 		mLocationClient.registerLocationListener(listener); // 注册监听函数
 		mLocationClient.setLocOption(setLocationOption());
@@ -756,7 +762,8 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		}
 		lastlocation = locatione;
 		totaldistance += distance;
-		NumberFormat nf=NumberFormat.getInstance();
+		currentdistance = 0; // now in totaldistance: a second end() must not add it again
+		NumberFormat nf=NumberFormat.getInstance(Locale.CHINA);
 		nf.setMaximumFractionDigits(1);
 		// Converts metres to kilometres with one decimal: 12345 m gives 12.3.
 		nowdistance = Double.parseDouble(nf.format(totaldistance/1000));
@@ -911,6 +918,13 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) mTimer.cancel();
+		if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
+		if (mLocationClient != null) mLocationClient.stop();
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+		}
 		locationManager = null;
 	    //注销掉广播
         if (receiver != null){
@@ -925,7 +939,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		PriceListEntity entity = getPrice(hour,companyId);
 		addDistance = 1;  
 		// Only a block size above 1 km replaces the default of 1.
-		if(!ValidateUtil.isNull(entity.getAddMileage())&&Integer.parseInt(entity.getAddMileage())>1){ //不为空 大于1
+		if(!ValidateUtil.isNull(entity)&&!ValidateUtil.isNull(entity.getAddMileage())&&Integer.parseInt(entity.getAddMileage())>1){ //不为空 大于1
 			addDistance = Integer.parseInt(entity.getAddMileage());
 		}
 		// Every branch falls back to 2.5 per block when the table gives no price.
@@ -1043,7 +1057,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 					// toward the total.
 					if(distance>locationDistance){
 						double displaydistance = totaldistance + currentdistance;
-						NumberFormat nf=NumberFormat.getInstance();
+						NumberFormat nf=NumberFormat.getInstance(Locale.CHINA);
 						nf.setMaximumFractionDigits(1);
 						nowdistance = Double.parseDouble(nf.format(displaydistance/1000));
 						displayDistances = nf.format(nowdistance);

@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -191,7 +192,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
         orderFinishEntity.setStartDate(sdf.format(startDate));
         powerManager = (PowerManager) this
                 .getSystemService(Context.POWER_SERVICE);
-        // The wake lock is held for the whole trip and released only in the back-key dialogs.
+        // The wake lock is held for the whole trip and released in the back-key dialogs or when the screen closes.
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
         wakeLock.acquire();
 
@@ -279,6 +280,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 										.add(couponList.size(), new CouponEntity(
 												"0", "无优惠", ""));
 							} else {
+								if (couponList == null) {
+									couponList = new ArrayList<CouponEntity>();
+								}
 								couponList
 										.add(0, new CouponEntity("0", "无优惠", ""));
 							}
@@ -371,7 +375,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 
 		totaldistance = 0.0;
 		NumberFormat nf = NumberFormat
-				.getInstance();
+				.getInstance(Locale.CHINA);
 		nf.setMaximumFractionDigits(1);
 		displayDistances = nf
 				.format(totaldistance);
@@ -393,7 +397,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
                 daystartdistance = Integer.parseInt(orderEntity.getStartMileage());
             }else{
                 PriceListEntity entity = getPrice(now.getHours(),orderEntity.getCompanyId());
-                if(ValidateUtil.isInt(entity.getMileage())){
+                if(!ValidateUtil.isNull(entity)&&ValidateUtil.isInt(entity.getMileage())){
                     daystartdistance = Integer.parseInt(entity.getMileage());
                 }
                 
@@ -435,8 +439,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 			}
 		});
 	}
+	private Timer mTimer;
 	private void timer() {
-		Timer mTimer = new Timer();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -605,7 +610,8 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 				current_balance.setText(bal + "");
 			}
 		} else {
-			current_balance.setText("0");
+			// With free mileage the balance is not used, so all of it remains.
+			current_balance.setText(freeMiliage > 0 ? balance + "" : "0");
 		}
 
 	}
@@ -715,6 +721,8 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 					if (!ValidateUtil.isNull(couponNumber)) {
 						orderFinishEntity.setCouponNumber(layout
 								.getSelectItem().getCouponNumber());
+					} else {
+						orderFinishEntity.setCouponNumber("");
 					}
 
 				}
@@ -849,6 +857,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	private void end(){
 		dialog = showDialog();
 		dialog.show();
+		if (mLocationClient != null) {
+			mLocationClient.stop(); // the client of an earlier end()
+		}
 		mLocationClient = new LocationClient(this);
 		mLocationClient.registerLocationListener(listener);
 		mLocationClient.setLocOption(setLocationOption());
@@ -868,7 +879,8 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		}
 		lastlocation=locatione;
 		totaldistance = totaldistance + distance;
-		NumberFormat nf = NumberFormat.getInstance();
+		currentdistance = 0; // now in totaldistance: a second end() must not add it again
+		NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
 		nf.setMaximumFractionDigits(1);
 		
 		// totaldistance is in metres; nowdistance is kilometres with at most one decimal, e.g.
@@ -1065,7 +1077,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
         addDistance=1;
         // addDistance is reset to 1 on every call and only replaced by a price-list value above 1,
         // so countFee never divides by less than 1.
-        if(!ValidateUtil.isNull(entity.getAddMileage())&&Integer.parseInt(entity.getAddMileage())>1){
+        if(!ValidateUtil.isNull(entity)&&!ValidateUtil.isNull(entity.getAddMileage())&&Integer.parseInt(entity.getAddMileage())>1){
             addDistance=Integer.parseInt(entity.getAddMileage());
         }
         // 2.5 per unit applies when the price entry has no add price.
@@ -1199,6 +1211,19 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+			locationManager.removeGpsStatusListener(gpsStatusListener);
+		}
 		locationManager=null;
 		if (receiver != null) {
 			unregisterReceiver(receiver);
@@ -1268,7 +1293,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
                 if(distance>locationDistance){
                     double displaydistance = totaldistance + currentdistance;
                     
-                    NumberFormat nf = NumberFormat.getInstance();
+                    NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
                     nf.setMaximumFractionDigits(1);
                     // Converts metres to kilometres at one decimal, e.g. 8456 m becomes 8.5.
                     nowdistance = Double.parseDouble(nf.format(displaydistance /1000));

@@ -10,6 +10,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
 
 import com.selrerex.daijia.driver.MeterTestBase;
 import com.selrerex.daijia.driver.R;
@@ -23,8 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -72,6 +85,106 @@ public class OtherMeterScreensTest extends MeterTestBase {
 		FinisOrderServiceActivity screen = open(FinisOrderServiceActivity.class, ORDER);
 		waitUntil(() -> "4".equals(server.order(ORDER).status));
 		driveAndFinish(screen);
+	}
+
+	/** the system closes a screen that open() started */
+	private static void destroy(Activity screen) {
+		((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnDestroy(screen);
+	}
+
+	/**
+	 * Free mileage, a coupon then 无优惠, 1.1 km, a refused finish and a second one (in a locale with a
+	 * decimal comma): the distance is billed once, balance and coupon stay the customer's, and the
+	 * closed screen lets go of its location clients, wake lock and timer.
+	 */
+	private <T extends Activity> void finishAgainAfterARefusal(Class<T> screenClass) throws Exception {
+		priceNow("2", "30", "1", "5", "1"); // 30 for the first km, 5 a km after it
+		DriverState.Order order = server.order(ORDER);
+		order.freeMileage = "1";
+		DriverState.Coupon coupon = new DriverState.Coupon();
+		coupon.number = "C0009";
+		coupon.source = "节日活动";
+		coupon.fee = BigDecimal.TEN;
+		server.customer(order.customerPhone).coupons.add(coupon);
+		T screen = open(screenClass, ORDER);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		waitUntil(() -> "4".equals(order.status));
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(order.status));
+		screen.findViewById(R.id.discount_type_layout).performClick();
+		((ListView) ((ViewGroup) shadowOf(app()).getLatestPopupWindow().getContentView()).getChildAt(1)).performItemClick(null, 1, 1);
+		assertEquals("无优惠", text(screen, R.id.discount_type));
+		gps(39.935, 116.455);
+		scan();
+		gps(39.945, 116.455);
+		scan();
+		waitUntil(() -> "1.1".equals(text(screen, R.id.mileage)));
+		server.cancelOrder(ORDER);
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("请重新完成订单"));
+		LocationClient first = (LocationClient) screenClass.getField("mLocationClient").get(screen);
+		synchronized (server) {
+			order.status = "8";
+		}
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> screen.isFinishing());
+		assertEquals("35.00", order.money);
+		assertEquals("", order.couponNumber);
+		assertFalse(coupon.used);
+		assertEquals("0.00", order.userBalance);
+		assertEquals(0, new BigDecimal(100).compareTo(server.customer(order.customerPhone).balance));
+		assertFalse(first.isStarted());
+		destroy(screen);
+		assertFalse(lock.isHeld());
+		assertFalse(((LocationClient) screenClass.getField("mLocationClient").get(screen)).isStarted());
+		TextView clock = screen.findViewById(R.id.current_date);
+		clock.setText("");
+		Thread.sleep(1500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", clock.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void finisOrderActivityFinishedAgainAfterARefusal() throws Exception {
+		finishAgainAfterARefusal(FinisOrderActivity.class);
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE")
+	public void finisOrderServiceActivityFinishedAgainAfterARefusal() throws Exception {
+		finishAgainAfterARefusal(FinisOrderServiceActivity.class);
+	}
+
+	/** an order cancelled during a mid-way wait: the closed screen takes no more GPS updates */
+	private <T extends Activity> void cancelDuringAMidWayWait(Class<T> screenClass) {
+		T screen = open(screenClass, ORDER);
+		waitUntil(() -> "4".equals(server.order(ORDER).status));
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(server.order(ORDER).status));
+		screen.findViewById(R.id.waitagain).performClick();
+		confirm();
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		confirm();
+		waitUntil(() -> screen.isFinishing());
+		assertEquals("6", server.order(ORDER).status);
+		assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+		destroy(screen);
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void finisOrderActivityCancelledDuringAMidWayWait() {
+		cancelDuringAMidWayWait(FinisOrderActivity.class);
+	}
+
+	@Test
+	public void finisOrderServiceActivityCancelledDuringAMidWayWait() {
+		cancelDuringAMidWayWait(FinisOrderServiceActivity.class);
 	}
 
 	@Test
@@ -131,10 +244,12 @@ public class OtherMeterScreensTest extends MeterTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void distanceLocationActivityMeasuresTheDriveAcrossAPause() {
 		loggedIn("driver1");
 		prefs().edit().putString("OrderNumber", ORDER).commit();
-		DistanceLocationActivity screen = Robolectric.buildActivity(DistanceLocationActivity.class).setup().get();
+		ActivityController<DistanceLocationActivity> controller = Robolectric.buildActivity(DistanceLocationActivity.class).setup();
+		DistanceLocationActivity screen = controller.get();
 		screen.findViewById(R.id.start).performClick();
 		gps(39.935, 116.455);
 		runServices();
@@ -156,5 +271,13 @@ public class OtherMeterScreensTest extends MeterTestBase {
 		// the row 结束 saves and the service's last one carry the screen's order
 		assertEquals(2, new LocationDBService(app()).getAllByOrderNumber(ORDER).size());
 		assertFalse(services.containsKey(com.selrerex.daijia.driver.service.FinishOrderLocationService.class.getName()));
+		// in a locale with a decimal comma the screen shows what it is sent
+		app().sendBroadcast(new Intent("locationreceiver").putExtra("totaldistance", 1260d));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("1.3", text(screen, R.id.tv_distance));
+		// a second 结束, then back: the screen stops listening when it closes
+		screen.findViewById(R.id.stop).performClick();
+		controller.destroy();
+		assertTrue(shadowOf(app()).getRegisteredReceivers().stream().noneMatch(w -> w.intentFilter.hasAction("locationreceiver")));
 	}
 }

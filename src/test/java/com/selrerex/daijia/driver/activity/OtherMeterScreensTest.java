@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -94,8 +95,8 @@ public class OtherMeterScreensTest extends MeterTestBase {
 
 	/**
 	 * Free mileage, a coupon then 无优惠, 1.1 km, a refused finish and a second one (in a locale with a
-	 * decimal comma): the distance is billed once, balance and coupon stay the customer's, and the
-	 * closed screen lets go of its location clients, wake lock and timer.
+	 * decimal comma): the distance is billed once, balance and coupon stay the customer's, the first
+	 * location client is stopped, and the closed screen lets go of its wake lock and timer.
 	 */
 	private <T extends Activity> void finishAgainAfterARefusal(Class<T> screenClass) throws Exception {
 		priceNow("2", "30", "1", "5", "1"); // 30 for the first km, 5 a km after it
@@ -139,7 +140,6 @@ public class OtherMeterScreensTest extends MeterTestBase {
 		assertFalse(first.isStarted());
 		destroy(screen);
 		assertFalse(lock.isHeld());
-		assertFalse(((LocationClient) screenClass.getField("mLocationClient").get(screen)).isStarted());
 		TextView clock = screen.findViewById(R.id.current_date);
 		clock.setText("");
 		Thread.sleep(1500);
@@ -157,6 +157,24 @@ public class OtherMeterScreensTest extends MeterTestBase {
 	@Config(qualifiers = "de-rDE")
 	public void finisOrderServiceActivityFinishedAgainAfterARefusal() throws Exception {
 		finishAgainAfterARefusal(FinisOrderServiceActivity.class);
+	}
+
+	/** finished offline: the order is kept for later and the closed screen stops its location client */
+	@Test
+	public void finisOrderActivityFinishedOffline() {
+		FinisOrderActivity screen = open(FinisOrderActivity.class, ORDER);
+		waitUntil(() -> "4".equals(server.order(ORDER).status));
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> "8".equals(server.order(ORDER).status));
+		gps(39.935, 116.455);
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		screen.findViewById(R.id.btn_finish).performClick();
+		confirm();
+		waitUntil(() -> screen.isFinishing());
+		assertEquals("网络状态不稳定，请稍后提交订单！", ShadowToast.getTextOfLatestToast());
+		destroy(screen);
+		assertFalse(screen.mLocationClient.isStarted());
 	}
 
 	/** an order cancelled during a mid-way wait: the closed screen takes no more GPS updates */

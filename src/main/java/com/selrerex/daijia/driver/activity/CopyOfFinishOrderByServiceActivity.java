@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -138,7 +139,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
 			currentLat = intent.getDoubleExtra("lat", 0);
 			currentLon = intent.getDoubleExtra("lon", 0);
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
 			nf.setMaximumFractionDigits(1);
 			nowdistance = Double.parseDouble(nf.format(totaldistance / 1000));
 			countFee(nowdistance, new Date(), true);

@@ -72,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -171,7 +172,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
 			currentLat = intent.getDoubleExtra("lat", 0);
 			currentLon = intent.getDoubleExtra("lon", 0);
-			NumberFormat nf = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
 			nf.setMaximumFractionDigits(1);
 			// The rounded text is parsed back so that fares use the same one-decimal distance the
 			// driver sees.

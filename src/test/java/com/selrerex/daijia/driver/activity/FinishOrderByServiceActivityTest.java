@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -41,6 +42,7 @@ public class FinishOrderByServiceActivityTest extends MeterTestBase {
 	private static final String ORDER = "20151024000011";
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void reachStartDriveChooseACouponAndFinish() {
 		priceNow("1", "38", "10", "10", "5");
 		FinishOrderByServiceActivity meter = openMeter(ORDER);

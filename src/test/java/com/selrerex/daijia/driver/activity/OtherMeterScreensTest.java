@@ -210,6 +210,7 @@ public class OtherMeterScreensTest extends MeterTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void copyOfFinishOrderByServiceActivity() {
 		CopyOfFinishOrderByServiceActivity screen = open(CopyOfFinishOrderByServiceActivity.class, ORDER);
 		waitUntil(() -> runServices() >= 0 && "4".equals(server.order(ORDER).status) && !services.isEmpty());

@@ -29,6 +29,8 @@ public abstract class ServerTestBase {
 
 	@After
 	public void stopServer() {
+		// replies still on their way are handled in this test, not posted into the next one's looper
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Sender-")));
 		System.clearProperty("driver.service.url");
 		server.stop();
 	}

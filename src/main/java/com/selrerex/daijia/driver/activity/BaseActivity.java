@@ -26,9 +26,9 @@ import com.selrerex.daijia.driver.util.NetWorkStatusReceiver;
 import com.selrerex.daijia.driver.util.PhonePowerReceiver;
 import com.selrerex.daijia.driver.util.SdCardUtil;
 import com.selrerex.daijia.driver.util.StackConstants;
-import com.easy.json.EasyJson;
-import com.easy.json.EasyJsonBuilder;
-import com.easy.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.infinite.network.request.IRequest;
 import com.infinite.network.request.RequestListener;
 import com.infinite.network.result.BaseResultEntity;
@@ -63,8 +63,8 @@ public class BaseActivity extends Activity {
 	private SharedPreferences userInfo;
 	private LocationManager manager;
 	private NetWorkStatusReceiver network;
-	private EasyJsonBuilder builder;
-	private EasyJson json;
+	private GsonBuilder builder;
+	private Gson json;
 	private PhonePowerReceiver power;
 	private SdCardUtil sdUtil;
 	private ProgressDialog dialog;
@@ -119,7 +119,7 @@ public class BaseActivity extends Activity {
 		startService(new Intent(this, LocationService.class));
 		power();
 		sdUtil = new SdCardUtil(this, "order_finish");
-		builder = new EasyJsonBuilder();
+		builder = new GsonBuilder();
 		builder.excludeFieldsWithoutExposeAnnotation();
 		json = builder.create();
 
@@ -428,7 +428,7 @@ public class BaseActivity extends Activity {
 		if (ValidateUtil.isNull(info)) {
 			tips = "信息错误";
 		} else {
-			EasyJson json = new EasyJson();
+			Gson json = new Gson();
 			String jsonString = json.toJson(info);
 			tips = sdUtil.white(jsonString);
 		}

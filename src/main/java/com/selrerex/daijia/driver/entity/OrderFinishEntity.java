@@ -1,6 +1,6 @@
 package com.selrerex.daijia.driver.entity;
 
-import com.easy.json.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 public class OrderFinishEntity {
 	/**

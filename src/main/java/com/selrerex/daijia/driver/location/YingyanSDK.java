@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.selrerex.daijia.driver.entity.FinishOrderDistanceEntity;
 import com.selrerex.daijia.driver.entity.OrderLocationEntity;
-import com.easy.json.EasyJson;
-import com.easy.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -71,7 +71,7 @@ public class YingyanSDK {
 	
 	public void uploadFile(final Context context,final String ordernumber) throws Exception{
 			String res = readSDFile("/sdcard/769daijia/" + ordernumber + ".txt");
-			EasyJson json = new EasyJson();
+			Gson json = new Gson();
 			Type type = new TypeToken<List<FinishOrderDistanceEntity>>(){}.getType();
 			final List<FinishOrderDistanceEntity> list = (List<FinishOrderDistanceEntity>) json.fromJson(res, type);
 			final List<OrderLocationEntity> locList = new ArrayList<OrderLocationEntity>();

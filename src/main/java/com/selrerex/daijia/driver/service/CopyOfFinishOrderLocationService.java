@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.selrerex.daijia.driver.entity.FinishOrderDistanceEntity;
 import com.selrerex.daijia.driver.network.UploadOrderPositionClient;
 import com.selrerex.daijia.driver.sqlite.FinishOrderDistanceDBService;
-import com.easy.json.EasyJson;
+import com.google.gson.Gson;
 import com.infinite.network.request.IRequest;
 import com.infinite.network.request.RequestListener;
 import com.infinite.network.result.BaseResultEntity;
@@ -298,7 +298,7 @@ public class CopyOfFinishOrderLocationService extends Service {
 	
 	private String fileContent(FinishOrderDistanceEntity entity) {
 		List<FinishOrderDistanceEntity> list=dbService.getAllByOrderNumber(orderNumber);
-		EasyJson json=new EasyJson();
+		Gson json=new Gson();
 		String jsonStr = json.toJson(list);
 		return jsonStr;
 	}

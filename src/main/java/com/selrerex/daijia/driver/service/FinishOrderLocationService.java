@@ -12,7 +12,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.selrerex.daijia.driver.entity.FinishOrderDistanceEntity;
 import com.selrerex.daijia.driver.sqlite.FinishOrderDistanceDBService;
-import com.easy.json.EasyJson;
+import com.google.gson.Gson;
 import com.infinite.network.sender.ValidateUtil;
 
 import java.io.FileOutputStream;
@@ -260,7 +260,7 @@ public class FinishOrderLocationService extends Service {
 	private String fileContent(FinishOrderDistanceEntity ce) {
 		List<FinishOrderDistanceEntity> list = dbService
 				.getAllByOrderNumber(orderNumber);
-		EasyJson json = new EasyJson();
+		Gson json = new Gson();
 		String jsonStr = json.toJson(list);
 		return jsonStr;
 	}

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.selrerex.daijia.driver.entity.FinishOrderWaitTimeEntity;
 import com.selrerex.daijia.driver.sqlite.FinishOrderWaitTimeDBService;
 import com.selrerex.daijia.driver.util.DateUtil;
-import com.easy.json.EasyJson;
+import com.google.gson.Gson;
 import com.infinite.network.sender.ValidateUtil;
 
 import java.io.FileOutputStream;
@@ -394,7 +394,7 @@ public class FinishOrderTimeService extends Service
 
 	private String fileContent(FinishOrderWaitTimeEntity entity)
 	{
-		EasyJson json = new EasyJson();
+		Gson json = new Gson();
 		String jsonStr = json.toJson(entity);
 		return jsonStr;
 	}

@@ -430,7 +430,7 @@ public class BaseActivity extends Activity {
 		} else {
 			Gson json = new Gson();
 			String jsonString = json.toJson(info);
-			tips = sdUtil.white(jsonString);
+			tips = sdUtil.write(jsonString);
 		}
 		return tips;
 	}

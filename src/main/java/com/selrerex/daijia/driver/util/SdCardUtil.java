@@ -32,7 +32,7 @@ public class SdCardUtil {
 	 * 写入文件 (覆盖原内容)
 	 * @return 提示信息
 	 */
-	public String white(String content) {
+	public String write(String content) {
 		OutputStream out = null;
 		try {
 			File dir = file.getParentFile();

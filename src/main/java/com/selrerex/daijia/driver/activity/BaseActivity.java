@@ -115,7 +115,7 @@ public class BaseActivity extends Activity {
 			}
 		});
 		manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		manager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+		manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		startService(new Intent(this, LocationService.class));
 		power();
 		sdUtil = new SdCardUtil(this, "order_finish");
@@ -159,7 +159,7 @@ public class BaseActivity extends Activity {
 	// 网络监听方法,在哪里需要监听就调用此方法开启网络监听
 	public void network() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		network = new NetWorkStatusReceiver();
 		registerReceiver(network, intentFilter);
 	}

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			// 判断是否存在sd卡
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
+					Environment.MEDIA_MOUNTED);
 			if (!sdCardExist) {
 				showDialog("温馨提示", "SD卡不可用", null);
 			} else {

@@ -200,7 +200,7 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 		// 相应返回结果
 		if (requestCode == 2 && data != null) {
 			// 获取设置的铃声
-			Uri uri = (Uri) data
+			Uri uri = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			// A null URI means no ringtone was picked, so nothing is saved.
 			if (uri != null) {

@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						if (result.getRespResult().size() > 0) {
 							service.save(result.getRespResult());
 							for (int i = 0; i < result.getRespResult().size(); i++) {
-								SystemMsgEntity msg = (SystemMsgEntity) result
+								SystemMsgEntity msg = result
 										.getRespResult().get(i);
 								text += (i + 1) + "、" + msg.getTitle() + "\n";
 							}

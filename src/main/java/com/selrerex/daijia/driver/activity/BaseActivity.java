@@ -202,8 +202,7 @@ public class BaseActivity extends Activity {
 	 * @Description 判断是否登录的方法, true表示已经登录,false表示未登录
 	 */
 	public boolean isLogin() {
-		boolean isLogin = userInfo.getBoolean(IS_LOGIN, false);
-		return isLogin;
+		return userInfo.getBoolean(IS_LOGIN, false);
 	}
 
 	/**
@@ -415,8 +414,7 @@ public class BaseActivity extends Activity {
 	 */
 	public String getPhoneImei() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	/**

@@ -48,8 +48,8 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_more);
 
-		// Mode 0 is private. Its isLogin flag is cleared after a successful password change.
-		userInfo = this.getSharedPreferences("user_login", 0);
+		// Its isLogin flag is cleared after a successful password change.
+		userInfo = this.getSharedPreferences("user_login", MODE_PRIVATE);
 
 		btn_setalarm = (RelativeLayout) findViewById(R.id.btn_setalarm);
 		online_recharge = (RelativeLayout) findViewById(R.id.online_recharge);

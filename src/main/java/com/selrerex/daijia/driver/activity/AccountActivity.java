@@ -73,8 +73,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		tv_accout_username = (TextView) findViewById(R.id.tv_accout_username);
 		account_data_money = (TextView) findViewById(R.id.account_data_money);
 		account_data_deposit = (MarqueeTextView) findViewById(R.id.account_data_deposit);
-		btn_more = (Button) findViewById(R.id.img_btn_account_back);
-		img_btn_account_back = (Button) findViewById(R.id.btn_more);
+		btn_more = (Button) findViewById(R.id.btn_more);
+		img_btn_account_back = (Button) findViewById(R.id.img_btn_account_back);
 		
 		pullToRefreshListView = (ListView) findViewById(R.id.account_driver_info_list);
 		

@@ -28,12 +28,12 @@ import java.util.ArrayList;
  * resume, and the footer button loads further pages.
  */
 public class AccountActivity extends BaseActivity implements View.OnClickListener {
-	private ListView pullToRefreshListView;
+	private ListView listView;
 	private ProgressDialog progressDialog;
 	private TextView tv_accout_username, account_data_money;
 	private MarqueeTextView account_data_deposit;
 	private Button btn_more,img_btn_account_back,btn_show_more;
-	private View shouMore;
+	private View showMore;
 	private ArrayList< GetRevenueEntity> getRevenueEntitys;
 	// 适配器
 	private AccountListAdapter accountListAdapter;
@@ -76,12 +76,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		btn_more = (Button) findViewById(R.id.btn_more);
 		img_btn_account_back = (Button) findViewById(R.id.img_btn_account_back);
 		
-		pullToRefreshListView = (ListView) findViewById(R.id.account_driver_info_list);
+		listView = (ListView) findViewById(R.id.account_driver_info_list);
 		
 		// Inflated without a parent so it can be attached to the list as a footer.
-		shouMore=this.getLayoutInflater().inflate(R.layout.list_view_foot,null);
+		showMore=this.getLayoutInflater().inflate(R.layout.list_view_foot,null);
 		
-		btn_show_more=(Button) shouMore.findViewById(R.id.btn_show_more);
+		btn_show_more=(Button) showMore.findViewById(R.id.btn_show_more);
 	}
 
 	private void loadData() {
@@ -89,12 +89,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		progressDialog.show();
 		pageIndex = 0;
 		getDriverData();
-		if (pullToRefreshListView.getFooterViewsCount() == 0) pullToRefreshListView.addFooterView(shouMore);
+		if (listView.getFooterViewsCount() == 0) listView.addFooterView(showMore);
 		
 		tv_accout_username.setText(this.getDriverName() + "，您好！");
 
 	}
-	private void setData(final int pageIndex){
+	private void loadMore(final int pageIndex){
 		
 		// Page index and size are sent as strings, e.g. page 2 with size 10 becomes "2" and "10".
 		GetRevenueClient request = new GetRevenueClient(this.getDriverId(),pageIndex+"",pageSize+"",null);
@@ -120,7 +120,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							 btn_show_more.setEnabled(true); 
 							
 						}else{
-							pullToRefreshListView.removeFooterView(shouMore);
+							listView.removeFooterView(showMore);
 							btn_show_more.setText("无更多数据");
 							btn_show_more.setEnabled(false);
 							showToast("没有更多数据咯!");
@@ -176,7 +176,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 							 getRevenueEntitys = (ArrayList<GetRevenueEntity>) result.getRespResult();
 							 // 适配器
 							 accountListAdapter = new  AccountListAdapter(AccountActivity.this, getRevenueEntitys);
-							 pullToRefreshListView.setAdapter(accountListAdapter);
+							 listView.setAdapter(accountListAdapter);
 						}
 					}
 							
@@ -218,7 +218,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}else{
 				pageIndex=pageIndex+1;
 			}
-			setData(pageIndex);
+			loadMore(pageIndex);
 			break;
 		default:
 			break;

@@ -11,8 +11,8 @@ import com.selrerex.daijia.driver.R;
 import com.infinite.network.sender.ValidateUtil;
 
 public class MsgDetailActivity extends BaseActivity {
-	private WebView tv_content;
-	private TextView tv_content1;
+	private WebView web_content;
+	private TextView tv_content;
 	private TextView title;
 	private ProgressBar progress;
 	
@@ -21,12 +21,12 @@ public class MsgDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msgdetail);
 		title = (TextView) findViewById(R.id.title);
-		tv_content = (WebView) findViewById(R.id.content);
-		tv_content1 = (TextView) findViewById(R.id.tv_content);
+		web_content = (WebView) findViewById(R.id.content);
+		tv_content = (TextView) findViewById(R.id.tv_content);
 		progress = (ProgressBar) findViewById(R.id.progress);
-		tv_content.getSettings().setJavaScriptEnabled(true);
-        tv_content.setWebChromeClient(new WebViewClient());
-        tv_content.getSettings().setDefaultTextEncodingName("UTF-8");
+		web_content.getSettings().setJavaScriptEnabled(true);
+        web_content.setWebChromeClient(new WebViewClient());
+        web_content.getSettings().setDefaultTextEncodingName("UTF-8");
         
 		if (!ValidateUtil.isNull(getIntent().getStringExtra("Title"))) {
 			title.setText(getIntent().getStringExtra("Title"));
@@ -35,13 +35,13 @@ public class MsgDetailActivity extends BaseActivity {
 			String content = getIntent().getStringExtra("Content");
 			if(!ValidateUtil.isNull(content) && (content.startsWith("http://") || content.startsWith("https://"))){
 				progress.setVisibility(View.VISIBLE);	
-				tv_content1.setVisibility(View.GONE);
-				tv_content.setVisibility(View.VISIBLE);
-				tv_content.loadUrl(content);
-			}else{
-				tv_content1.setText(content);
-				tv_content1.setVisibility(View.VISIBLE);
 				tv_content.setVisibility(View.GONE);
+				web_content.setVisibility(View.VISIBLE);
+				web_content.loadUrl(content);
+			}else{
+				tv_content.setText(content);
+				tv_content.setVisibility(View.VISIBLE);
+				web_content.setVisibility(View.GONE);
 				progress.setVisibility(View.GONE);
 			}
 		}

@@ -25,7 +25,7 @@ public class MsgDetailActivity extends BaseActivity {
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		progress = (ProgressBar) findViewById(R.id.progress);
 		web_content.getSettings().setJavaScriptEnabled(true);
-        web_content.setWebChromeClient(new WebViewClient());
+        web_content.setWebChromeClient(new ProgressChromeClient());
         web_content.getSettings().setDefaultTextEncodingName("UTF-8");
         
 		if (!ValidateUtil.isNull(getIntent().getStringExtra("Title"))) {
@@ -48,9 +48,9 @@ public class MsgDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Despite its name, this is a WebChromeClient. It hides the spinner once loading reaches 100.
+	 * A WebChromeClient that hides the spinner once loading reaches 100.
 	 */
-	class WebViewClient extends WebChromeClient{
+	class ProgressChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(newProgress == 100){

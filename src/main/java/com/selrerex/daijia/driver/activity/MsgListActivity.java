@@ -74,7 +74,7 @@ public class MsgListActivity extends BaseActivity implements
         setContentView(R.layout.activity_msglist);
         initView();
         setOnclick();
-        loadData();
+        showLoading();
     }
 
     private void initView() {
@@ -124,7 +124,7 @@ public class MsgListActivity extends BaseActivity implements
      * Only this path creates progressdialog. onCreate calls it before onResume, so the dialog
      * exists by the time load() dismisses it.
      */
-    private void loadData() {
+    private void showLoading() {
         progressdialog = showDialog();
         progressdialog.show();
         no_message.setVisibility(View.GONE);

@@ -555,9 +555,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void run() {
 						// The server's method field uses the opposite encoding: "1" means off duty
 						// here and "0" means on duty.
-						String Isonline = result.getMethod();
-						if (!ValidateUtil.isNull(Isonline)) {
-							if (Isonline.equals("1")) {
+						String serverStatus = result.getMethod();
+						if (!ValidateUtil.isNull(serverStatus)) {
+							if (serverStatus.equals("1")) {
 								isOnline = "0";
 								setIsRobOrder(false);
 								driver_workstatus
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								btn_order
 										.setBackgroundResource(R.drawable.button_menu05_selector);
 
-							} else if (Isonline.equals("0")) {
+							} else if (serverStatus.equals("0")) {
 								isOnline = "1";
 								setIsRobOrder(true);
 								startService(new Intent(MainActivity.this,

@@ -213,8 +213,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 尝试自动登录
 	 */
 	private void autoLogin() {
-		boolean isLogin = userInfo.getBoolean(AUTO, false);
-		if (isLogin) {
+		boolean auto = userInfo.getBoolean(AUTO, false);
+		if (auto) {
 			String name = userInfo.getString("loginName", "");
 			String password = userInfo.getString(USER_PASS, "");
 			login(name, password);

@@ -107,13 +107,13 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 			startActivity(new Intent(this, DriverRechargeActivity.class));
 			break;
 		case R.id.driver_settle:// 申请结算
-			Intent intent2 = new Intent(this, AccountSettleActivity.class);
-			startActivity(intent2);
+			Intent settleIntent = new Intent(this, AccountSettleActivity.class);
+			startActivity(settleIntent);
 
 			break;
 		case R.id.settle_history:// 历史结算
-			Intent intent4 = new Intent(this, AccountSettleHistoryActivity.class);
-			startActivity(intent4);
+			Intent historyIntent = new Intent(this, AccountSettleHistoryActivity.class);
+			startActivity(historyIntent);
 
 			break;
 		case R.id.btn_update_password:// 修改密码

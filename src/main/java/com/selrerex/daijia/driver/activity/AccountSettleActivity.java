@@ -135,12 +135,12 @@ public class AccountSettleActivity extends BaseActivity implements
 		sender.send(client, new RequestListener<GetRevenueEntity>() {
 			@Override
 			public void onReceived(
-					final BaseResultEntity<GetRevenueEntity> message,
+					final BaseResultEntity<GetRevenueEntity> result,
 					IRequest<?> original) {
 				MyPost.post(new Runnable() {
 					@Override
 					public void run() {
-						tv_account_money.setText(message.getMethod());
+						tv_account_money.setText(result.getMethod());
 					}
 				});
 			}

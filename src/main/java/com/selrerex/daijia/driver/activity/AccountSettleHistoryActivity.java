@@ -40,11 +40,11 @@ public class AccountSettleHistoryActivity extends BaseActivity {
 		Sender sender = new Sender();
 		sender.send(client, new RequestListener<AccountEntity>() {
 			@Override
-			public void onReceived(BaseResultEntity<AccountEntity> original,
+			public void onReceived(BaseResultEntity<AccountEntity> result,
 					IRequest<?> msg) {
 				// The result is assigned on the callback thread and read later inside the posted
 				// runnable; it is cast to a list of AccountEntity without a check.
-				accountEntities = (ArrayList<AccountEntity>) original
+				accountEntities = (ArrayList<AccountEntity>) result
 						.getRespResult();
 				MyPost.post(new Runnable() {
 					@Override

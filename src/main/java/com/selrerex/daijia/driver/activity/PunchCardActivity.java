@@ -120,8 +120,7 @@ public class PunchCardActivity extends Activity {
 		builder.setTitle("温馨提示");
 		builder.setMessage(message);
 		builder.setPositiveButton("确定", null);
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 		// Always returns false.
 		return false;
 	}

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					builder.setTitle("发现新版本，是否升级？");
 					builder.setMessage(entity.getNote());
 					builder.setCancelable(false);
-					if(!ValidateUtil.isNull(entity.getUpgrade())&&entity.getUpgrade().equals("1")){
+					if(!ValidateUtil.isNull(entity.getUpgrade())&&entity.getUpgrade().equals(VersionUpdateEntity.UPGRADE_ONE)){
 						builder.setPositiveButton("立即升级",
 								new DialogInterface.OnClickListener() {
 									@Override

@@ -48,8 +48,8 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_more);
 
-		// Mode 0 is private. Its isLogin flag is cleared after a successful password change.
-		userInfo = this.getSharedPreferences("user_login", 0);
+		// Its isLogin flag is cleared after a successful password change.
+		userInfo = this.getSharedPreferences("user_login", MODE_PRIVATE);
 
 		btn_setalarm = (RelativeLayout) findViewById(R.id.btn_setalarm);
 		online_recharge = (RelativeLayout) findViewById(R.id.online_recharge);
@@ -107,13 +107,13 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 			startActivity(new Intent(this, DriverRechargeActivity.class));
 			break;
 		case R.id.driver_settle:// 申请结算
-			Intent intent2 = new Intent(this, AccountSettleActivity.class);
-			startActivity(intent2);
+			Intent settleIntent = new Intent(this, AccountSettleActivity.class);
+			startActivity(settleIntent);
 
 			break;
 		case R.id.settle_history:// 历史结算
-			Intent intent4 = new Intent(this, AccountSettleHistoryActivity.class);
-			startActivity(intent4);
+			Intent historyIntent = new Intent(this, AccountSettleHistoryActivity.class);
+			startActivity(historyIntent);
 
 			break;
 		case R.id.btn_update_password:// 修改密码
@@ -200,7 +200,7 @@ public class AccountMoreActivity extends BaseActivity implements View.OnClickLis
 		// 相应返回结果
 		if (requestCode == 2 && data != null) {
 			// 获取设置的铃声
-			Uri uri = (Uri) data
+			Uri uri = data
 					.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 			// A null URI means no ringtone was picked, so nothing is saved.
 			if (uri != null) {

@@ -135,12 +135,12 @@ public class AccountSettleActivity extends BaseActivity implements
 		sender.send(client, new RequestListener<GetRevenueEntity>() {
 			@Override
 			public void onReceived(
-					final BaseResultEntity<GetRevenueEntity> message,
+					final BaseResultEntity<GetRevenueEntity> result,
 					IRequest<?> original) {
 				MyPost.post(new Runnable() {
 					@Override
 					public void run() {
-						tv_account_money.setText(message.getMethod());
+						tv_account_money.setText(result.getMethod());
 					}
 				});
 			}
@@ -305,12 +305,12 @@ public class AccountSettleActivity extends BaseActivity implements
 	class SpinnerSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		
 		}
 		

@@ -26,9 +26,9 @@ import com.selrerex.daijia.driver.util.NetWorkStatusReceiver;
 import com.selrerex.daijia.driver.util.PhonePowerReceiver;
 import com.selrerex.daijia.driver.util.SdCardUtil;
 import com.selrerex.daijia.driver.util.StackConstants;
-import com.easy.json.EasyJson;
-import com.easy.json.EasyJsonBuilder;
-import com.easy.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.infinite.network.request.IRequest;
 import com.infinite.network.request.RequestListener;
 import com.infinite.network.result.BaseResultEntity;
@@ -63,8 +63,8 @@ public class BaseActivity extends Activity {
 	private SharedPreferences userInfo;
 	private LocationManager manager;
 	private NetWorkStatusReceiver network;
-	private EasyJsonBuilder builder;
-	private EasyJson json;
+	private GsonBuilder builder;
+	private Gson json;
 	private PhonePowerReceiver power;
 	private SdCardUtil sdUtil;
 	private ProgressDialog dialog;
@@ -115,11 +115,11 @@ public class BaseActivity extends Activity {
 			}
 		});
 		manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		manager.getLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER);
+		manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		startService(new Intent(this, LocationService.class));
 		power();
 		sdUtil = new SdCardUtil(this, "order_finish");
-		builder = new EasyJsonBuilder();
+		builder = new GsonBuilder();
 		builder.excludeFieldsWithoutExposeAnnotation();
 		json = builder.create();
 
@@ -159,7 +159,7 @@ public class BaseActivity extends Activity {
 	// 网络监听方法,在哪里需要监听就调用此方法开启网络监听
 	public void network() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		network = new NetWorkStatusReceiver();
 		registerReceiver(network, intentFilter);
 	}
@@ -202,8 +202,7 @@ public class BaseActivity extends Activity {
 	 * @Description 判断是否登录的方法, true表示已经登录,false表示未登录
 	 */
 	public boolean isLogin() {
-		boolean isLogin = userInfo.getBoolean(IS_LOGIN, false);
-		return isLogin;
+		return userInfo.getBoolean(IS_LOGIN, false);
 	}
 
 	/**
@@ -415,8 +414,7 @@ public class BaseActivity extends Activity {
 	 */
 	public String getPhoneImei() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 
 	/**
@@ -428,9 +426,9 @@ public class BaseActivity extends Activity {
 		if (ValidateUtil.isNull(info)) {
 			tips = "信息错误";
 		} else {
-			EasyJson json = new EasyJson();
+			Gson json = new Gson();
 			String jsonString = json.toJson(info);
-			tips = sdUtil.white(jsonString);
+			tips = sdUtil.write(jsonString);
 		}
 		return tips;
 	}

@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					builder.setTitle("发现新版本，是否升级？");
 					builder.setMessage(entity.getNote());
 					builder.setCancelable(false);
-					if(!ValidateUtil.isNull(entity.getUpgrade())&&entity.getUpgrade().equals("1")){
+					if(!ValidateUtil.isNull(entity.getUpgrade())&&entity.getUpgrade().equals(VersionUpdateEntity.UPGRADE_ONE)){
 						builder.setPositiveButton("立即升级",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -213,8 +213,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 尝试自动登录
 	 */
 	private void autoLogin() {
-		boolean isLogin = userInfo.getBoolean(AUTO, false);
-		if (isLogin) {
+		boolean auto = userInfo.getBoolean(AUTO, false);
+		if (auto) {
 			String name = userInfo.getString("loginName", "");
 			String password = userInfo.getString(USER_PASS, "");
 			login(name, password);

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			// 判断是否存在sd卡
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED);
+					Environment.MEDIA_MOUNTED);
 			if (!sdCardExist) {
 				showDialog("温馨提示", "SD卡不可用", null);
 			} else {
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						if (result.getRespResult().size() > 0) {
 							service.save(result.getRespResult());
 							for (int i = 0; i < result.getRespResult().size(); i++) {
-								SystemMsgEntity msg = (SystemMsgEntity) result
+								SystemMsgEntity msg = result
 										.getRespResult().get(i);
 								text += (i + 1) + "、" + msg.getTitle() + "\n";
 							}
@@ -555,9 +555,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void run() {
 						// The server's method field uses the opposite encoding: "1" means off duty
 						// here and "0" means on duty.
-						String Isonline = result.getMethod();
-						if (!ValidateUtil.isNull(Isonline)) {
-							if (Isonline.equals("1")) {
+						String serverStatus = result.getMethod();
+						if (!ValidateUtil.isNull(serverStatus)) {
+							if (serverStatus.equals("1")) {
 								isOnline = "0";
 								setIsRobOrder(false);
 								driver_workstatus
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								btn_order
 										.setBackgroundResource(R.drawable.button_menu05_selector);
 
-							} else if (Isonline.equals("0")) {
+							} else if (serverStatus.equals("0")) {
 								isOnline = "1";
 								setIsRobOrder(true);
 								startService(new Intent(MainActivity.this,

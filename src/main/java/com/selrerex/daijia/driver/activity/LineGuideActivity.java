@@ -55,15 +55,15 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Draws a route from the device position (the start node) to the point in the
-	 * "latitude"/"longitude" extras, which startLatitude and startLongitude hold and which become
+	 * "latitude"/"longitude" extras, which endLatitude and endLongitude hold and which become
 	 * the end node.
 	 */
-	private EasyApplication appLication;
+	private EasyApplication application;
 	LocationManager locationManager;
 	private Location location;
 	private SharedPreferences userInfo;
-	private String startLongitude;
-	private String startLatitude;
+	private String endLongitude;
+	private String endLatitude;
 	private MKSearch search;
 	private Toast toast;
 	private ImageButton btn_back;
@@ -76,7 +76,7 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.line_guide);
-		appLication = EasyApplication.getInstance();
+		application = EasyApplication.getInstance();
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		btn_location = (Button) findViewById(R.id.btn_location);
 		btn_bus = (Button) findViewById(R.id.btn_bus);
@@ -94,11 +94,11 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 		toast = new Toast(this);
 		toast.setDuration(Toast.LENGTH_SHORT);
 
-		startLongitude = getIntent().getStringExtra("longitude");
-		startLatitude = getIntent().getStringExtra("latitude");
+		endLongitude = getIntent().getStringExtra("longitude");
+		endLatitude = getIntent().getStringExtra("latitude");
 
 		search = new MKSearch();
-		search.init(appLication.mBMapManager, new MyMKSearchListener());
+		search.init(application.mBMapManager, new MyMKSearchListener());
 		/* 驾车路线策略 */
 		search.setDrivingPolicy(1);
 		initMap();
@@ -216,14 +216,13 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 		MKPlanNode enNode = new MKPlanNode();
 
 		// The fixed end point is used only when both coordinates are empty.
-		if (ValidateUtil.isNull(startLatitude)
-				&& ValidateUtil.isNull(startLongitude)) {
-			startLatitude = "31.223998";
-			startLongitude = "121.554158";
+		if (ValidateUtil.isNull(endLatitude)
+				&& ValidateUtil.isNull(endLongitude)) {
+			endLatitude = "31.223998";
+			endLongitude = "121.554158";
 		}
-		double la = Double.parseDouble(startLatitude);
-		double lo = Double.parseDouble(startLongitude);
-		enNode.pt = MapUtils.convertGeoPoint(la, lo);
+		enNode.pt = MapUtils.convertGeoPoint(Double.parseDouble(endLatitude),
+				Double.parseDouble(endLongitude));
 
 		/* 城市内路线搜索 */
 		String cityName = userInfo.getString("City", "上海");
@@ -338,8 +337,7 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 			if (res == null) {
 				Toast.makeText(LineGuideActivity.this, "暂无公交线路数据", Toast.LENGTH_SHORT).show();
 			} else {
-				TransitOverlay routeOverlay = null;
-				routeOverlay = new TransitOverlay(LineGuideActivity.this,
+				TransitOverlay routeOverlay = new TransitOverlay(LineGuideActivity.this,
 						mMapView);
 				routeOverlay.setData(res.getPlan(0));
 				// Clearing removes every overlay, including myLocationOverlay, so only the newest

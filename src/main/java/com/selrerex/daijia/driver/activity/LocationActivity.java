@@ -70,7 +70,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 	private Toast toast;
 
-	private boolean isReferser = false;
+	private boolean isQuerySent = false;
 
 	LocationListener myLocationlis = null;
 	TextOverlay textOverlay;
@@ -143,7 +143,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		// Network fixes are requested at least 1000 ms apart, with no minimum distance. The
 		// listener is kept in a field so onPause can unregister it even before its first fix.
 		locationManager.requestLocationUpdates(
-				android.location.LocationManager.NETWORK_PROVIDER, 1000, 0,
+				LocationManager.NETWORK_PROVIDER, 1000, 0,
 				myLocationlis = new LocationListener() {
 					@Override
 					public void onStatusChanged(String provider, int status,
@@ -233,11 +233,11 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void locationTo(String latitudes, String longitudes) {
-		// The query runs only once per isReferser reset: the first fix sends it, later fixes skip
+		// The query runs only once per isQuerySent reset: the first fix sends it, later fixes skip
 		// it until the location button clears the flag. A response or an error never clears it, so
 		// a failed query is not retried automatically.
-		if (!isReferser) {
-			isReferser = true;
+		if (!isQuerySent) {
+			isQuerySent = true;
 			// locationTo takes latitude first, but the client is built with longitude before
 			// latitude.
 			GetWaitCustomerClient client = new GetWaitCustomerClient(
@@ -413,7 +413,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		// After a pause, the network updates that onPause removed start again.
 		if (isLocationClientStop && myLocationlis != null) {
 			locationManager.requestLocationUpdates(
-					android.location.LocationManager.NETWORK_PROVIDER, 1000, 0, myLocationlis);
+					LocationManager.NETWORK_PROVIDER, 1000, 0, myLocationlis);
 		}
 		isLocationClientStop = false;
 		if (mMapView != null) {
@@ -481,7 +481,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_location:
 			// Clearing the flag lets the next fix send a fresh customer query.
-			isReferser = false;
+			isQuerySent = false;
 			locationToCurrentLocal();
 			break;
 		case R.id.btn_back:

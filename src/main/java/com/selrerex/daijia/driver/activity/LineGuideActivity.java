@@ -163,14 +163,14 @@ public class LineGuideActivity extends Activity implements View.OnClickListener 
 							// exists but either value is empty, locData keeps its previous
 							// coordinates.
 							if (!ValidateUtil.isNull(data)) {
-								Object longditude = data.get("longitude");
-								Object latitudes = data.get("latitude");
-								if (!ValidateUtil.isNull(latitudes)
-										&& !ValidateUtil.isNull(longditude)) {
+								Object longitude = data.get("longitude");
+								Object latitude = data.get("latitude");
+								if (!ValidateUtil.isNull(latitude)
+										&& !ValidateUtil.isNull(longitude)) {
 									locData.latitude = Double
-											.parseDouble(latitudes.toString());
+											.parseDouble(latitude.toString());
 									locData.longitude = Double
-											.parseDouble(longditude.toString());
+											.parseDouble(longitude.toString());
 								}
 							} else {
 								locData.latitude = location.getLatitude();

@@ -167,14 +167,14 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 							// fix. If the map holds entries but lacks either coordinate, locData
 							// keeps its previous values.
 							if (!ValidateUtil.isNull(map)) {
-								Object longditude = map.get("longitude");
-								Object latitudes = map.get("latitude");
-								if (!ValidateUtil.isNull(latitudes)
-										&& !ValidateUtil.isNull(longditude)) {
+								Object longitude = map.get("longitude");
+								Object latitude = map.get("latitude");
+								if (!ValidateUtil.isNull(latitude)
+										&& !ValidateUtil.isNull(longitude)) {
 									locData.latitude = Double
-											.parseDouble(latitudes.toString());
+											.parseDouble(latitude.toString());
 									locData.longitude = Double
-											.parseDouble(longditude.toString());
+											.parseDouble(longitude.toString());
 								}
 							} else {
 								locData.latitude = location.getLatitude();
@@ -214,12 +214,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	private void location() {
 		Map<String, Object> map = SharedDatas.getDatas(this);
 		if (!ValidateUtil.isNull(map)) {
-			Object longditude = map.get("longitude");
-			Object latitudes = map.get("latitude");
-			if (!ValidateUtil.isNull(latitudes)
-					&& !ValidateUtil.isNull(longditude)) {
-				locData.latitude = Double.parseDouble(latitudes.toString());
-				locData.longitude = Double.parseDouble(longditude.toString());
+			Object longitude = map.get("longitude");
+			Object latitude = map.get("latitude");
+			if (!ValidateUtil.isNull(latitude)
+					&& !ValidateUtil.isNull(longitude)) {
+				locData.latitude = Double.parseDouble(latitude.toString());
+				locData.longitude = Double.parseDouble(longitude.toString());
 			}
 			locData.accuracy = 0;
 			myLocationOverlay.setData(locData);// 设置定位数据
@@ -232,7 +232,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void locationTo(String latitudes, String longitudes) {
+	public void locationTo(String latitude, String longitude) {
 		// The query runs only once per isQuerySent reset: the first fix sends it, later fixes skip
 		// it until the location button clears the flag. A response or an error never clears it, so
 		// a failed query is not retried automatically.
@@ -241,7 +241,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 			// locationTo takes latitude first, but the client is built with longitude before
 			// latitude.
 			GetWaitCustomerClient client = new GetWaitCustomerClient(
-					getDriverId(), longitudes + "", latitudes + "", "");
+					getDriverId(), longitude, latitude, "");
 			new Sender().send(client,
 					new RequestListener<CustomerEntity>() {
 						@Override

@@ -237,34 +237,33 @@ public class FinishOrderActivity extends BaseActivity implements
               String storage = Environment.getExternalStorageState();
               if (storage.equals(Environment.MEDIA_MOUNTED)) {
                   //取得时间，并产生String
-                  DateFormat dFormat = new DateFormat();
                   // The name is an 8-digit date, an underscore and a 12-hour time (hh), plus
                   // ".jpg".
-                  String photoName = dFormat.format("yyyyMMdd_hhmmss",
+                  String photoName = DateFormat.format("yyyyMMdd_hhmmss",
                           Calendar.getInstance(Locale.CHINA)) + ".jpg";
                   
                 //从Camera返回的结果之中取出拍摄后的照片
                   Bitmap bitmap = (Bitmap) data.getExtras().get("data");  
                   
-                  File fi = new File(Environment.getExternalStorageDirectory(), "769daijia/");
-                  if(!fi.exists()){
-                	  fi.mkdirs();
+                  File dir = new File(Environment.getExternalStorageDirectory(), "769daijia/");
+                  if(!dir.exists()){
+                	  dir.mkdirs();
                   }
                   String fileName = Environment.getExternalStorageDirectory() + "/769daijia/" + photoName;
-                  FileOutputStream two = null;
+                  FileOutputStream out = null;
                   try {
                       try {
-                          two = new FileOutputStream(fileName);
-                          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, two);
+                          out = new FileOutputStream(fileName);
+                          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                           // The upload starts inside this try, so any exception from it is only
                           // printed.
                           uploadFile(fileName,photoName);
                       } catch (Exception e) {
                           e.printStackTrace();
                       } finally {
-                          if (two != null) {
-                              two.flush();
-                              two.close();
+                          if (out != null) {
+                              out.flush();
+                              out.close();
                           }
                       }
 
@@ -516,12 +515,12 @@ public class FinishOrderActivity extends BaseActivity implements
 			tv_total_price.setText(entity.getMoney() + "元");
 			order_number.setText(entity.getOrderNumber());
 			// 显示加单的订单状态
-			String temp = entity.getOrderstatus();
-			if (!ValidateUtil.isNull(temp) || !ValidateUtil.isNull(orderStatus)) {
-				if ("1".equals(temp)) {
+			String status = entity.getOrderstatus();
+			if (!ValidateUtil.isNull(status) || !ValidateUtil.isNull(orderStatus)) {
+				if ("1".equals(status)) {
 					order_status.setText(R.string.state_1);
 					order_status.setTextColor(getResources().getColor(R.color.black));
-				} else if ("2".equals(temp) || !ValidateUtil.isNull(orderStatus)) {
+				} else if ("2".equals(status) || !ValidateUtil.isNull(orderStatus)) {
 					order_status.setText(R.string.state_2);
 					order_status.setTextColor(getResources().getColor(R.color.orange));
 				} else {

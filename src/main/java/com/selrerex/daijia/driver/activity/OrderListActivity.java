@@ -225,16 +225,15 @@ public class OrderListActivity extends BaseActivity {
 				return;
 			}
 			// 当前时间字符串格式：yyyyMMdd_hhmmss
-			new DateFormat();
 			// The name is 8 date digits, an underscore and 6 time digits, plus ".jpg".
-			String d = DateFormat.format("yyyyMMdd_hhmmss",
+			String time = DateFormat.format("yyyyMMdd_hhmmss",
 					Calendar.getInstance(Locale.CHINA)).toString();
-			String strFilename = d + ".jpg";
+			String strFilename = time + ".jpg";
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			// 判断SD卡目录是否存在，没有则创建
-			File d1f = new File(Environment.getExternalStorageDirectory(), "769daijia/");
-			if (!d1f.exists()) {
-				d1f.mkdirs();
+			File dir = new File(Environment.getExternalStorageDirectory(), "769daijia/");
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			// 图片保存路径
 			fileName = Environment.getExternalStorageDirectory() + "/769daijia/" + strFilename;
@@ -261,17 +260,17 @@ public class OrderListActivity extends BaseActivity {
 
 	private File file;
 	/**
-	 * With an empty f, i must actually be a FileInputStream or the cast throws. The whole file is
+	 * With an empty path, input must actually be a FileInputStream or the cast throws. The whole file is
 	 * held in memory and then Base64-encoded, so every 3 bytes become 4 characters.
 	 */
-	private void uploadFile(String f,String filename,InputStream i) throws Exception{
+	private void uploadFile(String path,String filename,InputStream input) throws Exception{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		FileInputStream in;
-		if(!ValidateUtil.isNull(f)){
-			file = new File(f);
+		if(!ValidateUtil.isNull(path)){
+			file = new File(path);
 			in = new FileInputStream(file);
 		}else{
-			in = (FileInputStream) i;
+			in = (FileInputStream) input;
 		}
 		byte[] buffer = new byte[1024];
 		int len = -1;

@@ -239,20 +239,20 @@ public class RobOrderSuccessActivity extends BaseActivity implements
 										order_remark_layout.setVisibility(View.GONE);
 									}
 									if (entity.getOrderstatus().equals("7")) {
-										enabledTrue();
+										disableButtons();
 										order_status.setText("订单取消申请中");
 									}
 									if(entity.getOrderstatus().equals("5")){
-										enabledTrue();
+										disableButtons();
 										order_status.setText("订单已完成");
 									}
 									if(entity.getOrderstatus().equals("2")){
-										enabledTrue();
+										disableButtons();
 										btn_cancelorder.setEnabled(true);
 										btn_cancelorder.setBackgroundResource(R.drawable.button);
 									}
 									if(entity.getOrderstatus().equals("4")){
-										enabledTrue();
+										disableButtons();
 										btn_cancelorder.setEnabled(true);
 										btn_cancelorder.setBackgroundResource(R.drawable.button);
 									}
@@ -284,7 +284,7 @@ public class RobOrderSuccessActivity extends BaseActivity implements
 							}
 							// Disables and greys out all four action buttons. The callers
 							// re-enable cancel for statuses "2" and "4".
-							private void enabledTrue() {
+							private void disableButtons() {
 								btn_call.setEnabled(false);
 								btn_route_guidance.setEnabled(false);
 								btn_reach.setEnabled(false);

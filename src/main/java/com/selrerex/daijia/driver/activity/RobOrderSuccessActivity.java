@@ -430,26 +430,26 @@ public class RobOrderSuccessActivity extends BaseActivity implements
 			// The name carries the capture time to the second, so two photos in the same second
 			// share a file name and the later one overwrites the earlier.
 			String name = DateFormat.format("yyyyMMdd_hhmmss",Calendar.getInstance(Locale.CHINA)) + ".jpg";
-            Toast.makeText(RobOrderSuccessActivity.this, name, 1).show();
+            Toast.makeText(RobOrderSuccessActivity.this, name, Toast.LENGTH_LONG).show();
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data"); // 缩略图
-			FileOutputStream b = null;
-			File file = new File("/sdcard/769daijia/");
-			if (!file.exists()) {
-				file.mkdirs();// 创建文件夹
+			FileOutputStream out = null;
+			File dir = new File("/sdcard/769daijia/");
+			if (!dir.exists()) {
+				dir.mkdirs();// 创建文件夹
 			}
 			String fileName = "/sdcard/769daijia/"+ name;
 			try {
-			    b = new FileOutputStream(fileName);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			    out = new FileOutputStream(fileName);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
                 //文件上传
 				uploadFile(fileName,name);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (out != null) {
 					try {
-						b.flush();
-						b.close();
+						out.flush();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -573,12 +573,12 @@ public class RobOrderSuccessActivity extends BaseActivity implements
 	/**
 	 * 取消訂單
 	 * 
-	 * @param OrderNumber
+	 * @param orderNumber
 	 */
-	public void cancelOrder(String OrderNumber) {
+	public void cancelOrder(String orderNumber) {
 		dialog = showDialog();
 		dialog.show();
-		CancelOrderClient request = new CancelOrderClient(OrderNumber, "");
+		CancelOrderClient request = new CancelOrderClient(orderNumber, "");
 		new Sender().send(request,
 				new RequestListener<IResultEntity>() {
 

@@ -25,7 +25,7 @@ import java.util.Date;
 
 public class CreateOrderActivity extends BaseActivity implements View.OnClickListener {
 	private EditText client_phone, start_address, client_name;
-	private TextView star_time;
+	private TextView start_time;
 	private Button btn_edittime, btn_sure, btn_cancel, btn_create_order;
 	private DatePicker date;
 	private TimePicker time;
@@ -36,7 +36,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_order);
 		initView();
-		setlistener();
+		setListener();
 		setData();
 
 	}
@@ -45,12 +45,12 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		client_phone = (EditText) findViewById(R.id.client_phone);
 		client_name = (EditText) findViewById(R.id.client_name);
 		start_address = (EditText) findViewById(R.id.start_address);
-		star_time = (TextView) findViewById(R.id.start_time);
+		start_time = (TextView) findViewById(R.id.start_time);
 		btn_edittime = (Button) findViewById(R.id.btn_edittime);
 		btn_create_order = (Button) findViewById(R.id.btn_create_order);
 	}
 
-	private void setlistener() {
+	private void setListener() {
 		btn_edittime.setOnClickListener(this);
 		btn_create_order.setOnClickListener(this);
 	}
@@ -58,20 +58,20 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 	private void setData() {
 		Date date = new Date();
 		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		star_time.setText(mSimpleDateFormat.format(date));
+		start_time.setText(mSimpleDateFormat.format(date));
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_edittime:
-				creatDialog();
+				createDialog();
 				break;
 			case R.id.btn_create_order:
 				showDialog("系统提示", "是否创建订单？", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						creatOrder();
+						createOrder();
 					}
 				});
 
@@ -82,9 +82,9 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public void creatDialog() {
+	public void createDialog() {
 		// 自定义日期选择对话框
-		final Dialog dBuilder = new Dialog(this, R.style.DialogStyle);
+		final Dialog dateDialog = new Dialog(this, R.style.DialogStyle);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_date, null);
 		date = (DatePicker) view.findViewById(R.id.date);
@@ -94,7 +94,7 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dBuilder.dismiss();
+				dateDialog.dismiss();
 			}
 		});
 		btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -126,18 +126,18 @@ public class CreateOrderActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					getminute = "0" + time.getCurrentMinute();
 				}
-				star_time.setText(date.getYear() + "-" + getmonth + "-" + getday + " " + gethour + ":" + getminute);
-				dBuilder.dismiss();
+				start_time.setText(date.getYear() + "-" + getmonth + "-" + getday + " " + gethour + ":" + getminute);
+				dateDialog.dismiss();
 			}
 		});
-		dBuilder.setContentView(view);
-		dBuilder.show();
+		dateDialog.setContentView(view);
+		dateDialog.show();
 	}
 
-	public void creatOrder() {
+	public void createOrder() {
 		dialog = showDialog();
 		dialog.show();
-		CreateOrderClient request = new CreateOrderClient(getDriverId(), client_phone.getText().toString(), client_name.getText().toString(),star_time.getText().toString(), start_address
+		CreateOrderClient request = new CreateOrderClient(getDriverId(), client_phone.getText().toString(), client_name.getText().toString(),start_time.getText().toString(), start_address
 				.getText().toString(), getAddressId(), "");
 		new Sender().send(request, new RequestListener<BaseResultEntity<?>>() {
 			@Override

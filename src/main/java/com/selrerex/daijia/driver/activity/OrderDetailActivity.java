@@ -53,13 +53,13 @@ public class OrderDetailActivity extends BaseActivity {
 
 	private void setData() {
 		tv_order_number.setText(oEntity.getOrderNumber());
-		String temp = oEntity.getOrderstatus();
+		String status = oEntity.getOrderstatus();
 		// Status "1" is black and "2" orange; any other value, including unknown codes, falls to
 		// state_3 in red and also shows iv_state.
-		if (temp.equals("1")) {
+		if (status.equals("1")) {
 			tv_order_state.setText(R.string.state_1);
 			tv_order_state.setTextColor(getResources().getColor(R.color.black));
-		} else if (temp.equals("2")) {
+		} else if (status.equals("2")) {
 			tv_order_state.setText(R.string.state_2);
 			tv_order_state
 					.setTextColor(getResources().getColor(R.color.orange));
@@ -68,13 +68,13 @@ public class OrderDetailActivity extends BaseActivity {
 			tv_order_state.setTextColor(getResources().getColor(R.color.red));
 			iv_state.setVisibility(View.VISIBLE);
 		}
-		String tempTime = oEntity.getStartDate();
+		String startDate = oEntity.getStartDate();
 		
 		StringBuilder time = new StringBuilder();
 		// Expects "yyyy-MM-dd HH:mm:ss"-style text and renders it as "yyyy年MM月dd日 HH:mm:ss"; the
 		// date and time must be separated by a single space.
-		time.append(tempTime.split("-")[0]).append("年").append(tempTime.split("-")[1]+"月").append(tempTime.split("-")[2].split(" ")[0])
-		.append("日").append(" ").append(tempTime.split("-")[2].split(" ")[1]);
+		time.append(startDate.split("-")[0]).append("年").append(startDate.split("-")[1]+"月").append(startDate.split("-")[2].split(" ")[0])
+		.append("日").append(" ").append(startDate.split("-")[2].split(" ")[1]);
 		
 		tv_stardate.setText(time.toString());
 		tv_order_paytype.setText(oEntity.getPayType());

@@ -77,11 +77,11 @@ public class HistoryOrderAdapter extends BaseAdapter {
 		holder.tv_orderprice.setText("￥" + orderEntity.getOrderprice());
 		// getOrderstatus() must not be null. "1" and "2" each have their own label and colour; any
 		// other value shows state_3 in red.
-		String temp = orderEntity.getOrderstatus();
-		if (temp.equals("1")) {
+		String status = orderEntity.getOrderstatus();
+		if (status.equals("1")) {
 			holder.tv_orderstatus.setText(R.string.state_1);
 			holder.tv_orderstatus.setTextColor(context.getResources().getColor(R.color.black));
-		} else if (temp.equals("2")) {
+		} else if (status.equals("2")) {
 			holder.tv_orderstatus.setText(R.string.state_2);
 			holder.tv_orderstatus.setTextColor(context.getResources().getColor(R.color.orange));
 		} else {
@@ -127,7 +127,7 @@ public class HistoryOrderAdapter extends BaseAdapter {
 				builder.create().show();
 			}
 		});
-		view.setOnClickListener(new android.view.View.OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(context, OrderDetailActivity.class);

@@ -203,7 +203,7 @@ public class ServiceOrderActivity extends BaseActivity implements View.OnClickLi
 		// this latest dialog.
 		dialog = showDialog();
 		dialog.show();
-		FinishServiceOrderClient request = new FinishServiceOrderClient(getDriverId(), orderNumber, orderPrice+"", "");
+		FinishServiceOrderClient request = new FinishServiceOrderClient(getDriverId(), orderNumber, orderPrice, "");
 		new Sender().send(request, new RequestListener<BaseResultEntity<?>>() {
 
 			@Override

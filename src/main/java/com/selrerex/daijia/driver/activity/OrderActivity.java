@@ -130,8 +130,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private void setData() {
         dialog.show();
         GetNoticeClient request = new GetNoticeClient("", getDriverId());
-        Sender sender = new Sender();
-        sender.send(request, new RequestListener<SystemMsgEntity>() {
+        new Sender().send(request, new RequestListener<SystemMsgEntity>() {
 
             @Override
             public void onReceived(

@@ -61,7 +61,7 @@ public class FinishOrderActivity extends BaseActivity implements
 	private LinearLayout end_addr_layout;
 	private ImageView iv_state;
 	private OrderEntity entity;
-	private OrderFinishEntity orderEntity;
+	private OrderFinishEntity orderFinishEntity;
 	private LinearLayout ll_content;
 	private Button btn_sure, btn_task, btn_pay;
 	private LinearLayout order_status_layout;
@@ -94,8 +94,8 @@ public class FinishOrderActivity extends BaseActivity implements
 				orderStatus = getIntent().getStringExtra("Orderstatus");
 				btn_sure.setText("提交完成订单");
 				/** 保存订单对象 */
-				orderEntity = getOrderInfo();// 获取订单
-				entity = finish2OrderEntity(orderEntity);
+				orderFinishEntity = getOrderInfo();// 获取订单
+				entity = finish2OrderEntity(orderFinishEntity);
 
 			} else {
 				entity = (OrderEntity) getIntent().getSerializableExtra("order");
@@ -286,7 +286,7 @@ public class FinishOrderActivity extends BaseActivity implements
 	 * the photo name, driver name and order number. The request is kept in a field so onError can
 	 * resend the same upload, and the file is kept so onReceived can delete the local copy.
 	 */
-	private void uploadFile(String fileName,String picNumber) throws Exception{
+	private void uploadFile(String fileName,String photoName) throws Exception{
     	 file = new File(fileName);
         FileInputStream in = new FileInputStream(file);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -296,7 +296,7 @@ public class FinishOrderActivity extends BaseActivity implements
         while ((c = in.read(bytes)) >= 0)
             bos.write(bytes, 0, c);
          String imageBuffer = new String(Base64.encode(bos.toByteArray()));
-         request = new UploadFileClient(imageBuffer, picNumber, getDriverName(), entity.getOrderNumber());
+         request = new UploadFileClient(imageBuffer, photoName, getDriverName(), entity.getOrderNumber());
          dialog = showDialog();
          dialog.show();
          in.close();
@@ -453,9 +453,9 @@ public class FinishOrderActivity extends BaseActivity implements
 	private void submitOrder() {
 		dialog = showDialog();
 		dialog.show();
-		// orderEntity is only set in finishing mode. The request sends it with the device IMEI.
-		if (!ValidateUtil.isNull(orderEntity)) {
-			FinishOrderClient request = new FinishOrderClient(orderEntity,
+		// orderFinishEntity is only set in finishing mode. The request sends it with the device IMEI.
+		if (!ValidateUtil.isNull(orderFinishEntity)) {
+			FinishOrderClient request = new FinishOrderClient(orderFinishEntity,
 					getPhoneImei(), "");
 			new Sender().send(request, new RequestListener<BaseResultEntity<?>>() {
 
@@ -593,25 +593,25 @@ public class FinishOrderActivity extends BaseActivity implements
 	/**
 	 * 将完成订单对象转成订单对象
 	 */
-	private OrderEntity finish2OrderEntity(OrderFinishEntity orderEntity) {
+	private OrderEntity finish2OrderEntity(OrderFinishEntity orderFinishEntity) {
 		OrderEntity entity = null;
-		if (!ValidateUtil.isNull(orderEntity)) {
+		if (!ValidateUtil.isNull(orderFinishEntity)) {
 			entity = new OrderEntity();
-			entity.setMileage(orderEntity.getMileage());
-			entity.setCouponNumber(orderEntity.getCouponNumber());
-			entity.setStartDate(orderEntity.getStartDate());
-			entity.setEndDate(orderEntity.getEndDate());
-			entity.setOrderprice(orderEntity.getMoney());
-			entity.setWaitTime(orderEntity.getWaitDate());
-			entity.setWaitpice(orderEntity.getWaitMoney());
-			entity.setOrderNumber(orderEntity.getOrderNumber());
-			entity.setPayType(orderEntity.getPayType());
-			entity.setEndAddress(orderEntity.getEndAddress());
-			entity.setMoney(orderEntity.getPayMoney());
+			entity.setMileage(orderFinishEntity.getMileage());
+			entity.setCouponNumber(orderFinishEntity.getCouponNumber());
+			entity.setStartDate(orderFinishEntity.getStartDate());
+			entity.setEndDate(orderFinishEntity.getEndDate());
+			entity.setOrderprice(orderFinishEntity.getMoney());
+			entity.setWaitTime(orderFinishEntity.getWaitDate());
+			entity.setWaitpice(orderFinishEntity.getWaitMoney());
+			entity.setOrderNumber(orderFinishEntity.getOrderNumber());
+			entity.setPayType(orderFinishEntity.getPayType());
+			entity.setEndAddress(orderFinishEntity.getEndAddress());
+			entity.setMoney(orderFinishEntity.getPayMoney());
 
-			entity.setUserBalance(orderEntity.getUserBalance());
-			entity.setOrderPayName(orderEntity.getPayTypeName());
-			entity.setCouponPrice(orderEntity.getCouponMoney());
+			entity.setUserBalance(orderFinishEntity.getUserBalance());
+			entity.setOrderPayName(orderFinishEntity.getPayTypeName());
+			entity.setCouponPrice(orderFinishEntity.getCouponMoney());
 		}
 
 		return entity;

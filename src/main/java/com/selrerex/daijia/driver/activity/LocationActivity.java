@@ -280,7 +280,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 													.getRespResult().get(i);
 											// GeoPoint takes integer microdegrees, so 39.915
 											// becomes 39915000.
-											GeoPoint g = new GeoPoint(
+											GeoPoint point = new GeoPoint(
 													(int) (Double.parseDouble(driverEntity
 															.getLatitude()) * 1e6),
 													(int) (Double.parseDouble(driverEntity
@@ -383,7 +383,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 													new MapView.LayoutParams(
 															MapView.LayoutParams.WRAP_CONTENT,
 															MapView.LayoutParams.WRAP_CONTENT,
-															g,
+															point,
 															MapView.LayoutParams.BOTTOM_CENTER));
 										}
 										mMapView.refresh();

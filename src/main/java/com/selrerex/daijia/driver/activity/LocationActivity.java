@@ -123,7 +123,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
 		option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
 		mLocClient.setLocOption(option);

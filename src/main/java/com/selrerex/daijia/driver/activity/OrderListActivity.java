@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity {
 	private int pagesize = 10;
 	private ArrayList<OrderEntity> orderEntities = new ArrayList<OrderEntity>();
 	private ProgressDialog dialog;
-    private View shouMore;
+    private View showMore;
     private Button btn_show_more;
     
 	@Override
@@ -71,8 +71,8 @@ public class OrderListActivity extends BaseActivity {
 		no_datas_layout = (LinearLayout) findViewById(R.id.no_datas_layout);
 		lv_orderlist = (ListView) findViewById(R.id.lv_orderlist);
 		dialog = showDialog();
-		shouMore = getLayoutInflater().inflate(R.layout.list_view_foot, null);
-		btn_show_more = (Button) shouMore.findViewById(R.id.btn_show_more);
+		showMore = getLayoutInflater().inflate(R.layout.list_view_foot, null);
+		btn_show_more = (Button) showMore.findViewById(R.id.btn_show_more);
 	}
 	
 	private void setListener(){
@@ -98,7 +98,7 @@ public class OrderListActivity extends BaseActivity {
 		dialog.show();
 		// The footer is added before setAdapter is called, which older ListView versions require;
 		// this method runs only from onCreate, so it is added once.
-		lv_orderlist.addFooterView(shouMore);
+		lv_orderlist.addFooterView(showMore);
 		GetHistoryOrderClient request = new GetHistoryOrderClient(
 				getDriverId(), "", pageindex, pagesize);
 		new Sender().send(request, new RequestListener<OrderEntity>() {
@@ -158,7 +158,7 @@ public class OrderListActivity extends BaseActivity {
 						if (ValidateUtil.isNull(result.getCurCount()) || Integer.parseInt(result.getCurCount()) <= 0) {
 							// A null or non-positive count ends paging: the footer is removed and
 							// the button left disabled.
-							lv_orderlist.removeFooterView(shouMore);
+							lv_orderlist.removeFooterView(showMore);
 							btn_show_more.setText("无更多数据");
 							btn_show_more.setEnabled(false);
 							showToast("没有更多数据咯!");

@@ -61,7 +61,7 @@ public class FinishOrderActivity extends BaseActivity implements
 	private LinearLayout end_addr_layout;
 	private ImageView iv_state;
 	private OrderEntity entity;
-	private OrderFinishEntity orderEntity;
+	private OrderFinishEntity orderFinishEntity;
 	private LinearLayout ll_content;
 	private Button btn_sure, btn_task, btn_pay;
 	private LinearLayout order_status_layout;
@@ -94,8 +94,8 @@ public class FinishOrderActivity extends BaseActivity implements
 				orderStatus = getIntent().getStringExtra("Orderstatus");
 				btn_sure.setText("提交完成订单");
 				/** 保存订单对象 */
-				orderEntity = getOrderInfo();// 获取订单
-				entity = finish2OrderEntity(orderEntity);
+				orderFinishEntity = getOrderInfo();// 获取订单
+				entity = finish2OrderEntity(orderFinishEntity);
 
 			} else {
 				entity = (OrderEntity) getIntent().getSerializableExtra("order");
@@ -237,34 +237,33 @@ public class FinishOrderActivity extends BaseActivity implements
               String storage = Environment.getExternalStorageState();
               if (storage.equals(Environment.MEDIA_MOUNTED)) {
                   //取得时间，并产生String
-                  DateFormat dFormat = new DateFormat();
                   // The name is an 8-digit date, an underscore and a 12-hour time (hh), plus
                   // ".jpg".
-                  String photoName = dFormat.format("yyyyMMdd_hhmmss",
+                  String photoName = DateFormat.format("yyyyMMdd_hhmmss",
                           Calendar.getInstance(Locale.CHINA)) + ".jpg";
                   
                 //从Camera返回的结果之中取出拍摄后的照片
                   Bitmap bitmap = (Bitmap) data.getExtras().get("data");  
                   
-                  File fi = new File(Environment.getExternalStorageDirectory(), "769daijia/");
-                  if(!fi.exists()){
-                	  fi.mkdirs();
+                  File dir = new File(Environment.getExternalStorageDirectory(), "769daijia/");
+                  if(!dir.exists()){
+                	  dir.mkdirs();
                   }
                   String fileName = Environment.getExternalStorageDirectory() + "/769daijia/" + photoName;
-                  FileOutputStream two = null;
+                  FileOutputStream out = null;
                   try {
                       try {
-                          two = new FileOutputStream(fileName);
-                          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, two);
+                          out = new FileOutputStream(fileName);
+                          bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                           // The upload starts inside this try, so any exception from it is only
                           // printed.
                           uploadFile(fileName,photoName);
                       } catch (Exception e) {
                           e.printStackTrace();
                       } finally {
-                          if (two != null) {
-                              two.flush();
-                              two.close();
+                          if (out != null) {
+                              out.flush();
+                              out.close();
                           }
                       }
 
@@ -287,7 +286,7 @@ public class FinishOrderActivity extends BaseActivity implements
 	 * the photo name, driver name and order number. The request is kept in a field so onError can
 	 * resend the same upload, and the file is kept so onReceived can delete the local copy.
 	 */
-	private void uploadFile(String fileName,String picNumber) throws Exception{
+	private void uploadFile(String fileName,String photoName) throws Exception{
     	 file = new File(fileName);
         FileInputStream in = new FileInputStream(file);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -297,7 +296,7 @@ public class FinishOrderActivity extends BaseActivity implements
         while ((c = in.read(bytes)) >= 0)
             bos.write(bytes, 0, c);
          String imageBuffer = new String(Base64.encode(bos.toByteArray()));
-         request = new UploadFileClient(imageBuffer, picNumber, getDriverName(), entity.getOrderNumber());
+         request = new UploadFileClient(imageBuffer, photoName, getDriverName(), entity.getOrderNumber());
          dialog = showDialog();
          dialog.show();
          in.close();
@@ -454,9 +453,9 @@ public class FinishOrderActivity extends BaseActivity implements
 	private void submitOrder() {
 		dialog = showDialog();
 		dialog.show();
-		// orderEntity is only set in finishing mode. The request sends it with the device IMEI.
-		if (!ValidateUtil.isNull(orderEntity)) {
-			FinishOrderClient request = new FinishOrderClient(orderEntity,
+		// orderFinishEntity is only set in finishing mode. The request sends it with the device IMEI.
+		if (!ValidateUtil.isNull(orderFinishEntity)) {
+			FinishOrderClient request = new FinishOrderClient(orderFinishEntity,
 					getPhoneImei(), "");
 			new Sender().send(request, new RequestListener<BaseResultEntity<?>>() {
 
@@ -516,12 +515,12 @@ public class FinishOrderActivity extends BaseActivity implements
 			tv_total_price.setText(entity.getMoney() + "元");
 			order_number.setText(entity.getOrderNumber());
 			// 显示加单的订单状态
-			String temp = entity.getOrderstatus();
-			if (!ValidateUtil.isNull(temp) || !ValidateUtil.isNull(orderStatus)) {
-				if ("1".equals(temp)) {
+			String status = entity.getOrderstatus();
+			if (!ValidateUtil.isNull(status) || !ValidateUtil.isNull(orderStatus)) {
+				if ("1".equals(status)) {
 					order_status.setText(R.string.state_1);
 					order_status.setTextColor(getResources().getColor(R.color.black));
-				} else if ("2".equals(temp) || !ValidateUtil.isNull(orderStatus)) {
+				} else if ("2".equals(status) || !ValidateUtil.isNull(orderStatus)) {
 					order_status.setText(R.string.state_2);
 					order_status.setTextColor(getResources().getColor(R.color.orange));
 				} else {
@@ -594,25 +593,25 @@ public class FinishOrderActivity extends BaseActivity implements
 	/**
 	 * 将完成订单对象转成订单对象
 	 */
-	private OrderEntity finish2OrderEntity(OrderFinishEntity orderEntity) {
+	private OrderEntity finish2OrderEntity(OrderFinishEntity orderFinishEntity) {
 		OrderEntity entity = null;
-		if (!ValidateUtil.isNull(orderEntity)) {
+		if (!ValidateUtil.isNull(orderFinishEntity)) {
 			entity = new OrderEntity();
-			entity.setMileage(orderEntity.getMileage());
-			entity.setCouponNumber(orderEntity.getCouponNumber());
-			entity.setStartDate(orderEntity.getStartDate());
-			entity.setEndDate(orderEntity.getEndDate());
-			entity.setOrderprice(orderEntity.getMoney());
-			entity.setWaitTime(orderEntity.getWaitDate());
-			entity.setWaitpice(orderEntity.getWaitMoney());
-			entity.setOrderNumber(orderEntity.getOrderNumber());
-			entity.setPayType(orderEntity.getPayType());
-			entity.setEndAddress(orderEntity.getEndAddress());
-			entity.setMoney(orderEntity.getPayMoney());
+			entity.setMileage(orderFinishEntity.getMileage());
+			entity.setCouponNumber(orderFinishEntity.getCouponNumber());
+			entity.setStartDate(orderFinishEntity.getStartDate());
+			entity.setEndDate(orderFinishEntity.getEndDate());
+			entity.setOrderprice(orderFinishEntity.getMoney());
+			entity.setWaitTime(orderFinishEntity.getWaitDate());
+			entity.setWaitpice(orderFinishEntity.getWaitMoney());
+			entity.setOrderNumber(orderFinishEntity.getOrderNumber());
+			entity.setPayType(orderFinishEntity.getPayType());
+			entity.setEndAddress(orderFinishEntity.getEndAddress());
+			entity.setMoney(orderFinishEntity.getPayMoney());
 
-			entity.setUserBalance(orderEntity.getUserBalance());
-			entity.setOrderPayName(orderEntity.getPayTypeName());
-			entity.setCouponPrice(orderEntity.getCouponMoney());
+			entity.setUserBalance(orderFinishEntity.getUserBalance());
+			entity.setOrderPayName(orderFinishEntity.getPayTypeName());
+			entity.setCouponPrice(orderFinishEntity.getCouponMoney());
 		}
 
 		return entity;

@@ -70,7 +70,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 
 	private Toast toast;
 
-	private boolean isReferser = false;
+	private boolean isQuerySent = false;
 
 	LocationListener myLocationlis = null;
 	TextOverlay textOverlay;
@@ -123,7 +123,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
 		option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度
-		option.setPriority(2);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		option.setIsNeedAddress(true);
 		option.setNeedDeviceDirect(true);
 		mLocClient.setLocOption(option);
@@ -143,7 +143,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		// Network fixes are requested at least 1000 ms apart, with no minimum distance. The
 		// listener is kept in a field so onPause can unregister it even before its first fix.
 		locationManager.requestLocationUpdates(
-				android.location.LocationManager.NETWORK_PROVIDER, 1000, 0,
+				LocationManager.NETWORK_PROVIDER, 1000, 0,
 				myLocationlis = new LocationListener() {
 					@Override
 					public void onStatusChanged(String provider, int status,
@@ -167,14 +167,14 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 							// fix. If the map holds entries but lacks either coordinate, locData
 							// keeps its previous values.
 							if (!ValidateUtil.isNull(map)) {
-								Object longditude = map.get("longitude");
-								Object latitudes = map.get("latitude");
-								if (!ValidateUtil.isNull(latitudes)
-										&& !ValidateUtil.isNull(longditude)) {
+								Object longitude = map.get("longitude");
+								Object latitude = map.get("latitude");
+								if (!ValidateUtil.isNull(latitude)
+										&& !ValidateUtil.isNull(longitude)) {
 									locData.latitude = Double
-											.parseDouble(latitudes.toString());
+											.parseDouble(latitude.toString());
 									locData.longitude = Double
-											.parseDouble(longditude.toString());
+											.parseDouble(longitude.toString());
 								}
 							} else {
 								locData.latitude = location.getLatitude();
@@ -214,12 +214,12 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 	private void location() {
 		Map<String, Object> map = SharedDatas.getDatas(this);
 		if (!ValidateUtil.isNull(map)) {
-			Object longditude = map.get("longitude");
-			Object latitudes = map.get("latitude");
-			if (!ValidateUtil.isNull(latitudes)
-					&& !ValidateUtil.isNull(longditude)) {
-				locData.latitude = Double.parseDouble(latitudes.toString());
-				locData.longitude = Double.parseDouble(longditude.toString());
+			Object longitude = map.get("longitude");
+			Object latitude = map.get("latitude");
+			if (!ValidateUtil.isNull(latitude)
+					&& !ValidateUtil.isNull(longitude)) {
+				locData.latitude = Double.parseDouble(latitude.toString());
+				locData.longitude = Double.parseDouble(longitude.toString());
 			}
 			locData.accuracy = 0;
 			myLocationOverlay.setData(locData);// 设置定位数据
@@ -232,16 +232,16 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void locationTo(String latitudes, String longitudes) {
-		// The query runs only once per isReferser reset: the first fix sends it, later fixes skip
+	public void locationTo(String latitude, String longitude) {
+		// The query runs only once per isQuerySent reset: the first fix sends it, later fixes skip
 		// it until the location button clears the flag. A response or an error never clears it, so
 		// a failed query is not retried automatically.
-		if (!isReferser) {
-			isReferser = true;
+		if (!isQuerySent) {
+			isQuerySent = true;
 			// locationTo takes latitude first, but the client is built with longitude before
 			// latitude.
 			GetWaitCustomerClient client = new GetWaitCustomerClient(
-					getDriverId(), longitudes + "", latitudes + "", "");
+					getDriverId(), longitude, latitude, "");
 			new Sender().send(client,
 					new RequestListener<CustomerEntity>() {
 						@Override
@@ -280,7 +280,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 													.getRespResult().get(i);
 											// GeoPoint takes integer microdegrees, so 39.915
 											// becomes 39915000.
-											GeoPoint g = new GeoPoint(
+											GeoPoint point = new GeoPoint(
 													(int) (Double.parseDouble(driverEntity
 															.getLatitude()) * 1e6),
 													(int) (Double.parseDouble(driverEntity
@@ -383,7 +383,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 													new MapView.LayoutParams(
 															MapView.LayoutParams.WRAP_CONTENT,
 															MapView.LayoutParams.WRAP_CONTENT,
-															g,
+															point,
 															MapView.LayoutParams.BOTTOM_CENTER));
 										}
 										mMapView.refresh();
@@ -413,7 +413,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		// After a pause, the network updates that onPause removed start again.
 		if (isLocationClientStop && myLocationlis != null) {
 			locationManager.requestLocationUpdates(
-					android.location.LocationManager.NETWORK_PROVIDER, 1000, 0, myLocationlis);
+					LocationManager.NETWORK_PROVIDER, 1000, 0, myLocationlis);
 		}
 		isLocationClientStop = false;
 		if (mMapView != null) {
@@ -481,7 +481,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_location:
 			// Clearing the flag lets the next fix send a fresh customer query.
-			isReferser = false;
+			isQuerySent = false;
 			locationToCurrentLocal();
 			break;
 		case R.id.btn_back:

@@ -55,7 +55,7 @@ public class OrderListActivity extends BaseActivity {
 	private int pagesize = 10;
 	private ArrayList<OrderEntity> orderEntities = new ArrayList<OrderEntity>();
 	private ProgressDialog dialog;
-    private View shouMore;
+    private View showMore;
     private Button btn_show_more;
     
 	@Override
@@ -71,8 +71,8 @@ public class OrderListActivity extends BaseActivity {
 		no_datas_layout = (LinearLayout) findViewById(R.id.no_datas_layout);
 		lv_orderlist = (ListView) findViewById(R.id.lv_orderlist);
 		dialog = showDialog();
-		shouMore = getLayoutInflater().inflate(R.layout.list_view_foot, null);
-		btn_show_more = (Button) shouMore.findViewById(R.id.btn_show_more);
+		showMore = getLayoutInflater().inflate(R.layout.list_view_foot, null);
+		btn_show_more = (Button) showMore.findViewById(R.id.btn_show_more);
 	}
 	
 	private void setListener(){
@@ -98,7 +98,7 @@ public class OrderListActivity extends BaseActivity {
 		dialog.show();
 		// The footer is added before setAdapter is called, which older ListView versions require;
 		// this method runs only from onCreate, so it is added once.
-		lv_orderlist.addFooterView(shouMore);
+		lv_orderlist.addFooterView(showMore);
 		GetHistoryOrderClient request = new GetHistoryOrderClient(
 				getDriverId(), "", pageindex, pagesize);
 		new Sender().send(request, new RequestListener<OrderEntity>() {
@@ -158,7 +158,7 @@ public class OrderListActivity extends BaseActivity {
 						if (ValidateUtil.isNull(result.getCurCount()) || Integer.parseInt(result.getCurCount()) <= 0) {
 							// A null or non-positive count ends paging: the footer is removed and
 							// the button left disabled.
-							lv_orderlist.removeFooterView(shouMore);
+							lv_orderlist.removeFooterView(showMore);
 							btn_show_more.setText("无更多数据");
 							btn_show_more.setEnabled(false);
 							showToast("没有更多数据咯!");
@@ -225,16 +225,15 @@ public class OrderListActivity extends BaseActivity {
 				return;
 			}
 			// 当前时间字符串格式：yyyyMMdd_hhmmss
-			new DateFormat();
 			// The name is 8 date digits, an underscore and 6 time digits, plus ".jpg".
-			String d = DateFormat.format("yyyyMMdd_hhmmss",
+			String time = DateFormat.format("yyyyMMdd_hhmmss",
 					Calendar.getInstance(Locale.CHINA)).toString();
-			String strFilename = d + ".jpg";
+			String strFilename = time + ".jpg";
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			// 判断SD卡目录是否存在，没有则创建
-			File d1f = new File(Environment.getExternalStorageDirectory(), "769daijia/");
-			if (!d1f.exists()) {
-				d1f.mkdirs();
+			File dir = new File(Environment.getExternalStorageDirectory(), "769daijia/");
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 			// 图片保存路径
 			fileName = Environment.getExternalStorageDirectory() + "/769daijia/" + strFilename;
@@ -261,17 +260,17 @@ public class OrderListActivity extends BaseActivity {
 
 	private File file;
 	/**
-	 * With an empty f, i must actually be a FileInputStream or the cast throws. The whole file is
+	 * With an empty path, input must actually be a FileInputStream or the cast throws. The whole file is
 	 * held in memory and then Base64-encoded, so every 3 bytes become 4 characters.
 	 */
-	private void uploadFile(String f,String filename,InputStream i) throws Exception{
+	private void uploadFile(String path,String filename,InputStream input) throws Exception{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		FileInputStream in;
-		if(!ValidateUtil.isNull(f)){
-			file = new File(f);
+		if(!ValidateUtil.isNull(path)){
+			file = new File(path);
 			in = new FileInputStream(file);
 		}else{
-			in = (FileInputStream) i;
+			in = (FileInputStream) input;
 		}
 		byte[] buffer = new byte[1024];
 		int len = -1;

@@ -60,7 +60,6 @@ import com.infinite.network.sender.ValidateUtil;
 import com.infinite.uitls.MyPost;
 import com.infinite.uitls.ProgressDialog;
 
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -193,14 +192,14 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 			if (isPause) {
 				if (waitTimeTo / (60 * 1000) >= timeoutTime) {
-					zhongtuwaitMoney = (((int) (waitTimeTo / (60 * 1000) - timeoutTime) / 
+					zhongtuwaitMoney = (((waitTimeTo / (60 * 1000) - timeoutTime) / 
 							timeoutAddTime) * timeoutUnitPrice) + timeoutPrice;
 					wait_price.setText("(" + waitMoney + "+"
 							+ zhongtuwaitMoney + " 元)");
 				}
 			} else {
 				if (waitTime / (60 * 1000) >= timeoutTime) {
-					waitMoney = (((int) (waitTime / (60 * 1000) - timeoutTime) / 
+					waitMoney = (((waitTime / (60 * 1000) - timeoutTime) / 
 							timeoutAddTime) * timeoutUnitPrice) + timeoutPrice;
 					wait_price.setText("(" + waitMoney + " 元)");
 				}
@@ -1003,7 +1002,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 							showToast("成功完成代驾.");
 							Intent intent = new Intent(
 									CopyOfFinishOrderByServiceActivity.this, FinishOrderActivity.class);
-							intent.putExtra("order", (Serializable) result.getRespResult()
+							intent.putExtra("order", result.getRespResult()
 									.get(0));
 							startActivity(intent);
 							finish();
@@ -1296,7 +1295,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		timewaitService.putExtra("isDistance", false);
 		timewaitService.putExtra("waitStartTime", time);
 		timewaitService.putExtra("isRestoreInstance", isRestoreInstance);
-		String fTime = DateUtil.getFormatTime(Long.valueOf(time));
+		String fTime = DateUtil.getFormatTime(time);
 		Log.d("FinishOrderByServiceActivity", "pauseBtnService waitStartTime "
 				+ fTime);
 		timewaitService.putExtra("orderFinishEntityStartDate",

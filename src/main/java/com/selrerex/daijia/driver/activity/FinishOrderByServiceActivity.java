@@ -64,7 +64,6 @@ import com.infinite.uitls.ProgressDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -205,21 +204,21 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			// minutes+mid-trip minutes"; for example, 35 and 12 minutes give "35+12".
 			if (waitTime != 0) {
 				wait_time.setText(DateUtil.getFormatTime(waitTime));
-				orderFinishEntity.setWaitDate((int) waitTime / 60000 + "+"
-						+ (int) waitTimeTo / 60000);
+				orderFinishEntity.setWaitDate(waitTime / 60000 + "+"
+						+ waitTimeTo / 60000);
 				orderFinishEntity
-						.setStartWaitTime((int) waitTime / 60000 + "");
-				orderFinishEntity.setPauseWaitTime((int) waitTimeTo / 60000
+						.setStartWaitTime(waitTime / 60000 + "");
+				orderFinishEntity.setPauseWaitTime(waitTimeTo / 60000
 						+ "");
 			}
 			if (waitTimeTo != 0) {
 				wait_time.setText(DateUtil.getFormatTime(waitTime) + "+"
 						+ DateUtil.getFormatTime(waitTimeTo));
-				orderFinishEntity.setWaitDate((int) waitTime / 60000 + "+"
-						+ (int) waitTimeTo / 60000);
+				orderFinishEntity.setWaitDate(waitTime / 60000 + "+"
+						+ waitTimeTo / 60000);
 				orderFinishEntity
-						.setStartWaitTime((int) waitTime / 60000 + "");
-				orderFinishEntity.setPauseWaitTime((int) waitTimeTo / 60000
+						.setStartWaitTime(waitTime / 60000 + "");
+				orderFinishEntity.setPauseWaitTime(waitTimeTo / 60000
 						+ "");
 			}
 			// Wait money is charged in whole minutes once a wait reaches timeoutTime. The charge
@@ -1046,7 +1045,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 				// trailing text, so the minute pattern still matches.
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				try {
-					Date serviceDate = (Date) sdf1
+					Date serviceDate = sdf1
 							.parse(orderFinishEntity.getStartDate());
 					long serviceTime = serviceDate.getTime();
 					long currentTime = new Date().getTime();
@@ -1284,7 +1283,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 							Intent intent = new Intent(
 									FinishOrderByServiceActivity.this,
 									FinishOrderActivity.class);
-							intent.putExtra("order", (Serializable) result
+							intent.putExtra("order", result
 									.getRespResult().get(0));
 							startActivity(intent);
 							finish();
@@ -1657,7 +1656,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 
 		timewaitService.putExtra("waitStartTime", waitStartTime);
 		timewaitService.putExtra("isRestoreInstance", isRestoreInstance);
-		String fTime = DateUtil.getFormatTime(Long.valueOf(waitStartTime));
+		String fTime = DateUtil.getFormatTime(waitStartTime);
 		Log.d("FinishOrderByServiceActivity", "pauseBtnService waitStartTime "
 				+ fTime);
 		timewaitService.putExtra("orderFinishEntityStartDate",

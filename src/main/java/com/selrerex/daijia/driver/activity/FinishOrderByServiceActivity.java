@@ -733,7 +733,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			break;
 		case R.id.waitagain:
 			showDialog("提示", "是否开始中途等待?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isWaitTime = true;
@@ -747,7 +747,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			break;
 		case R.id.tv_reah_address:
 			showDialog("系统提示", "是否拨打客户电话？",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (!ValidateUtil.isNull(orderEntity)
@@ -772,7 +772,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	private void btnFinish() {
 		if (!isFinish && firstzhongtuwait) {
 			showDialog("提示", "开始代驾?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							startDriver(totaldistance, 0, 0);
@@ -780,7 +780,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 					});
 		} else if (!isFinish && !firstzhongtuwait) {
 			showDialog("提示", "开始代驾?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							pauseStartDriver(totaldistance, 0, 0);
@@ -788,7 +788,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 					});
 		} else if (isFinish) {
 			showDialog("提示", "已经到达目的地?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
@@ -1452,7 +1452,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isFinish) {
 				showDialog("提示", "是否已经完成代驾?",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -1464,7 +1464,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 						});
 			} else {
 				showDialog("提示", "确定要取消代驾?",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {

@@ -1111,8 +1111,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// km, addDistance 1 and price 2.5 give 2*2.5+2.5 = 7.5.
 		if (freeMiliage > 0) {
 			if (nowdistance > freeMiliage) {
-				double distance = nowdistance - freeMiliage;
-				double freeDistance = distance;
+				double freeDistance = nowdistance - freeMiliage;
 				double freeRemainder = freeDistance % addDistance;
 				float freeDistancePrice = ((int) (freeDistance / addDistance))
 						* unitPrice;

@@ -827,7 +827,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	 * @param isFinish 是否对总价四舍五入
 	 */
 	private void countFee(double nowdistance, Date date, boolean isFinish) {
-		float addfee = timePeriod(date.getHours(), orderEntity.getCompanyId());
+		float unitPrice = timePeriod(date.getHours(), orderEntity.getCompanyId());
 		int freeMiliage = 0;
 		if (!ValidateUtil.isNull(orderEntity.getFreeMileage())) {
 			if (Integer.parseInt(orderEntity.getFreeMileage()) > 0) {
@@ -835,13 +835,13 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 			}
 		}
 		if (nowdistance > daystartdistance) {
-			double dis = nowdistance - daystartdistance;
-			double d = dis % addDistance;
-			float price2 = (int) (dis / addDistance) * addfee;
-			if (d > 0 && d < addDistance) {
-				price2 = price2 + addfee;
+			double overDistance = nowdistance - daystartdistance;
+			double remainder = overDistance % addDistance;
+			float distancePrice = (int) (overDistance / addDistance) * unitPrice;
+			if (remainder > 0 && remainder < addDistance) {
+				distancePrice = distancePrice + unitPrice;
 			}
-			totalfee = distancefee + price2;
+			totalfee = distancefee + distancePrice;
 		} else {
 			totalfee = distancefee;
 		}
@@ -857,13 +857,13 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		
 		if (freeMiliage > 0) {
 			if (nowdistance > freeMiliage) {
-				double dis = nowdistance - freeMiliage;
-				double d = dis % addDistance;
-				float price2 = (int) (dis / addDistance) * addfee;
-				if (d > 0 && d < addDistance) {
-					price2 = price2 + addfee;
+				double overDistance = nowdistance - freeMiliage;
+				double remainder = overDistance % addDistance;
+				float distancePrice = (int) (overDistance / addDistance) * unitPrice;
+				if (remainder > 0 && remainder < addDistance) {
+					distancePrice = distancePrice + unitPrice;
 				}
-				payMoney = price2;
+				payMoney = distancePrice;
 			} else {
 				payMoney = 0;
 			}

@@ -134,7 +134,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 	private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
 			currentLat = intent.getDoubleExtra("lat", 0);
 			currentLon = intent.getDoubleExtra("lon", 0);
@@ -155,7 +155,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 	private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			waitTime = intent.getIntExtra("waitTime", 0);
 			waitTimeTo = intent.getIntExtra("waitTimeTo", 0);
 			if (waitTime <= 0)
@@ -966,9 +966,9 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		
 		String bal = current_balance.getText().toString();
 		if (!ValidateUtil.isNull(bal)) {
-			float b = balance - Float.parseFloat(bal);
-			if (b > 0) {
-				orderFinishEntity.setUserBalance(b + "");
+			float usedBalance = balance - Float.parseFloat(bal);
+			if (usedBalance > 0) {
+				orderFinishEntity.setUserBalance(usedBalance + "");
 			} else {
 				orderFinishEntity.setUserBalance("0");
 			}

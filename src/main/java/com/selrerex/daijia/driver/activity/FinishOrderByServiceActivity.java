@@ -1238,9 +1238,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// screen, floored at 0.
 		String bal = current_balance.getText().toString();
 		if (!ValidateUtil.isNull(bal)) {
-			float b = balance - Float.parseFloat(bal);
-			if (b > 0) {
-				orderFinishEntity.setUserBalance(b + "");
+			float usedBalance = balance - Float.parseFloat(bal);
+			if (usedBalance > 0) {
+				orderFinishEntity.setUserBalance(usedBalance + "");
 			} else {
 				orderFinishEntity.setUserBalance("0");
 			}

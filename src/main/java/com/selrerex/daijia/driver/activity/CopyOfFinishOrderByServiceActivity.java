@@ -233,10 +233,10 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 				break;
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				if (locationManager != null) {
-					GpsStatus gpsStauts = locationManager
+					GpsStatus gpsStatus = locationManager
 							.getGpsStatus(null);
-					int maxSatellites = gpsStauts.getMaxSatellites();
-					Iterator<GpsSatellite> iters = gpsStauts
+					int maxSatellites = gpsStatus.getMaxSatellites();
+					Iterator<GpsSatellite> iters = gpsStatus
 							.getSatellites().iterator();
 					numSatelliteList.clear();
 					int count = 0;
@@ -828,10 +828,10 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	 */
 	private void countFee(double nowdistance, Date date, boolean isFinish) {
 		float unitPrice = timePeriod(date.getHours(), orderEntity.getCompanyId());
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		if (!ValidateUtil.isNull(orderEntity.getFreeMileage())) {
 			if (Integer.parseInt(orderEntity.getFreeMileage()) > 0) {
-				freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+				freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 			}
 		}
 		if (nowdistance > daystartdistance) {
@@ -855,9 +855,9 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		total_money.setText(new StringBuilder().append(totalPrice)
 				.append("元").toString());
 		
-		if (freeMiliage > 0) {
-			if (nowdistance > freeMiliage) {
-				double overDistance = nowdistance - freeMiliage;
+		if (freeMileage > 0) {
+			if (nowdistance > freeMileage) {
+				double overDistance = nowdistance - freeMileage;
 				double remainder = overDistance % addDistance;
 				float distancePrice = (int) (overDistance / addDistance) * unitPrice;
 				if (remainder > 0 && remainder < addDistance) {
@@ -882,7 +882,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 			}
 		}
 
-		if (balance > 0 && freeMiliage <= 0) {
+		if (balance > 0 && freeMileage <= 0) {
 			float bal = balance + couponMoney - totalfee + appCoupon;
 			if (bal < 0) {
 				current_balance.setText("0");

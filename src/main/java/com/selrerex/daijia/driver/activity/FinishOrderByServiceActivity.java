@@ -304,9 +304,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		wait_time.setText(DateUtil.getFormatTime(waitTime));
 		timer();
 		try {
-			boolean isOPen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+			boolean isOpen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			if (!isOPen) {
+			if (!isOpen) {
 				showToast("需要开启GPS定位设置");
 				startActivity(new Intent(
 						android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -639,11 +639,11 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				if (locationManager != null) {
 					// 获取当前状态
-					GpsStatus gpsStauts = locationManager.getGpsStatus(null);
+					GpsStatus gpsStatus = locationManager.getGpsStatus(null);
 					// 获取卫星颗数的默认最大值
-					int maxSatellites = gpsStauts.getMaxSatellites();
+					int maxSatellites = gpsStatus.getMaxSatellites();
 					// 获取所有的卫星
-					Iterator<GpsSatellite> it = gpsStauts.getSatellites()
+					Iterator<GpsSatellite> it = gpsStatus.getSatellites()
 							.iterator();
 					numSatelliteList.clear();
 					int count = 0;
@@ -875,9 +875,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		}
 
 		try {
-			boolean isOPen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+			boolean isOpen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			if (isOPen) {
+			if (isOpen) {
 				startGps();
 			} else {
 				showToast("需要开启GPS定位设置");
@@ -1071,12 +1071,12 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	 */
 	private void countFee(double nowdistance, Date date, boolean isFinish,
 			boolean isWait) {
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		// timePeriod also resets addDistance, so it must run before the distance steps below.
 		float unitPrice = timePeriod(date.getHours(), orderEntity.getCompanyId());
 		if (!ValidateUtil.isNull(orderEntity.getFreeMileage())
 				&& Integer.parseInt(orderEntity.getFreeMileage()) > 0) {
-			freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+			freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 		}
 
 		if (!isWait) {
@@ -1109,9 +1109,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// With free mileage, the customer pays only for distance beyond it, using the same unit
 		// rounding. The base fare, coupon and balance are ignored. For example, free 10 km, 12.4
 		// km, addDistance 1 and price 2.5 give 2*2.5+2.5 = 7.5.
-		if (freeMiliage > 0) {
-			if (nowdistance > freeMiliage) {
-				double freeDistance = nowdistance - freeMiliage;
+		if (freeMileage > 0) {
+			if (nowdistance > freeMileage) {
+				double freeDistance = nowdistance - freeMileage;
 				double freeRemainder = freeDistance % addDistance;
 				float freeDistancePrice = ((int) (freeDistance / addDistance))
 						* unitPrice;
@@ -1141,7 +1141,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// Remaining balance = balance + coupon + app discount − distance fare, shown as 0 if it
 		// falls below 0. orderFinish reads this text back to work out how much balance was used.
 		// For example, balance 100, fare 80 and coupon 10 leave 30, so 70 is used.
-		if (balance > 0 && freeMiliage <= 0) {
+		if (balance > 0 && freeMileage <= 0) {
 			float bal = balance + couponMoney - totalfee + appCoupon;
 			if (bal < 0) {
 				current_balance.setText("0");

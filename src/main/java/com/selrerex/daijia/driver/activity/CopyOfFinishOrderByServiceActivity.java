@@ -824,9 +824,9 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	 * 
 	 * @param nowdistance 当前里程（公里）
 	 * @param date 计价时间
-	 * @param isFinish 是否对总价四舍五入
+	 * @param isRound 是否对总价四舍五入
 	 */
-	private void countFee(double nowdistance, Date date, boolean isFinish) {
+	private void countFee(double nowdistance, Date date, boolean isRound) {
 		float unitPrice = timePeriod(date.getHours(), orderEntity.getCompanyId());
 		int freeMileage = 0;
 		if (!ValidateUtil.isNull(orderEntity.getFreeMileage())) {
@@ -846,7 +846,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 			totalfee = distancefee;
 		}
 
-		if (isFinish) {
+		if (isRound) {
 			totalPrice = cutfourfloat(totalfee);//四舍五入
 		} else {
 			totalPrice = totalfee;

@@ -1061,15 +1061,15 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		});
 	}
 
-	private void countFee(double nowdistance, Date date, boolean isFinish) {
-		countFee(nowdistance, date, isFinish, false);
+	private void countFee(double nowdistance, Date date, boolean isRound) {
+		countFee(nowdistance, date, isRound, false);
 	}
 
 	/**
 	 * Recomputes the total, the amount to pay and the remaining balance. unitPrice is taken for
 	 * the current hour, while the base fare was fixed at start.
 	 */
-	private void countFee(double nowdistance, Date date, boolean isFinish,
+	private void countFee(double nowdistance, Date date, boolean isRound,
 			boolean isWait) {
 		int freeMileage = 0;
 		// timePeriod also resets addDistance, so it must run before the distance steps below.
@@ -1099,7 +1099,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		}
 		// Only the distance fare is rounded to whole yuan. Wait money is added afterwards, and it
 		// is already whole.
-		if (isFinish) {
+		if (isRound) {
 			totalPrice = cutfourfloat(totalfee);
 		} else {
 			totalPrice = totalfee;

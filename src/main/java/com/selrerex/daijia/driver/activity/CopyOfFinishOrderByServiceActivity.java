@@ -562,7 +562,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isWaitTime = true;
-							getWaitAgain();
+							startWaitAgain();
 						}
 					});
 
@@ -762,7 +762,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		orderFinish(currentLat, currentLon);
 	}
 
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 

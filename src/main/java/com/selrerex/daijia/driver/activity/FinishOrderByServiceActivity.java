@@ -737,7 +737,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isWaitTime = true;
-							getWaitAgain();
+							startWaitAgain();
 						}
 					});
 
@@ -983,7 +983,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	 * Enters a mid-trip wait. Clearing isFinish and firstzhongtuwait makes the main button call
 	 * pauseStartDriver next.
 	 */
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 		isFinish = false;

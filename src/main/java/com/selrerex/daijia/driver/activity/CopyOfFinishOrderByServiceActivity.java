@@ -60,7 +60,6 @@ import com.infinite.network.sender.ValidateUtil;
 import com.infinite.uitls.MyPost;
 import com.infinite.uitls.ProgressDialog;
 
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -135,7 +134,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 	private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
 			currentLat = intent.getDoubleExtra("lat", 0);
 			currentLon = intent.getDoubleExtra("lon", 0);
@@ -156,7 +155,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 	private BroadcastReceiver timeReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			waitTime = intent.getIntExtra("waitTime", 0);
 			waitTimeTo = intent.getIntExtra("waitTimeTo", 0);
 			if (waitTime <= 0)
@@ -193,14 +192,14 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 
 			if (isPause) {
 				if (waitTimeTo / (60 * 1000) >= timeoutTime) {
-					zhongtuwaitMoney = (((int) (waitTimeTo / (60 * 1000) - timeoutTime) / 
+					zhongtuwaitMoney = (((waitTimeTo / (60 * 1000) - timeoutTime) / 
 							timeoutAddTime) * timeoutUnitPrice) + timeoutPrice;
 					wait_price.setText("(" + waitMoney + "+"
 							+ zhongtuwaitMoney + " 元)");
 				}
 			} else {
 				if (waitTime / (60 * 1000) >= timeoutTime) {
-					waitMoney = (((int) (waitTime / (60 * 1000) - timeoutTime) / 
+					waitMoney = (((waitTime / (60 * 1000) - timeoutTime) / 
 							timeoutAddTime) * timeoutUnitPrice) + timeoutPrice;
 					wait_price.setText("(" + waitMoney + " 元)");
 				}
@@ -234,10 +233,10 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 				break;
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				if (locationManager != null) {
-					GpsStatus gpsStauts = locationManager
+					GpsStatus gpsStatus = locationManager
 							.getGpsStatus(null);
-					int maxSatellites = gpsStauts.getMaxSatellites();
-					Iterator<GpsSatellite> iters = gpsStauts
+					int maxSatellites = gpsStatus.getMaxSatellites();
+					Iterator<GpsSatellite> iters = gpsStatus
 							.getSatellites().iterator();
 					numSatelliteList.clear();
 					int count = 0;
@@ -563,7 +562,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isWaitTime = true;
-							getWaitAgain();
+							startWaitAgain();
 						}
 					});
 
@@ -763,7 +762,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		orderFinish(currentLat, currentLon);
 	}
 
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 
@@ -825,29 +824,29 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 	 * 
 	 * @param nowdistance 当前里程（公里）
 	 * @param date 计价时间
-	 * @param isFinish 是否对总价四舍五入
+	 * @param isRound 是否对总价四舍五入
 	 */
-	private void countFee(double nowdistance, Date date, boolean isFinish) {
-		float addfee = timePeriod(date.getHours(), orderEntity.getCompanyId());
-		int freeMiliage = 0;
+	private void countFee(double nowdistance, Date date, boolean isRound) {
+		float unitPrice = timePeriod(date.getHours(), orderEntity.getCompanyId());
+		int freeMileage = 0;
 		if (!ValidateUtil.isNull(orderEntity.getFreeMileage())) {
 			if (Integer.parseInt(orderEntity.getFreeMileage()) > 0) {
-				freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+				freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 			}
 		}
 		if (nowdistance > daystartdistance) {
-			double dis = nowdistance - daystartdistance;
-			double d = dis % addDistance;
-			float price2 = (int) (dis / addDistance) * addfee;
-			if (d > 0 && d < addDistance) {
-				price2 = price2 + addfee;
+			double overDistance = nowdistance - daystartdistance;
+			double remainder = overDistance % addDistance;
+			float distancePrice = (int) (overDistance / addDistance) * unitPrice;
+			if (remainder > 0 && remainder < addDistance) {
+				distancePrice = distancePrice + unitPrice;
 			}
-			totalfee = distancefee + price2;
+			totalfee = distancefee + distancePrice;
 		} else {
 			totalfee = distancefee;
 		}
 
-		if (isFinish) {
+		if (isRound) {
 			totalPrice = cutfourfloat(totalfee);//四舍五入
 		} else {
 			totalPrice = totalfee;
@@ -856,15 +855,15 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		total_money.setText(new StringBuilder().append(totalPrice)
 				.append("元").toString());
 		
-		if (freeMiliage > 0) {
-			if (nowdistance > freeMiliage) {
-				double dis = nowdistance - freeMiliage;
-				double d = dis % addDistance;
-				float price2 = (int) (dis / addDistance) * addfee;
-				if (d > 0 && d < addDistance) {
-					price2 = price2 + addfee;
+		if (freeMileage > 0) {
+			if (nowdistance > freeMileage) {
+				double overDistance = nowdistance - freeMileage;
+				double remainder = overDistance % addDistance;
+				float distancePrice = (int) (overDistance / addDistance) * unitPrice;
+				if (remainder > 0 && remainder < addDistance) {
+					distancePrice = distancePrice + unitPrice;
 				}
-				payMoney = price2;
+				payMoney = distancePrice;
 			} else {
 				payMoney = 0;
 			}
@@ -883,7 +882,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 			}
 		}
 
-		if (balance > 0 && freeMiliage <= 0) {
+		if (balance > 0 && freeMileage <= 0) {
 			float bal = balance + couponMoney - totalfee + appCoupon;
 			if (bal < 0) {
 				current_balance.setText("0");
@@ -967,9 +966,9 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		
 		String bal = current_balance.getText().toString();
 		if (!ValidateUtil.isNull(bal)) {
-			float b = balance - Float.parseFloat(bal);
-			if (b > 0) {
-				orderFinishEntity.setUserBalance(b + "");
+			float usedBalance = balance - Float.parseFloat(bal);
+			if (usedBalance > 0) {
+				orderFinishEntity.setUserBalance(usedBalance + "");
 			} else {
 				orderFinishEntity.setUserBalance("0");
 			}
@@ -1003,7 +1002,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 							showToast("成功完成代驾.");
 							Intent intent = new Intent(
 									CopyOfFinishOrderByServiceActivity.this, FinishOrderActivity.class);
-							intent.putExtra("order", (Serializable) result.getRespResult()
+							intent.putExtra("order", result.getRespResult()
 									.get(0));
 							startActivity(intent);
 							finish();
@@ -1296,7 +1295,7 @@ public class CopyOfFinishOrderByServiceActivity extends BaseActivity implements 
 		timewaitService.putExtra("isDistance", false);
 		timewaitService.putExtra("waitStartTime", time);
 		timewaitService.putExtra("isRestoreInstance", isRestoreInstance);
-		String fTime = DateUtil.getFormatTime(Long.valueOf(time));
+		String fTime = DateUtil.getFormatTime(time);
 		Log.d("FinishOrderByServiceActivity", "pauseBtnService waitStartTime "
 				+ fTime);
 		timewaitService.putExtra("orderFinishEntityStartDate",

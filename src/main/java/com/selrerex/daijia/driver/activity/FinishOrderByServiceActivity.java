@@ -64,7 +64,6 @@ import com.infinite.uitls.ProgressDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -205,21 +204,21 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			// minutes+mid-trip minutes"; for example, 35 and 12 minutes give "35+12".
 			if (waitTime != 0) {
 				wait_time.setText(DateUtil.getFormatTime(waitTime));
-				orderFinishEntity.setWaitDate((int) waitTime / 60000 + "+"
-						+ (int) waitTimeTo / 60000);
+				orderFinishEntity.setWaitDate(waitTime / 60000 + "+"
+						+ waitTimeTo / 60000);
 				orderFinishEntity
-						.setStartWaitTime((int) waitTime / 60000 + "");
-				orderFinishEntity.setPauseWaitTime((int) waitTimeTo / 60000
+						.setStartWaitTime(waitTime / 60000 + "");
+				orderFinishEntity.setPauseWaitTime(waitTimeTo / 60000
 						+ "");
 			}
 			if (waitTimeTo != 0) {
 				wait_time.setText(DateUtil.getFormatTime(waitTime) + "+"
 						+ DateUtil.getFormatTime(waitTimeTo));
-				orderFinishEntity.setWaitDate((int) waitTime / 60000 + "+"
-						+ (int) waitTimeTo / 60000);
+				orderFinishEntity.setWaitDate(waitTime / 60000 + "+"
+						+ waitTimeTo / 60000);
 				orderFinishEntity
-						.setStartWaitTime((int) waitTime / 60000 + "");
-				orderFinishEntity.setPauseWaitTime((int) waitTimeTo / 60000
+						.setStartWaitTime(waitTime / 60000 + "");
+				orderFinishEntity.setPauseWaitTime(waitTimeTo / 60000
 						+ "");
 			}
 			// Wait money is charged in whole minutes once a wait reaches timeoutTime. The charge
@@ -305,9 +304,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		wait_time.setText(DateUtil.getFormatTime(waitTime));
 		timer();
 		try {
-			boolean isOPen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+			boolean isOpen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			if (!isOPen) {
+			if (!isOpen) {
 				showToast("需要开启GPS定位设置");
 				startActivity(new Intent(
 						android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
@@ -640,11 +639,11 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				if (locationManager != null) {
 					// 获取当前状态
-					GpsStatus gpsStauts = locationManager.getGpsStatus(null);
+					GpsStatus gpsStatus = locationManager.getGpsStatus(null);
 					// 获取卫星颗数的默认最大值
-					int maxSatellites = gpsStauts.getMaxSatellites();
+					int maxSatellites = gpsStatus.getMaxSatellites();
 					// 获取所有的卫星
-					Iterator<GpsSatellite> it = gpsStauts.getSatellites()
+					Iterator<GpsSatellite> it = gpsStatus.getSatellites()
 							.iterator();
 					numSatelliteList.clear();
 					int count = 0;
@@ -734,11 +733,11 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			break;
 		case R.id.waitagain:
 			showDialog("提示", "是否开始中途等待?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							isWaitTime = true;
-							getWaitAgain();
+							startWaitAgain();
 						}
 					});
 
@@ -748,7 +747,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 			break;
 		case R.id.tv_reah_address:
 			showDialog("系统提示", "是否拨打客户电话？",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (!ValidateUtil.isNull(orderEntity)
@@ -773,7 +772,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	private void btnFinish() {
 		if (!isFinish && firstzhongtuwait) {
 			showDialog("提示", "开始代驾?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							startDriver(totaldistance, 0, 0);
@@ -781,7 +780,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 					});
 		} else if (!isFinish && !firstzhongtuwait) {
 			showDialog("提示", "开始代驾?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							pauseStartDriver(totaldistance, 0, 0);
@@ -789,7 +788,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 					});
 		} else if (isFinish) {
 			showDialog("提示", "已经到达目的地?",
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							try {
@@ -876,9 +875,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		}
 
 		try {
-			boolean isOPen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+			boolean isOpen = ((LocationManager) getSystemService(Context.LOCATION_SERVICE))
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
-			if (isOPen) {
+			if (isOpen) {
 				startGps();
 			} else {
 				showToast("需要开启GPS定位设置");
@@ -984,7 +983,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 	 * Enters a mid-trip wait. Clearing isFinish and firstzhongtuwait makes the main button call
 	 * pauseStartDriver next.
 	 */
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 		isFinish = false;
@@ -1046,7 +1045,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 				// trailing text, so the minute pattern still matches.
 				SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				try {
-					Date serviceDate = (Date) sdf1
+					Date serviceDate = sdf1
 							.parse(orderFinishEntity.getStartDate());
 					long serviceTime = serviceDate.getTime();
 					long currentTime = new Date().getTime();
@@ -1062,22 +1061,22 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		});
 	}
 
-	private void countFee(double nowdistance, Date date, boolean isFinish) {
-		countFee(nowdistance, date, isFinish, false);
+	private void countFee(double nowdistance, Date date, boolean isRound) {
+		countFee(nowdistance, date, isRound, false);
 	}
 
 	/**
 	 * Recomputes the total, the amount to pay and the remaining balance. unitPrice is taken for
 	 * the current hour, while the base fare was fixed at start.
 	 */
-	private void countFee(double nowdistance, Date date, boolean isFinish,
+	private void countFee(double nowdistance, Date date, boolean isRound,
 			boolean isWait) {
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		// timePeriod also resets addDistance, so it must run before the distance steps below.
 		float unitPrice = timePeriod(date.getHours(), orderEntity.getCompanyId());
 		if (!ValidateUtil.isNull(orderEntity.getFreeMileage())
 				&& Integer.parseInt(orderEntity.getFreeMileage()) > 0) {
-			freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+			freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 		}
 
 		if (!isWait) {
@@ -1100,7 +1099,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		}
 		// Only the distance fare is rounded to whole yuan. Wait money is added afterwards, and it
 		// is already whole.
-		if (isFinish) {
+		if (isRound) {
 			totalPrice = cutfourfloat(totalfee);
 		} else {
 			totalPrice = totalfee;
@@ -1110,10 +1109,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// With free mileage, the customer pays only for distance beyond it, using the same unit
 		// rounding. The base fare, coupon and balance are ignored. For example, free 10 km, 12.4
 		// km, addDistance 1 and price 2.5 give 2*2.5+2.5 = 7.5.
-		if (freeMiliage > 0) {
-			if (nowdistance > freeMiliage) {
-				double distance = nowdistance - freeMiliage;
-				double freeDistance = distance;
+		if (freeMileage > 0) {
+			if (nowdistance > freeMileage) {
+				double freeDistance = nowdistance - freeMileage;
 				double freeRemainder = freeDistance % addDistance;
 				float freeDistancePrice = ((int) (freeDistance / addDistance))
 						* unitPrice;
@@ -1143,7 +1141,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// Remaining balance = balance + coupon + app discount − distance fare, shown as 0 if it
 		// falls below 0. orderFinish reads this text back to work out how much balance was used.
 		// For example, balance 100, fare 80 and coupon 10 leave 30, so 70 is used.
-		if (balance > 0 && freeMiliage <= 0) {
+		if (balance > 0 && freeMileage <= 0) {
 			float bal = balance + couponMoney - totalfee + appCoupon;
 			if (bal < 0) {
 				current_balance.setText("0");
@@ -1240,9 +1238,9 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		// screen, floored at 0.
 		String bal = current_balance.getText().toString();
 		if (!ValidateUtil.isNull(bal)) {
-			float b = balance - Float.parseFloat(bal);
-			if (b > 0) {
-				orderFinishEntity.setUserBalance(b + "");
+			float usedBalance = balance - Float.parseFloat(bal);
+			if (usedBalance > 0) {
+				orderFinishEntity.setUserBalance(usedBalance + "");
 			} else {
 				orderFinishEntity.setUserBalance("0");
 			}
@@ -1284,7 +1282,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 							Intent intent = new Intent(
 									FinishOrderByServiceActivity.this,
 									FinishOrderActivity.class);
-							intent.putExtra("order", (Serializable) result
+							intent.putExtra("order", result
 									.getRespResult().get(0));
 							startActivity(intent);
 							finish();
@@ -1453,7 +1451,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isFinish) {
 				showDialog("提示", "是否已经完成代驾?",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -1465,7 +1463,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 						});
 			} else {
 				showDialog("提示", "确定要取消代驾?",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -1657,7 +1655,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 
 		timewaitService.putExtra("waitStartTime", waitStartTime);
 		timewaitService.putExtra("isRestoreInstance", isRestoreInstance);
-		String fTime = DateUtil.getFormatTime(Long.valueOf(waitStartTime));
+		String fTime = DateUtil.getFormatTime(waitStartTime);
 		Log.d("FinishOrderByServiceActivity", "pauseBtnService waitStartTime "
 				+ fTime);
 		timewaitService.putExtra("orderFinishEntityStartDate",

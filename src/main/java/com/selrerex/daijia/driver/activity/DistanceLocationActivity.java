@@ -44,12 +44,12 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 		start.setOnClickListener(this);
 		pause.setOnClickListener(this);
 		stop.setOnClickListener(this);
-		registerReceiver(bcr, new IntentFilter("locationreceiver"));
+		registerReceiver(locationReceiver, new IntentFilter("locationreceiver"));
 	}
 
-	private BroadcastReceiver bcr = new BroadcastReceiver() {
+	private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			waitTime = intent.getIntExtra("waitTime", 0);
 			tv_waittime.setText(waitTime + "");
 			totaldistance = intent.getDoubleExtra("totaldistance", 0);
@@ -107,7 +107,7 @@ public class DistanceLocationActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(bcr);
+		unregisterReceiver(locationReceiver);
 		super.onDestroy();
 	}
 

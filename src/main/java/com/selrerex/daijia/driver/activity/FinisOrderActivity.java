@@ -653,7 +653,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		isStartOrder = true;
 		dialog.dismiss();
 	}
-	private void startDriver1() {
+	private void startDriverAgain() {
 		ll_waitagain.setVisibility(View.VISIBLE);
 		btn_finish.setText("完成");
 		btn_finish.setBackgroundResource(R.drawable.btn_finish_selector);
@@ -672,7 +672,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		if (isFinish == false && firstzhongtuwait) { //全部开始  firstzhongtuwait第一次中途等待
 			startDriver();   
 		} else if(isFinish == false && !firstzhongtuwait){  //中途开始按钮
-			startDriver1();
+			startDriverAgain();
 		}else if(isFinish == false && iszhongtuwait){  //中途等待按钮
 			getWaitAgain();
 		}
@@ -694,7 +694,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		showDialog("提示", "开始代驾?", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startDriver1();
+				startDriverAgain();
 			}
 		});
 	}

@@ -755,7 +755,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	 * Resuming after a mid-way wait keeps the distance driven so far and only recomputes the fee
 	 * with it.
 	 */
-	private void startDriver1() {
+	private void startDriverAgain() {
 		ll_waitagain.setVisibility(View.VISIBLE);
 		btn_finish.setText("完成");
 		btn_finish.setBackgroundResource(R.drawable.btn_finish_selector);
@@ -774,7 +774,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		if (!isFinish && firstzhongtuwait) {
 			startDriver();
 		} else if (!isFinish && !firstzhongtuwait) {
-			startDriver1();
+			startDriverAgain();
 		} else if (!isFinish && iszhongtuwait) {
 			getWaitAgain();
 		} else if (isFinish) {
@@ -784,7 +784,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	};
 	/**
 	 * Button states: before the first start it runs startDriver. After a mid-way wait
-	 * (firstzhongtuwait false, not driving) it runs startDriver1. While driving it asks to finish
+	 * (firstzhongtuwait false, not driving) it runs startDriverAgain. While driving it asks to finish
 	 * and runs end().
 	 */
 	private void btnFinish() {
@@ -801,7 +801,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					startDriver1();
+					startDriverAgain();
 				}
 			});
 		} else if (isFinish) {

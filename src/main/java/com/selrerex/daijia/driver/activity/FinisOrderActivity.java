@@ -600,7 +600,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			showDialog("提示", "是否开始中途等待?", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					getWaitAgain();
+					startWaitAgain();
 				}
 			});
 			break;
@@ -674,7 +674,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		} else if(isFinish == false && !firstzhongtuwait){  //中途开始按钮
 			startDriverAgain();
 		}else if(isFinish == false && iszhongtuwait){  //中途等待按钮
-			getWaitAgain();
+			startWaitAgain();
 		}
 		else if (isFinish == true) {   //完成
 			startDriver();
@@ -722,7 +722,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 	 * The first mid-way wait starts from zero. Later ones continue from the accumulated
 	 * waitTimeTo, so several pauses add into one mid-way wait.
 	 */
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 		// From now on, the timer advances waitTimeTo instead of waitTime. Nothing shown sets this

@@ -683,7 +683,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					getWaitAgain();
+					startWaitAgain();
 					
 				}
 			});
@@ -776,7 +776,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		} else if (!isFinish && !firstzhongtuwait) {
 			startDriverAgain();
 		} else if (!isFinish && iszhongtuwait) {
-			getWaitAgain();
+			startWaitAgain();
 		} else if (isFinish) {
 			startDriver();
 		}
@@ -836,7 +836,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	
 	
 
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 		iszhongtuwait = true;

@@ -750,17 +750,17 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		mLocationClient.registerLocationListener(listener); // 注册监听函数
 		mLocationClient.setLocOption(setLocationOption());
 		mLocationClient.start();
-		Location locatione = getCurrentGPSLocation();  //手机没有开启定位的话 会返回空
+		Location location = getCurrentGPSLocation();  //手机没有开启定位的话 会返回空
 		if(!ValidateUtil.isNull(lastlocation)){
-			if(!ValidateUtil.isNull(locatione)){
-				distance = locatione.distanceTo(lastlocation)+currentdistance;
+			if(!ValidateUtil.isNull(location)){
+				distance = location.distanceTo(lastlocation)+currentdistance;
 			}
 		}else{
-			if(!ValidateUtil.isNull(locatione)){
-				distance = locatione.distanceTo(locatione)+currentdistance;
+			if(!ValidateUtil.isNull(location)){
+				distance = location.distanceTo(location)+currentdistance;
 			}
 		}
-		lastlocation = locatione;
+		lastlocation = location;
 		totaldistance += distance;
 		currentdistance = 0; // now in totaldistance: a second end() must not add it again
 		NumberFormat nf=NumberFormat.getInstance(Locale.CHINA);
@@ -1077,9 +1077,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 				satellite_count.setText("GPS已定位");
 			} else if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 				if (locationManager != null) {
-					GpsStatus gpsStauts = locationManager.getGpsStatus(null);
-					int maxSatellites = gpsStauts.getMaxSatellites();
-					Iterator<GpsSatellite> it = gpsStauts.getSatellites().iterator();
+					GpsStatus gpsStatus = locationManager.getGpsStatus(null);
+					int maxSatellites = gpsStatus.getMaxSatellites();
+					Iterator<GpsSatellite> it = gpsStatus.getSatellites().iterator();
 					numSatelliteList.clear();
 					int count = 0;
 					// Stops after maxSatellites + 1 entries, even if the iterator has more.

@@ -202,9 +202,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
         
         try {
             
-            LocationManager loctionManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             // 判断GPS模块是否开启，如果没有则开启
-            if (!loctionManager.isProviderEnabled("gps")) {
+            if (!locationManager.isProviderEnabled("gps")) {
                 showToast("需要开启GPS定位设置");
                 // 转到手机设置界面，用户设置GPS
                 Intent intent = new Intent(
@@ -357,9 +357,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		//获取位置服务
 		try {
             
-            LocationManager loctionManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             // 判断GPS模块是否开启，如果没有则开启
-            if (loctionManager.isProviderEnabled("gps")) {
+            if (locationManager.isProviderEnabled("gps")) {
                 startGps();
             }else{
                 showToast("需要开启GPS定位设置");
@@ -867,17 +867,17 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 
 		
 		
-		Location locatione=getCurrentGPSLocation();
+		Location location=getCurrentGPSLocation();
 		if(!ValidateUtil.isNull(lastlocation)){
-			if(!ValidateUtil.isNull(locatione)){
-				distance=locatione.distanceTo(lastlocation)+currentdistance;	
+			if(!ValidateUtil.isNull(location)){
+				distance=location.distanceTo(lastlocation)+currentdistance;	
 			}
 		}else {
-			if(!ValidateUtil.isNull(locatione)){
-				distance=locatione.distanceTo(locatione)+currentdistance;
+			if(!ValidateUtil.isNull(location)){
+				distance=location.distanceTo(location)+currentdistance;
 			}
 		}
-		lastlocation=locatione;
+		lastlocation=location;
 		totaldistance = totaldistance + distance;
 		currentdistance = 0; // now in totaldistance: a second end() must not add it again
 		NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
@@ -1342,12 +1342,12 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 gpsState = "GPS开始定位"; 
-                GpsStatus gpsStauts = null;
+                GpsStatus gpsStatus = null;
                 if (locationManager != null) {
-                    gpsStauts = locationManager.getGpsStatus(null);
-                    int maxSatellites = gpsStauts.getMaxSatellites();//得到卫星最大个数
+                    gpsStatus = locationManager.getGpsStatus(null);
+                    int maxSatellites = gpsStatus.getMaxSatellites();//得到卫星最大个数
                     
-                    Iterator<GpsSatellite> iters = gpsStauts.getSatellites().iterator();//得到见到的卫星
+                    Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();//得到见到的卫星
                     numSatelliteList.clear();//清空临时链表
                     int count = 0;  
                     // Counting stops past maxSatellites, so the displayed count never exceeds it

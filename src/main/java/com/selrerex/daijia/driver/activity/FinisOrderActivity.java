@@ -487,8 +487,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		// addDistance 1, unitPrice 2.5: two full blocks plus a partial one = 7.5.
 		if(freeMiliage>0){
 			if(nowdistance>freeMiliage){
-				double distance = nowdistance-freeMiliage;
-				double dis1 = distance;
+				double dis1 = nowdistance-freeMiliage;
 				double d1 = dis1 % addDistance;
 				float p3 = (int)(dis1 / addDistance) * unitPrice;
 				if((d1>0&&d1<addDistance)){   //不足一段按一段计

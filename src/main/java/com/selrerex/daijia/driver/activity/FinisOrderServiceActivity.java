@@ -1059,8 +1059,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	    locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (location != null) {
-			Location pt = location;
-			return pt;
+			return location;
 		}
 		return null;
 	}
@@ -1276,10 +1275,8 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
                 return;
             }
             DecimalFormat df=new DecimalFormat("0.00000");  //设置保留位数 
-            double Lon = location.getLongitude();
-            String lon = df.format(Lon);
-            double Lan=location.getLatitude();
-            String lan = df.format(Lan);
+            String lon = df.format(location.getLongitude());
+            String lat = df.format(location.getLatitude());
             // The first fix only seeds lastlocation. Each later fix adds its step to
             // currentdistance. The mileage display updates only when one step exceeds
             // locationDistance metres, but the fee is recomputed on every fix from the last

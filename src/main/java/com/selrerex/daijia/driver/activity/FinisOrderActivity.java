@@ -214,7 +214,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 							appCoupon = Float.parseFloat(result.getMethod());
 						}
 						
-						BaseEntity entity = (BaseEntity) result.getRespSingResult();
+						BaseEntity entity = result.getRespSingResult();
 						if(!ValidateUtil.isNull(entity)){
 							current_balance.setText(entity.getBlance());
 							service.save(entity.getPriceList());
@@ -413,11 +413,11 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 							wait_time.setText(DateUtil.getFormatTime(waitTime));
 							// Sent as "<first wait minutes>+<mid-way wait minutes>", for example
 							// "12+3".
-							orderFinishEntity.setWaitDate(String.valueOf(waitTime/60000+"+"+waitTimeTo/60000));
+							orderFinishEntity.setWaitDate(waitTime/60000+"+"+waitTimeTo/60000);
 						}else{
 							waitTimeTo = (int) new Date().getTime() - waitStartTime + tempWaitTimeTo; //ms
 							wait_time.setText(DateUtil.getFormatTime(waitTime)+"+"+DateUtil.getFormatTime(waitTimeTo));
-							orderFinishEntity.setWaitDate(String.valueOf(waitTime/60000+"+"+waitTimeTo/60000));
+							orderFinishEntity.setWaitDate(waitTime/60000+"+"+waitTimeTo/60000);
 						}
 					}
 					if(!iszhongtuwait){
@@ -946,13 +946,13 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			if (!ValidateUtil.isNull(entity.getAddPrice())) {
 				price = Float.parseFloat(entity.getAddPrice());
 			} else {
-					price = (float) 2.5;
+					price = 2.5f;
 			}
 		} else {
 				if (hour >= 5 && hour < 22) {
-					price = (float) 2.5;
+					price = 2.5f;
 				} else {
-					price = (float) 2.5;
+					price = 2.5f;
 				}
 		}
 		return price;
@@ -1087,7 +1087,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 						numSatelliteList.add(sate);
 						count++;
 					}
-					satellite_count.setText(new StringBuilder().append(numSatelliteList.size()).append("颗卫星").toString());
+					satellite_count.setText(numSatelliteList.size()+"颗卫星");
 				}
 			} else if (event == GpsStatus.GPS_EVENT_STARTED) {
 				satellite_count.setText("GPS开始定位");

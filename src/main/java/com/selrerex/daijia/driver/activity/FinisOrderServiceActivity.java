@@ -559,7 +559,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		// The fee is rounded to whole units only for the final bill; the live display keeps the
 		// fraction.
 		if (isFinish) {
-			totalPrice = (float) (cutfourfloat(totalfee));
+			totalPrice = cutfourfloat(totalfee);
 		} else {
 			totalPrice = totalfee;
 		}

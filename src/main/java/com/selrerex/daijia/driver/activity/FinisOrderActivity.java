@@ -456,9 +456,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 	private void countFee(double nowdistance,Date date,boolean isFinish){
 		float unitPrice = timePeriod(date.getHours(),orderEntity.getCompanyId());
 		// Free mileage must be an integer string when present, or the parse throws.
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		if(!ValidateUtil.isNull(orderEntity.getFreeMileage())&&Integer.parseInt(orderEntity.getFreeMileage())>0){ //不为空 且大于0
-			freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+			freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 		}
 		// Distance within daystartdistance is covered by the start price. Each started block of
 		// addDistance km after it adds unitPrice. Example: start 8 km, addDistance 2, unitPrice
@@ -485,9 +485,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		// With free mileage, the customer pays only for the blocks beyond the free kilometres. The
 		// start price, coupon and balance are not subtracted. Example: free 10 km, 12.5 km driven,
 		// addDistance 1, unitPrice 2.5: two full blocks plus a partial one = 7.5.
-		if(freeMiliage>0){
-			if(nowdistance>freeMiliage){
-				double dis1 = nowdistance-freeMiliage;
+		if(freeMileage>0){
+			if(nowdistance>freeMileage){
+				double dis1 = nowdistance-freeMileage;
 				double d1 = dis1 % addDistance;
 				float p3 = (int)(dis1 / addDistance) * unitPrice;
 				if((d1>0&&d1<addDistance)){   //不足一段按一段计
@@ -515,7 +515,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 				pay_money.setText(String.valueOf(payMoney));
 			}
 		}
-		if(balance>0&&freeMiliage<=0){
+		if(balance>0&&freeMileage<=0){
 			// Remaining balance shown = balance + coupons - fare. Example: balance 50, coupon 10,
 			// fare 45 leaves 15. The display is floored at 0.
 			float bal = balance + couponMoney - totalfee + appCoupon;
@@ -526,7 +526,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			}
 		}else{
 			// With free mileage the balance is not used, so all of it remains.
-			current_balance.setText(freeMiliage>0?String.valueOf(balance):"0");
+			current_balance.setText(freeMileage>0?String.valueOf(balance):"0");
 		}
 		
 	}

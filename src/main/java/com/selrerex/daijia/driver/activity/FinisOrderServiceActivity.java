@@ -534,9 +534,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		// 根据时间计算每KM价格
 		
 		float unitPrice = timePeriod(date.getHours(),orderEntity.getCompanyId());
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		if(!ValidateUtil.isNull(orderEntity.getFreeMileage())&&Integer.parseInt(orderEntity.getFreeMileage())>0){
-		    freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+		    freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 		}
 
 		// Example with start distance 8, addDistance 1 and unitPrice 2.5 at 10.3 km: the extra 2.3
@@ -568,11 +568,11 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		// With free mileage, the amount to pay is only the distance beyond it at the unit price.
 		// The start fee, coupon, wallet balance and app coupon are ignored. Example: 10 km free,
 		// 12.2 km driven, 2.5 per km: 2 units plus one for the 0.2 remainder gives 7.5.
-		if(freeMiliage>0){
+		if(freeMileage>0){
 		    //有免费代驾公里时，超过，则计算代驾费用，不超过免费代驾公里时则无代驾费用
-		    if (nowdistance > freeMiliage) {
+		    if (nowdistance > freeMileage) {
                 // 计算超出免费公里部分费用,不足一个计费单位也按一个计费单位算，向上取整
-                double dis = nowdistance - freeMiliage;
+                double dis = nowdistance - freeMileage;
                 double d = dis % addDistance;
                 float price3 = ((int) (dis / addDistance)) * unitPrice;
                 if (d > 0 && d < addDistance) {
@@ -600,7 +600,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	            pay_money.setText(payMoney+"");
 	        }
 		}
-		if (balance > 0&&freeMiliage<=0) {
+		if (balance > 0&&freeMileage<=0) {
 			// The shown wallet remainder is balance + coupon + app coupon - totalfee, floored at
 			// 0. Example: balance 50, coupon 10, fee 45 gives 15.
 			float bal = balance + couponMoney - totalfee + appCoupon;
@@ -611,7 +611,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 			}
 		} else {
 			// With free mileage the balance is not used, so all of it remains.
-			current_balance.setText(freeMiliage > 0 ? balance + "" : "0");
+			current_balance.setText(freeMileage > 0 ? balance + "" : "0");
 		}
 
 	}

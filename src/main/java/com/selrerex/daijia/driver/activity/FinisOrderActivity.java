@@ -1096,11 +1096,11 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		}
 	};
 
-	public void cancelOrder(String OrderNumber) {
+	public void cancelOrder(String orderNumber) {
 		dialog = showDialog();
 		dialog.setMessage("订单取消申请中...");
 		dialog.show();
-		CancelOrderClient request = new CancelOrderClient(OrderNumber,"");
+		CancelOrderClient request = new CancelOrderClient(orderNumber,"");
 		new Sender().send(request, new RequestListener<IResultEntity>() {
 			@Override
 			public void onReceived(BaseResultEntity<IResultEntity> result,IRequest<?> message) {

@@ -1172,11 +1172,11 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 			return ret;
 }
 	
-	public void cancelOrder(String OrderNumber) {
+	public void cancelOrder(String orderNumber) {
 		dialog = showDialog();
 		dialog.setMessage("订单取消申请中...");
 		dialog.show();
-		CancelOrderClient request = new CancelOrderClient(OrderNumber, "");
+		CancelOrderClient request = new CancelOrderClient(orderNumber, "");
 		new Sender().send(request, new RequestListener<IResultEntity>() {
 			public void onReceived(BaseResultEntity<IResultEntity> result,
 					IRequest<?> message) {

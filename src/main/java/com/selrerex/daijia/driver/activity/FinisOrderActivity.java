@@ -453,7 +453,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		});
 	}
 
-	private void countFee(double nowdistance,Date date,boolean isFinish){
+	private void countFee(double nowdistance,Date date,boolean isRound){
 		float unitPrice = timePeriod(date.getHours(),orderEntity.getCompanyId());
 		// Free mileage must be an integer string when present, or the parse throws.
 		int freeMileage = 0;
@@ -475,7 +475,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		}else{
 			totalfee = distancefee;
 		}
-		if(isFinish){
+		if(isRound){
 			totalPrice = cutfourfloat(totalfee);
 		}else{
 			totalPrice = totalfee;

@@ -530,7 +530,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	}
 
 	// 计算费用--点到点
-	private void countFee(double nowdistance, Date date, boolean isFinish) {
+	private void countFee(double nowdistance, Date date, boolean isRound) {
 		// 根据时间计算每KM价格
 		
 		float unitPrice = timePeriod(date.getHours(),orderEntity.getCompanyId());
@@ -558,7 +558,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		
 		// The fee is rounded to whole units only for the final bill; the live display keeps the
 		// fraction.
-		if (isFinish) {
+		if (isRound) {
 			totalPrice = cutfourfloat(totalfee);
 		} else {
 			totalPrice = totalfee;

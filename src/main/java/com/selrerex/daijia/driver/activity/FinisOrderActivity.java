@@ -214,7 +214,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 							appCoupon = Float.parseFloat(result.getMethod());
 						}
 						
-						BaseEntity entity = (BaseEntity) result.getRespSingResult();
+						BaseEntity entity = result.getRespSingResult();
 						if(!ValidateUtil.isNull(entity)){
 							current_balance.setText(entity.getBlance());
 							service.save(entity.getPriceList());
@@ -413,11 +413,11 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 							wait_time.setText(DateUtil.getFormatTime(waitTime));
 							// Sent as "<first wait minutes>+<mid-way wait minutes>", for example
 							// "12+3".
-							orderFinishEntity.setWaitDate(String.valueOf(waitTime/60000+"+"+waitTimeTo/60000));
+							orderFinishEntity.setWaitDate(waitTime/60000+"+"+waitTimeTo/60000);
 						}else{
 							waitTimeTo = (int) new Date().getTime() - waitStartTime + tempWaitTimeTo; //ms
 							wait_time.setText(DateUtil.getFormatTime(waitTime)+"+"+DateUtil.getFormatTime(waitTimeTo));
-							orderFinishEntity.setWaitDate(String.valueOf(waitTime/60000+"+"+waitTimeTo/60000));
+							orderFinishEntity.setWaitDate(waitTime/60000+"+"+waitTimeTo/60000);
 						}
 					}
 					if(!iszhongtuwait){
@@ -453,12 +453,12 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		});
 	}
 
-	private void countFee(double nowdistance,Date date,boolean isFinish){
+	private void countFee(double nowdistance,Date date,boolean isRound){
 		float unitPrice = timePeriod(date.getHours(),orderEntity.getCompanyId());
 		// Free mileage must be an integer string when present, or the parse throws.
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		if(!ValidateUtil.isNull(orderEntity.getFreeMileage())&&Integer.parseInt(orderEntity.getFreeMileage())>0){ //不为空 且大于0
-			freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+			freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 		}
 		// Distance within daystartdistance is covered by the start price. Each started block of
 		// addDistance km after it adds unitPrice. Example: start 8 km, addDistance 2, unitPrice
@@ -475,7 +475,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		}else{
 			totalfee = distancefee;
 		}
-		if(isFinish){
+		if(isRound){
 			totalPrice = cutfourfloat(totalfee);
 		}else{
 			totalPrice = totalfee;
@@ -485,10 +485,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		// With free mileage, the customer pays only for the blocks beyond the free kilometres. The
 		// start price, coupon and balance are not subtracted. Example: free 10 km, 12.5 km driven,
 		// addDistance 1, unitPrice 2.5: two full blocks plus a partial one = 7.5.
-		if(freeMiliage>0){
-			if(nowdistance>freeMiliage){
-				double distance = nowdistance-freeMiliage;
-				double dis1 = distance;
+		if(freeMileage>0){
+			if(nowdistance>freeMileage){
+				double dis1 = nowdistance-freeMileage;
 				double d1 = dis1 % addDistance;
 				float p3 = (int)(dis1 / addDistance) * unitPrice;
 				if((d1>0&&d1<addDistance)){   //不足一段按一段计
@@ -516,7 +515,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 				pay_money.setText(String.valueOf(payMoney));
 			}
 		}
-		if(balance>0&&freeMiliage<=0){
+		if(balance>0&&freeMileage<=0){
 			// Remaining balance shown = balance + coupons - fare. Example: balance 50, coupon 10,
 			// fare 45 leaves 15. The display is floored at 0.
 			float bal = balance + couponMoney - totalfee + appCoupon;
@@ -527,7 +526,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			}
 		}else{
 			// With free mileage the balance is not used, so all of it remains.
-			current_balance.setText(freeMiliage>0?String.valueOf(balance):"0");
+			current_balance.setText(freeMileage>0?String.valueOf(balance):"0");
 		}
 		
 	}
@@ -600,7 +599,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			showDialog("提示", "是否开始中途等待?", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					getWaitAgain();
+					startWaitAgain();
 				}
 			});
 			break;
@@ -653,7 +652,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		isStartOrder = true;
 		dialog.dismiss();
 	}
-	private void startDriver1() {
+	private void startDriverAgain() {
 		ll_waitagain.setVisibility(View.VISIBLE);
 		btn_finish.setText("完成");
 		btn_finish.setBackgroundResource(R.drawable.btn_finish_selector);
@@ -672,9 +671,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		if (isFinish == false && firstzhongtuwait) { //全部开始  firstzhongtuwait第一次中途等待
 			startDriver();   
 		} else if(isFinish == false && !firstzhongtuwait){  //中途开始按钮
-			startDriver1();
+			startDriverAgain();
 		}else if(isFinish == false && iszhongtuwait){  //中途等待按钮
-			getWaitAgain();
+			startWaitAgain();
 		}
 		else if (isFinish == true) {   //完成
 			startDriver();
@@ -694,7 +693,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		showDialog("提示", "开始代驾?", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				startDriver1();
+				startDriverAgain();
 			}
 		});
 	}
@@ -722,7 +721,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 	 * The first mid-way wait starts from zero. Later ones continue from the accumulated
 	 * waitTimeTo, so several pauses add into one mid-way wait.
 	 */
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 		// From now on, the timer advances waitTimeTo instead of waitTime. Nothing shown sets this
@@ -750,17 +749,17 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		mLocationClient.registerLocationListener(listener); // 注册监听函数
 		mLocationClient.setLocOption(setLocationOption());
 		mLocationClient.start();
-		Location locatione = getCurrentGPSLocation();  //手机没有开启定位的话 会返回空
+		Location location = getCurrentGPSLocation();  //手机没有开启定位的话 会返回空
 		if(!ValidateUtil.isNull(lastlocation)){
-			if(!ValidateUtil.isNull(locatione)){
-				distance = locatione.distanceTo(lastlocation)+currentdistance;
+			if(!ValidateUtil.isNull(location)){
+				distance = location.distanceTo(lastlocation)+currentdistance;
 			}
 		}else{
-			if(!ValidateUtil.isNull(locatione)){
-				distance = locatione.distanceTo(locatione)+currentdistance;
+			if(!ValidateUtil.isNull(location)){
+				distance = location.distanceTo(location)+currentdistance;
 			}
 		}
-		lastlocation = locatione;
+		lastlocation = location;
 		totaldistance += distance;
 		currentdistance = 0; // now in totaldistance: a second end() must not add it again
 		NumberFormat nf=NumberFormat.getInstance(Locale.CHINA);
@@ -947,13 +946,13 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 			if (!ValidateUtil.isNull(entity.getAddPrice())) {
 				price = Float.parseFloat(entity.getAddPrice());
 			} else {
-					price = (float) 2.5;
+					price = 2.5f;
 			}
 		} else {
 				if (hour >= 5 && hour < 22) {
-					price = (float) 2.5;
+					price = 2.5f;
 				} else {
-					price = (float) 2.5;
+					price = 2.5f;
 				}
 		}
 		return price;
@@ -1077,9 +1076,9 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 				satellite_count.setText("GPS已定位");
 			} else if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
 				if (locationManager != null) {
-					GpsStatus gpsStauts = locationManager.getGpsStatus(null);
-					int maxSatellites = gpsStauts.getMaxSatellites();
-					Iterator<GpsSatellite> it = gpsStauts.getSatellites().iterator();
+					GpsStatus gpsStatus = locationManager.getGpsStatus(null);
+					int maxSatellites = gpsStatus.getMaxSatellites();
+					Iterator<GpsSatellite> it = gpsStatus.getSatellites().iterator();
 					numSatelliteList.clear();
 					int count = 0;
 					// Stops after maxSatellites + 1 entries, even if the iterator has more.
@@ -1088,7 +1087,7 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 						numSatelliteList.add(sate);
 						count++;
 					}
-					satellite_count.setText(new StringBuilder().append(numSatelliteList.size()).append("颗卫星").toString());
+					satellite_count.setText(numSatelliteList.size()+"颗卫星");
 				}
 			} else if (event == GpsStatus.GPS_EVENT_STARTED) {
 				satellite_count.setText("GPS开始定位");
@@ -1097,11 +1096,11 @@ public class FinisOrderActivity extends BaseActivity implements OnClickListener 
 		}
 	};
 
-	public void cancelOrder(String OrderNumber) {
+	public void cancelOrder(String orderNumber) {
 		dialog = showDialog();
 		dialog.setMessage("订单取消申请中...");
 		dialog.show();
-		CancelOrderClient request = new CancelOrderClient(OrderNumber,"");
+		CancelOrderClient request = new CancelOrderClient(orderNumber,"");
 		new Sender().send(request, new RequestListener<IResultEntity>() {
 			@Override
 			public void onReceived(BaseResultEntity<IResultEntity> result,IRequest<?> message) {

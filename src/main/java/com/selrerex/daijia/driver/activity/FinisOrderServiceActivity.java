@@ -202,9 +202,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
         
         try {
             
-            LocationManager loctionManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             // 判断GPS模块是否开启，如果没有则开启
-            if (!loctionManager.isProviderEnabled("gps")) {
+            if (!locationManager.isProviderEnabled("gps")) {
                 showToast("需要开启GPS定位设置");
                 // 转到手机设置界面，用户设置GPS
                 Intent intent = new Intent(
@@ -357,9 +357,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		//获取位置服务
 		try {
             
-            LocationManager loctionManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
             // 判断GPS模块是否开启，如果没有则开启
-            if (loctionManager.isProviderEnabled("gps")) {
+            if (locationManager.isProviderEnabled("gps")) {
                 startGps();
             }else{
                 showToast("需要开启GPS定位设置");
@@ -530,13 +530,13 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	}
 
 	// 计算费用--点到点
-	private void countFee(double nowdistance, Date date, boolean isFinish) {
+	private void countFee(double nowdistance, Date date, boolean isRound) {
 		// 根据时间计算每KM价格
 		
 		float unitPrice = timePeriod(date.getHours(),orderEntity.getCompanyId());
-		int freeMiliage = 0;
+		int freeMileage = 0;
 		if(!ValidateUtil.isNull(orderEntity.getFreeMileage())&&Integer.parseInt(orderEntity.getFreeMileage())>0){
-		    freeMiliage = Integer.parseInt(orderEntity.getFreeMileage());
+		    freeMileage = Integer.parseInt(orderEntity.getFreeMileage());
 		}
 
 		// Example with start distance 8, addDistance 1 and unitPrice 2.5 at 10.3 km: the extra 2.3
@@ -558,8 +558,8 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		
 		// The fee is rounded to whole units only for the final bill; the live display keeps the
 		// fraction.
-		if (isFinish) {
-			totalPrice = (float) (cutfourfloat(totalfee));
+		if (isRound) {
+			totalPrice = cutfourfloat(totalfee);
 		} else {
 			totalPrice = totalfee;
 		}
@@ -568,11 +568,11 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		// With free mileage, the amount to pay is only the distance beyond it at the unit price.
 		// The start fee, coupon, wallet balance and app coupon are ignored. Example: 10 km free,
 		// 12.2 km driven, 2.5 per km: 2 units plus one for the 0.2 remainder gives 7.5.
-		if(freeMiliage>0){
+		if(freeMileage>0){
 		    //有免费代驾公里时，超过，则计算代驾费用，不超过免费代驾公里时则无代驾费用
-		    if (nowdistance > freeMiliage) {
+		    if (nowdistance > freeMileage) {
                 // 计算超出免费公里部分费用,不足一个计费单位也按一个计费单位算，向上取整
-                double dis = nowdistance - freeMiliage;
+                double dis = nowdistance - freeMileage;
                 double d = dis % addDistance;
                 float price3 = ((int) (dis / addDistance)) * unitPrice;
                 if (d > 0 && d < addDistance) {
@@ -600,7 +600,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	            pay_money.setText(payMoney+"");
 	        }
 		}
-		if (balance > 0&&freeMiliage<=0) {
+		if (balance > 0&&freeMileage<=0) {
 			// The shown wallet remainder is balance + coupon + app coupon - totalfee, floored at
 			// 0. Example: balance 50, coupon 10, fee 45 gives 15.
 			float bal = balance + couponMoney - totalfee + appCoupon;
@@ -611,7 +611,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 			}
 		} else {
 			// With free mileage the balance is not used, so all of it remains.
-			current_balance.setText(freeMiliage > 0 ? balance + "" : "0");
+			current_balance.setText(freeMileage > 0 ? balance + "" : "0");
 		}
 
 	}
@@ -683,7 +683,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					getWaitAgain();
+					startWaitAgain();
 					
 				}
 			});
@@ -755,7 +755,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	 * Resuming after a mid-way wait keeps the distance driven so far and only recomputes the fee
 	 * with it.
 	 */
-	private void startDriver1() {
+	private void startDriverAgain() {
 		ll_waitagain.setVisibility(View.VISIBLE);
 		btn_finish.setText("完成");
 		btn_finish.setBackgroundResource(R.drawable.btn_finish_selector);
@@ -774,9 +774,9 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 		if (!isFinish && firstzhongtuwait) {
 			startDriver();
 		} else if (!isFinish && !firstzhongtuwait) {
-			startDriver1();
+			startDriverAgain();
 		} else if (!isFinish && iszhongtuwait) {
-			getWaitAgain();
+			startWaitAgain();
 		} else if (isFinish) {
 			startDriver();
 		}
@@ -784,7 +784,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	};
 	/**
 	 * Button states: before the first start it runs startDriver. After a mid-way wait
-	 * (firstzhongtuwait false, not driving) it runs startDriver1. While driving it asks to finish
+	 * (firstzhongtuwait false, not driving) it runs startDriverAgain. While driving it asks to finish
 	 * and runs end().
 	 */
 	private void btnFinish() {
@@ -801,7 +801,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					
-					startDriver1();
+					startDriverAgain();
 				}
 			});
 		} else if (isFinish) {
@@ -836,7 +836,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	
 	
 
-	private void getWaitAgain() {
+	private void startWaitAgain() {
 		ll_waitagain.setVisibility(View.INVISIBLE);
 		btn_finish.setText("开始");
 		iszhongtuwait = true;
@@ -867,17 +867,17 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 
 		
 		
-		Location locatione=getCurrentGPSLocation();
+		Location location=getCurrentGPSLocation();
 		if(!ValidateUtil.isNull(lastlocation)){
-			if(!ValidateUtil.isNull(locatione)){
-				distance=locatione.distanceTo(lastlocation)+currentdistance;	
+			if(!ValidateUtil.isNull(location)){
+				distance=location.distanceTo(lastlocation)+currentdistance;	
 			}
 		}else {
-			if(!ValidateUtil.isNull(locatione)){
-				distance=locatione.distanceTo(locatione)+currentdistance;
+			if(!ValidateUtil.isNull(location)){
+				distance=location.distanceTo(location)+currentdistance;
 			}
 		}
-		lastlocation=locatione;
+		lastlocation=location;
 		totaldistance = totaldistance + distance;
 		currentdistance = 0; // now in totaldistance: a second end() must not add it again
 		NumberFormat nf = NumberFormat.getInstance(Locale.CHINA);
@@ -1059,8 +1059,7 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 	    locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (location != null) {
-			Location pt = location;
-			return pt;
+			return location;
 		}
 		return null;
 	}
@@ -1173,11 +1172,11 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
 			return ret;
 }
 	
-	public void cancelOrder(String OrderNumber) {
+	public void cancelOrder(String orderNumber) {
 		dialog = showDialog();
 		dialog.setMessage("订单取消申请中...");
 		dialog.show();
-		CancelOrderClient request = new CancelOrderClient(OrderNumber, "");
+		CancelOrderClient request = new CancelOrderClient(orderNumber, "");
 		new Sender().send(request, new RequestListener<IResultEntity>() {
 			public void onReceived(BaseResultEntity<IResultEntity> result,
 					IRequest<?> message) {
@@ -1276,10 +1275,8 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
                 return;
             }
             DecimalFormat df=new DecimalFormat("0.00000");  //设置保留位数 
-            double Lon = location.getLongitude();
-            String lon = df.format(Lon);
-            double Lan=location.getLatitude();
-            String lan = df.format(Lan);
+            String lon = df.format(location.getLongitude());
+            String lat = df.format(location.getLatitude());
             // The first fix only seeds lastlocation. Each later fix adds its step to
             // currentdistance. The mileage display updates only when one step exceeds
             // locationDistance metres, but the fee is recomputed on every fix from the last
@@ -1342,12 +1339,12 @@ public class FinisOrderServiceActivity extends BaseActivity implements View.OnCl
                 break;
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 gpsState = "GPS开始定位"; 
-                GpsStatus gpsStauts = null;
+                GpsStatus gpsStatus = null;
                 if (locationManager != null) {
-                    gpsStauts = locationManager.getGpsStatus(null);
-                    int maxSatellites = gpsStauts.getMaxSatellites();//得到卫星最大个数
+                    gpsStatus = locationManager.getGpsStatus(null);
+                    int maxSatellites = gpsStatus.getMaxSatellites();//得到卫星最大个数
                     
-                    Iterator<GpsSatellite> iters = gpsStauts.getSatellites().iterator();//得到见到的卫星
+                    Iterator<GpsSatellite> iters = gpsStatus.getSatellites().iterator();//得到见到的卫星
                     numSatelliteList.clear();//清空临时链表
                     int count = 0;  
                     // Counting stops past maxSatellites, so the displayed count never exceeds it

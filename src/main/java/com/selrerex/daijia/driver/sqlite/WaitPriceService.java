@@ -35,8 +35,8 @@ public class WaitPriceService {
 		// stop the rest.
 		SQLiteDatabase db = dbHelp.getWritableDatabase();
 
-		for (WaitPriceEntity mdMsg : list) {
-			ContentValues cv = systemMsgToContentValue(mdMsg);
+		for (WaitPriceEntity waitPrice : list) {
+			ContentValues cv = waitPriceToContentValue(waitPrice);
 			db.insert("waitPrice", null, cv);
 		}
 		closeDB(db);
@@ -53,9 +53,9 @@ public class WaitPriceService {
 
 		// Each listed row is looked up again by _id before its _id is deleted; an empty table
 		// deletes nothing.
-		if (getAllMsg().size() > 0) {
-			for (WaitPriceEntity priceList : getAllMsg()) {
-				WaitPriceEntity entity = get(priceList.getId());
+		if (getAll().size() > 0) {
+			for (WaitPriceEntity waitPrice : getAll()) {
+				WaitPriceEntity entity = get(waitPrice.getId());
 				if (!ValidateUtil.isNull(entity)) {
 					db.delete("waitPrice",
 							  "_id=?", new String[] { entity.getId().toString() });
@@ -80,7 +80,7 @@ public class WaitPriceService {
 
 		Cursor cursor = db.rawQuery("select * from waitPrice where _id=?", new String[] { id.toString() });
 		if (cursor.moveToFirst()) {
-			entity = cursorToSystemMsg(cursor);
+			entity = cursorToWaitPrice(cursor);
 		}
 		closeCursor(cursor);
 		return entity;
@@ -101,33 +101,33 @@ public class WaitPriceService {
 		// Takes the first of the company's rows.
 		Cursor cursor = db.rawQuery("select * from waitPrice where CompanyID= ?", new String[] { companyId });
 		if (cursor.moveToFirst()) {
-			entity = cursorToSystemMsg(cursor);
+			entity = cursorToWaitPrice(cursor);
 		}
 		closeCursor(cursor);
 		return entity;
 	}
 
-	public List<WaitPriceEntity> getAllMsg() {
-		List<WaitPriceEntity> systemMsgList = new ArrayList<WaitPriceEntity>();
+	public List<WaitPriceEntity> getAll() {
+		List<WaitPriceEntity> waitPrices = new ArrayList<WaitPriceEntity>();
 
 		SQLiteDatabase db = dbHelp.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from waitPrice",
 				null);
 		while (cursor.moveToNext()) {
-			systemMsgList.add(cursorToSystemMsg(cursor));
+			waitPrices.add(cursorToWaitPrice(cursor));
 		}
 		closeCursor(cursor);
-		return systemMsgList;
+		return waitPrices;
 	}
 
 	/**
 	 * 
-	 * @Title: cursorToSystemMsg
+	 * @Title: cursorToWaitPrice
 	 * @Description: cursor转实体类
 	 * @param cursor
 	 * @return WaitPriceEntity
 	 */
-	private WaitPriceEntity cursorToSystemMsg(Cursor cursor) {
+	private WaitPriceEntity cursorToWaitPrice(Cursor cursor) {
 		WaitPriceEntity entity = new WaitPriceEntity();
 
 		// CompanyID is written on save but not read back here, so loaded entities carry no
@@ -148,20 +148,20 @@ public class WaitPriceService {
 	
 	/**
 	 * 
-	 * @Title: systemMsgToContentValue
+	 * @Title: waitPriceToContentValue
 	 * @Description: 实体类转ContentValue
-	 * @param systemMsg
+	 * @param waitPrice
 	 * @return ContentValues
 	 */
-	private ContentValues systemMsgToContentValue(WaitPriceEntity systemMsg) {
+	private ContentValues waitPriceToContentValue(WaitPriceEntity waitPrice) {
 		ContentValues cv = new ContentValues();
 		// The stored _id comes from the entity rather than being assigned by the table.
-		cv.put("_id", systemMsg.getId());
-		cv.put("AddPrice", systemMsg.getAddPrice());
-		cv.put("Time", systemMsg.getTime());
-		cv.put("AddTime", systemMsg.getAddTime());
-		cv.put("Price", systemMsg.getPrice());
-		cv.put("CompanyID", systemMsg.getCompanyID());
+		cv.put("_id", waitPrice.getId());
+		cv.put("AddPrice", waitPrice.getAddPrice());
+		cv.put("Time", waitPrice.getTime());
+		cv.put("AddTime", waitPrice.getAddTime());
+		cv.put("Price", waitPrice.getPrice());
+		cv.put("CompanyID", waitPrice.getCompanyID());
 		return cv;
 	}
 

@@ -35,8 +35,8 @@ public class PriceListService {
 		// stop the rest.
 		SQLiteDatabase db = dbHelp.getWritableDatabase();
 
-		for (PriceListEntity mdMsg : list) {
-			ContentValues cv = systemMsgToContentValue(mdMsg);
+		for (PriceListEntity priceList : list) {
+			ContentValues cv = priceListToContentValue(priceList);
 			db.insert("table_price", null, cv);
 		}
 		closeDB(db);
@@ -53,8 +53,8 @@ public class PriceListService {
 
 		// Each listed row is looked up again by _id before its _id is deleted; an empty table
 		// deletes nothing.
-		if (getAllMsg().size() > 0) {
-			for (PriceListEntity priceList : getAllMsg()) {
+		if (getAll().size() > 0) {
+			for (PriceListEntity priceList : getAll()) {
 				PriceListEntity entity = get(priceList.getId());
 				if (!ValidateUtil.isNull(entity)) {
 					db.delete("table_price",
@@ -82,7 +82,7 @@ public class PriceListService {
 		// id must not be null, since it is turned into a string for binding.
 		Cursor cursor = db.rawQuery("select * from table_price where _id=?", new String[] { id.toString() });
 		if (cursor.moveToFirst()) {
-			entity = cursorToSystemMsg(cursor);
+			entity = cursorToPriceList(cursor);
 		}
 		closeCursor(cursor);
 		return entity;
@@ -105,7 +105,7 @@ public class PriceListService {
 		// band 22 to 24 but not one ending at 22; only the first matching row is used.
 		Cursor cursor = db.rawQuery("select * from table_price where StartTime<= ? and EndTime >? and CompanyId=?", new String[] { hour.toString(),hour.toString(),companyId });
 		if (cursor.moveToFirst()) {
-			entity = cursorToSystemMsg(cursor);
+			entity = cursorToPriceList(cursor);
 		}
 		closeCursor(cursor);
 		return entity;
@@ -114,27 +114,27 @@ public class PriceListService {
 	/**
 	 * Lists rows of every company, in no set order.
 	 */
-	public List<PriceListEntity> getAllMsg() {
-		List<PriceListEntity> systemMsgList = new ArrayList<PriceListEntity>();
+	public List<PriceListEntity> getAll() {
+		List<PriceListEntity> priceLists = new ArrayList<PriceListEntity>();
 
 		SQLiteDatabase db = dbHelp.getReadableDatabase();
 		Cursor cursor = db.rawQuery("select * from table_price",
 				null);
 		while (cursor.moveToNext()) {
-			systemMsgList.add(cursorToSystemMsg(cursor));
+			priceLists.add(cursorToPriceList(cursor));
 		}
 		closeCursor(cursor);
-		return systemMsgList;
+		return priceLists;
 	}
 
 	/**
 	 * 
-	 * @Title: cursorToSystemMsg
+	 * @Title: cursorToPriceList
 	 * @Description: cursor转实体类
 	 * @param cursor
 	 * @return PriceListEntity
 	 */
-	private PriceListEntity cursorToSystemMsg(Cursor cursor) {
+	private PriceListEntity cursorToPriceList(Cursor cursor) {
 		PriceListEntity entity = new PriceListEntity();
 
 		// CompanyId is written on save but not read back here, so loaded entities carry no
@@ -159,22 +159,22 @@ public class PriceListService {
 	
 	/**
 	 * 
-	 * @Title: systemMsgToContentValue
+	 * @Title: priceListToContentValue
 	 * @Description: 实体类转ContentValue
-	 * @param systemMsg
+	 * @param priceList
 	 * @return ContentValues
 	 */
-	private ContentValues systemMsgToContentValue(PriceListEntity systemMsg) {
+	private ContentValues priceListToContentValue(PriceListEntity priceList) {
 		ContentValues cv = new ContentValues();
 		// The stored _id comes from the entity rather than being assigned by the table.
-		cv.put("_id", systemMsg.getId());
-		cv.put("AddPrice", systemMsg.getAddPrice());
-		cv.put("EndTime", systemMsg.getEndTime());
-		cv.put("Mileage", systemMsg.getMileage());
-		cv.put("Price", systemMsg.getPrice());
-		cv.put("StartTime", systemMsg.getStartTime());
-		cv.put("CompanyId", systemMsg.getCompanyId());
-		cv.put("AddMileage", systemMsg.getAddMileage());
+		cv.put("_id", priceList.getId());
+		cv.put("AddPrice", priceList.getAddPrice());
+		cv.put("EndTime", priceList.getEndTime());
+		cv.put("Mileage", priceList.getMileage());
+		cv.put("Price", priceList.getPrice());
+		cv.put("StartTime", priceList.getStartTime());
+		cv.put("CompanyId", priceList.getCompanyId());
+		cv.put("AddMileage", priceList.getAddMileage());
 		return cv;
 	}
 

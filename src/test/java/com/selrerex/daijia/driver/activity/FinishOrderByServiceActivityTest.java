@@ -90,7 +90,7 @@ public class FinishOrderByServiceActivityTest extends MeterTestBase {
 		assertEquals(ORDER, shown.getOrderNumber());
 		assertEquals("48.00", shown.getMoney());
 		// the price and wait tables are cleared so the next open does not resume this order
-		assertTrue(new PriceListService(app()).getAllMsg().isEmpty());
+		assertTrue(new PriceListService(app()).getAll().isEmpty());
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class FinishOrderByServiceActivityTest extends MeterTestBase {
 		assertFalse(meter.isFinishing());
 		confirm();
 		assertTrue(meter.isFinishing());
-		assertTrue(new PriceListService(app()).getAllMsg().isEmpty());
+		assertTrue(new PriceListService(app()).getAll().isEmpty());
 		assertEquals("6", server.order(ORDER).status);
 	}
 

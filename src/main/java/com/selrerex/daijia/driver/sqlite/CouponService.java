@@ -25,10 +25,10 @@ public class CouponService {
 	 * Each entity's own id is written as _id, so an id already in the table makes that insert
 	 * return -1 instead of throwing, and the loop carries on with the rest.
 	 */
-	public void save(List<PriceListEntity> msgs) {
+	public void save(List<PriceListEntity> priceLists) {
 		SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
-		for (PriceListEntity systemMsgEntity : msgs) {
-			ContentValues cv = systemMsgToContentValue(systemMsgEntity);
+		for (PriceListEntity priceList : priceLists) {
+			ContentValues cv = priceListToContentValue(priceList);
 			sqLiteDatabase.insert("table_price", null, cv);
 		}
 		closeDB(sqLiteDatabase);
@@ -36,12 +36,12 @@ public class CouponService {
 
 	public void deleteAll() {
 		SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
-		List<PriceListEntity> systemMsgList = getAllMsg();
-		if (systemMsgList.size() > 0) {
-			for (PriceListEntity systemMsg : systemMsgList) {
-				PriceListEntity tMsg = get(systemMsg.getId());
-				if (!ValidateUtil.isNull(tMsg)) {
-					sqLiteDatabase.delete("table_price", "_id=?", new String[] { tMsg.getId().toString() });
+		List<PriceListEntity> priceLists = getAll();
+		if (priceLists.size() > 0) {
+			for (PriceListEntity priceList : priceLists) {
+				PriceListEntity entity = get(priceList.getId());
+				if (!ValidateUtil.isNull(entity)) {
+					sqLiteDatabase.delete("table_price", "_id=?", new String[] { entity.getId().toString() });
 				}
 			}
 		}
@@ -53,15 +53,15 @@ public class CouponService {
 	 */
 	public PriceListEntity get(Integer id) {
 		SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
-		PriceListEntity systemMsgEntity = new PriceListEntity();
+		PriceListEntity entity = new PriceListEntity();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from table_price where _id=?", new String[] { id.toString() });
 		if (cursor.moveToFirst()) {
 
-			systemMsgEntity = cursorToSystemMsg(cursor);
+			entity = cursorToPriceList(cursor);
 		}
 
 		closeCursor(cursor);
-		return systemMsgEntity;
+		return entity;
 	}
 
 	/**
@@ -71,27 +71,27 @@ public class CouponService {
 	 */
 	public PriceListEntity getPrice(Integer time) {
 		SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
-		PriceListEntity systemMsgEntity = new PriceListEntity();
+		PriceListEntity entity = new PriceListEntity();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from table_price where StartTime<= ? and EndTime >?", new String[] {time.toString(), time.toString() });
 		if (cursor.moveToFirst()) {
-			systemMsgEntity = cursorToSystemMsg(cursor);
+			entity = cursorToPriceList(cursor);
 		}
 		closeCursor(cursor);
-		return systemMsgEntity;
+		return entity;
 	}
 
 	/**
 	 * Returns an empty list, never null, when the table has no rows.
 	 */
-	public List<PriceListEntity> getAllMsg() {
-		List<PriceListEntity> systemMsgs = new ArrayList<PriceListEntity>();
+	public List<PriceListEntity> getAll() {
+		List<PriceListEntity> priceLists = new ArrayList<PriceListEntity>();
 		SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
 		Cursor cursor = sqLiteDatabase.rawQuery("select * from table_price", null);
 		while (cursor.moveToNext()) {
-			systemMsgs.add(cursorToSystemMsg(cursor));
+			priceLists.add(cursorToPriceList(cursor));
 		}
 		closeCursor(cursor);
-		return systemMsgs;
+		return priceLists;
 
 	}
 
@@ -99,30 +99,30 @@ public class CouponService {
 	 * Only these columns are mapped; CompanyId and AddMileage stay in the row but never reach the
 	 * entity.
 	 */
-	private PriceListEntity cursorToSystemMsg(Cursor cursor) {
-		PriceListEntity systemMsgEntity = new PriceListEntity();
+	private PriceListEntity cursorToPriceList(Cursor cursor) {
+		PriceListEntity entity = new PriceListEntity();
 
-		systemMsgEntity.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-		systemMsgEntity.setAddPrice(cursor.getString(cursor.getColumnIndex("AddPrice")));
-		systemMsgEntity.setEndTime(cursor.getString(cursor.getColumnIndex("EndTime")));
-		systemMsgEntity.setMileage(cursor.getString(cursor.getColumnIndex("Mileage")));
-		systemMsgEntity.setStartTime(cursor.getString(cursor.getColumnIndex("StartTime")));
-		systemMsgEntity.setPrice(cursor.getString(cursor.getColumnIndex("Price")));
+		entity.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+		entity.setAddPrice(cursor.getString(cursor.getColumnIndex("AddPrice")));
+		entity.setEndTime(cursor.getString(cursor.getColumnIndex("EndTime")));
+		entity.setMileage(cursor.getString(cursor.getColumnIndex("Mileage")));
+		entity.setStartTime(cursor.getString(cursor.getColumnIndex("StartTime")));
+		entity.setPrice(cursor.getString(cursor.getColumnIndex("Price")));
 
-		return systemMsgEntity;
+		return entity;
 	}
 
 	/**
 	 * _id is put explicitly, so the caller's id replaces the autoincrement value.
 	 */
-	private ContentValues systemMsgToContentValue(PriceListEntity systemMsgEntity) {
+	private ContentValues priceListToContentValue(PriceListEntity priceList) {
 		ContentValues cv = new ContentValues();
-		cv.put("_id", systemMsgEntity.getId());
-		cv.put("AddPrice", systemMsgEntity.getAddPrice());
-		cv.put("EndTime", systemMsgEntity.getEndTime());
-		cv.put("Mileage", systemMsgEntity.getMileage());
-		cv.put("Price", systemMsgEntity.getPrice());
-		cv.put("StartTime", systemMsgEntity.getStartTime());
+		cv.put("_id", priceList.getId());
+		cv.put("AddPrice", priceList.getAddPrice());
+		cv.put("EndTime", priceList.getEndTime());
+		cv.put("Mileage", priceList.getMileage());
+		cv.put("Price", priceList.getPrice());
+		cv.put("StartTime", priceList.getStartTime());
 		return cv;
 	}
 

@@ -25,10 +25,10 @@ public class FinishOrderDistanceDBService {
     /**
      * Returns the new row id, or -1 when SQLite rejects the insert.
      */
-    public long insert(FinishOrderDistanceEntity systemMsgEntity) {
+    public long insert(FinishOrderDistanceEntity entity) {
         long lastNumber = 0;
         SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
-        ContentValues cv = orderFinishDistanceToContentValue(systemMsgEntity);
+        ContentValues cv = orderFinishDistanceToContentValue(entity);
         lastNumber = sqLiteDatabase.insert("finish_order_distance", null, cv);
         closeDB(sqLiteDatabase);
         return lastNumber;
@@ -51,11 +51,11 @@ public class FinishOrderDistanceDBService {
     // 删除所有已完成订单里程
     public void deleteAll() {
         SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
-        List<FinishOrderDistanceEntity> systemMsgList = getAll();
-        if (systemMsgList.size() > 0) {
-            for (FinishOrderDistanceEntity systemMsg : systemMsgList) {
+        List<FinishOrderDistanceEntity> distanceList = getAll();
+        if (distanceList.size() > 0) {
+            for (FinishOrderDistanceEntity distanceEntity : distanceList) {
                 sqLiteDatabase.delete("finish_order_distance", "orderNumber=?",
-                        new String[]{systemMsg.getOrderNumber().toString()});
+                        new String[]{distanceEntity.getOrderNumber().toString()});
             }
         }
         closeDB(sqLiteDatabase);
@@ -79,88 +79,88 @@ public class FinishOrderDistanceDBService {
 
     // 查看对应订单下的所有已完成订单距离
     public List<FinishOrderDistanceEntity> getAllByOrderNumber(String orderNumber) {
-        List<FinishOrderDistanceEntity> systemMsgs = new ArrayList<FinishOrderDistanceEntity>();
+        List<FinishOrderDistanceEntity> distanceList = new ArrayList<FinishOrderDistanceEntity>();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
 
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_distance where orderNumber= ? order by createTime desc ", new String[]{orderNumber});
         while (cursor.moveToNext()) {
-            systemMsgs.add(cursorToOrderFinishDistanceEntity(cursor));
+            distanceList.add(cursorToOrderFinishDistanceEntity(cursor));
         }
         closeCursor(cursor);
-        return systemMsgs;
+        return distanceList;
 
     }
 
     // 查看所有已完成订单距离
     public List<FinishOrderDistanceEntity> getAll() {
-        List<FinishOrderDistanceEntity> systemMsgs = new ArrayList<FinishOrderDistanceEntity>();
+        List<FinishOrderDistanceEntity> distanceList = new ArrayList<FinishOrderDistanceEntity>();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("select * from finish_order_distance", null);
         while (cursor.moveToNext()) {
-            systemMsgs.add(cursorToOrderFinishDistanceEntity(cursor));
+            distanceList.add(cursorToOrderFinishDistanceEntity(cursor));
         }
         closeCursor(cursor);
-        return systemMsgs;
+        return distanceList;
 
     }
 
     // 查看对应订单最大的里程 (distance is TEXT, so it is ordered as a number)
     public FinishOrderDistanceEntity getAllByDistance(String number) {
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
-        FinishOrderDistanceEntity systemMsgEntity = null;
+        FinishOrderDistanceEntity entity = null;
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_distance where orderNumber=? order by cast(distance as real) desc",
                         new String[]{number});
         if (cursor.moveToFirst()) {
-            systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);
+            entity = cursorToOrderFinishDistanceEntity(cursor);
         }
         closeCursor(cursor);
 
-        return systemMsgEntity;
+        return entity;
 
     }
 
     // 查看对应订单的最新里程
     public FinishOrderDistanceEntity getOrderDistanceByOrderNumber(String orderNumber) {
-        FinishOrderDistanceEntity systemMsgEntity = new FinishOrderDistanceEntity();
+        FinishOrderDistanceEntity entity = new FinishOrderDistanceEntity();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_distance where orderNumber= ? order by createTime desc ", new String[]{orderNumber});
         if (cursor.moveToFirst()) {
-            systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);
+            entity = cursorToOrderFinishDistanceEntity(cursor);
         }
         closeCursor(cursor);
-        return systemMsgEntity;
+        return entity;
     }
 
     // 查看位置是否已经写入
     public FinishOrderDistanceEntity getOrderDistanceByLocation(String lat, String lng, String orderNumber) {
-        FinishOrderDistanceEntity systemMsgEntity = new FinishOrderDistanceEntity();
+        FinishOrderDistanceEntity entity = new FinishOrderDistanceEntity();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_distance where lat= ? and lon=? and orderNumber=? order by createTime desc ",
                         new String[]{lat, lng, orderNumber});
         if (cursor.moveToFirst()) {
 
-            systemMsgEntity = cursorToOrderFinishDistanceEntity(cursor);
+            entity = cursorToOrderFinishDistanceEntity(cursor);
         }
         closeCursor(cursor);
         closeDB(sqLiteDatabase);
-        return systemMsgEntity;
+        return entity;
     }
 
     /**
      * _id is not read; the entity carries no row id.
      */
     private FinishOrderDistanceEntity cursorToOrderFinishDistanceEntity(Cursor cursor) {
-        FinishOrderDistanceEntity systemMsgEntity = new FinishOrderDistanceEntity();
+        FinishOrderDistanceEntity entity = new FinishOrderDistanceEntity();
 
-        systemMsgEntity.setOrderNumber(cursor.getString(cursor.getColumnIndex("orderNumber")));
-        systemMsgEntity.setLat(cursor.getString(cursor.getColumnIndex("lat")));
-        systemMsgEntity.setLon(cursor.getString(cursor.getColumnIndex("lon")));
-        systemMsgEntity.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
-        systemMsgEntity.setDistance(cursor.getString(cursor.getColumnIndex("distance")));
-        return systemMsgEntity;
+        entity.setOrderNumber(cursor.getString(cursor.getColumnIndex("orderNumber")));
+        entity.setLat(cursor.getString(cursor.getColumnIndex("lat")));
+        entity.setLon(cursor.getString(cursor.getColumnIndex("lon")));
+        entity.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
+        entity.setDistance(cursor.getString(cursor.getColumnIndex("distance")));
+        return entity;
     }
 }

@@ -28,15 +28,15 @@ public class FinishOrderWaitTimeDBService {
      * exists. Otherwise it is the new row id, or -1 on failure, so its meaning depends on which
      * path ran.
      */
-    public long insert(FinishOrderWaitTimeEntity systemMsgEntity) {
+    public long insert(FinishOrderWaitTimeEntity entity) {
         long lastNumber = 0;
         SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
         Cursor cursor = sqLiteDatabase
-                .rawQuery("select * from finish_order_wait_time where orderNumber=?", new String[]{systemMsgEntity.getOrderNumber()});
+                .rawQuery("select * from finish_order_wait_time where orderNumber=?", new String[]{entity.getOrderNumber()});
         if (cursor != null && cursor.getCount() > 0) {
-            lastNumber = update(systemMsgEntity);
+            lastNumber = update(entity);
         } else {
-            ContentValues cv = orderFinishWaitTimeToContentValue(systemMsgEntity);
+            ContentValues cv = orderFinishWaitTimeToContentValue(entity);
 
             lastNumber = sqLiteDatabase.insert("finish_order_wait_time", null, cv);
         }
@@ -45,12 +45,12 @@ public class FinishOrderWaitTimeDBService {
         return lastNumber;
     }
 
-    public long update(FinishOrderWaitTimeEntity systemMsgEntity) {
+    public long update(FinishOrderWaitTimeEntity entity) {
         long lastNumber = 0;
         SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
-        ContentValues cv = orderFinishWaitTimeToContentValue(systemMsgEntity);
+        ContentValues cv = orderFinishWaitTimeToContentValue(entity);
         lastNumber = sqLiteDatabase
-                .update("finish_order_wait_time", cv, "orderNumber=?", new String[]{systemMsgEntity.getOrderNumber()});
+                .update("finish_order_wait_time", cv, "orderNumber=?", new String[]{entity.getOrderNumber()});
         closeDB(sqLiteDatabase);
         return lastNumber;
     }
@@ -91,12 +91,12 @@ public class FinishOrderWaitTimeDBService {
     public void deleteAll() {
         try {
             SQLiteDatabase sqLiteDatabase = dbHelp.getWritableDatabase();
-            List<FinishOrderWaitTimeEntity> systemMsgList = getAll();
-            if (systemMsgList.size() > 0) {
-                for (FinishOrderWaitTimeEntity systemMsg : systemMsgList) {
-                    if (!ValidateUtil.isNull(systemMsg)) {
+            List<FinishOrderWaitTimeEntity> waitTimeList = getAll();
+            if (waitTimeList.size() > 0) {
+                for (FinishOrderWaitTimeEntity waitTimeEntity : waitTimeList) {
+                    if (!ValidateUtil.isNull(waitTimeEntity)) {
                         sqLiteDatabase.delete("finish_order_wait_time", "orderNumber=?",
-                                new String[]{systemMsg.getOrderNumber().toString()});
+                                new String[]{waitTimeEntity.getOrderNumber().toString()});
 
                     }
                 }
@@ -121,49 +121,49 @@ public class FinishOrderWaitTimeDBService {
      * Newest first by createTime; returns an empty list, not null, when the order has no rows.
      */
     public List<FinishOrderWaitTimeEntity> getAllByOrderNumber(String orderNumber) {
-        List<FinishOrderWaitTimeEntity> systemMsgs = new ArrayList<FinishOrderWaitTimeEntity>();
+        List<FinishOrderWaitTimeEntity> waitTimeList = new ArrayList<FinishOrderWaitTimeEntity>();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
 
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_wait_time where orderNumber= ? order by createTime desc ", new String[]{orderNumber});
         while (cursor.moveToNext()) {
-            systemMsgs.add(cursorToOrderFinishWaitTimeEntity(cursor));
+            waitTimeList.add(cursorToOrderFinishWaitTimeEntity(cursor));
         }
         closeCursor(cursor);
-        return systemMsgs;
+        return waitTimeList;
 
     }
 
     public List<FinishOrderWaitTimeEntity> getAll() {
-        List<FinishOrderWaitTimeEntity> systemMsgs = new ArrayList<FinishOrderWaitTimeEntity>();
+        List<FinishOrderWaitTimeEntity> waitTimeList = new ArrayList<FinishOrderWaitTimeEntity>();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_wait_time", null);
         while (cursor.moveToNext()) {
-            systemMsgs.add(cursorToOrderFinishWaitTimeEntity(cursor));
+            waitTimeList.add(cursorToOrderFinishWaitTimeEntity(cursor));
         }
         closeCursor(cursor);
-        return systemMsgs;
+        return waitTimeList;
 
     }
 
     // 查看对应订单等待时间
     public FinishOrderWaitTimeEntity getWaitTimeByOrderNumber(String orderNumber) {
-        FinishOrderWaitTimeEntity systemMsgEntity = new FinishOrderWaitTimeEntity();
+        FinishOrderWaitTimeEntity entity = new FinishOrderWaitTimeEntity();
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         Cursor cursor = sqLiteDatabase
                 .rawQuery("select * from finish_order_wait_time where orderNumber= ? order by createTime desc ", new String[]{orderNumber});
         if (cursor.moveToFirst()) {
-            systemMsgEntity = cursorToOrderFinishWaitTimeEntity(cursor);
+            entity = cursorToOrderFinishWaitTimeEntity(cursor);
         }
         closeCursor(cursor);
-        if (systemMsgEntity != null) {
-            if (ValidateUtil.isNull(systemMsgEntity.getIsWait())) {
-                systemMsgEntity.setIsWait("true");
+        if (entity != null) {
+            if (ValidateUtil.isNull(entity.getIsWait())) {
+                entity.setIsWait("true");
             }
 
         }
-        return systemMsgEntity;
+        return entity;
     }
 
 
@@ -171,17 +171,17 @@ public class FinishOrderWaitTimeDBService {
      * Maps every column except _id; text columns that are NULL come through as null fields.
      */
     private FinishOrderWaitTimeEntity cursorToOrderFinishWaitTimeEntity(Cursor cursor) {
-        FinishOrderWaitTimeEntity systemMsgEntity = new FinishOrderWaitTimeEntity();
+        FinishOrderWaitTimeEntity entity = new FinishOrderWaitTimeEntity();
 
-        systemMsgEntity.setOrderNumber(cursor.getString(cursor.getColumnIndex("orderNumber")));
-        systemMsgEntity.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
-        systemMsgEntity.setWaitStartTime(cursor.getString(cursor.getColumnIndex("waitStartTime")));
-        systemMsgEntity.setWaitTime(cursor.getString(cursor.getColumnIndex("waitTime")));
-        systemMsgEntity.setWaitTimeTo(cursor.getString(cursor.getColumnIndex("waitTimeTo")));
-        systemMsgEntity.setIsWait(cursor.getString(cursor.getColumnIndex("isWait")));
-        systemMsgEntity.setIsPause(cursor.getString(cursor.getColumnIndex("isPause")));
-        systemMsgEntity.setTempWaitTimeTo(cursor.getString(cursor.getColumnIndex("tempWaitTimeTo")));
+        entity.setOrderNumber(cursor.getString(cursor.getColumnIndex("orderNumber")));
+        entity.setCreateTime(cursor.getString(cursor.getColumnIndex("createTime")));
+        entity.setWaitStartTime(cursor.getString(cursor.getColumnIndex("waitStartTime")));
+        entity.setWaitTime(cursor.getString(cursor.getColumnIndex("waitTime")));
+        entity.setWaitTimeTo(cursor.getString(cursor.getColumnIndex("waitTimeTo")));
+        entity.setIsWait(cursor.getString(cursor.getColumnIndex("isWait")));
+        entity.setIsPause(cursor.getString(cursor.getColumnIndex("isPause")));
+        entity.setTempWaitTimeTo(cursor.getString(cursor.getColumnIndex("tempWaitTimeTo")));
 
-        return systemMsgEntity;
+        return entity;
     }
 }

@@ -798,7 +798,7 @@ public class FinishOrderByServiceActivity extends BaseActivity implements
 								if (!ValidateUtil.isNull(displayDistances)
 										&& Double.parseDouble(displayDistances) < 1) {
 									FinishOrderDistanceEntity entity = distancedbService
-											.getAllByDistance(orderNumber);
+											.getMaxDistanceByOrderNumber(orderNumber);
 									if (!ValidateUtil.isNull(entity)) {
 										if (!ValidateUtil.isNull(entity
 												.getDistance())) {

@@ -106,7 +106,7 @@ public class FinishOrderDistanceDBService {
     }
 
     // 查看对应订单最大的里程 (distance is TEXT, so it is ordered as a number)
-    public FinishOrderDistanceEntity getAllByDistance(String number) {
+    public FinishOrderDistanceEntity getMaxDistanceByOrderNumber(String number) {
         SQLiteDatabase sqLiteDatabase = dbHelp.getReadableDatabase();
         FinishOrderDistanceEntity entity = null;
         Cursor cursor = sqLiteDatabase

@@ -98,10 +98,10 @@ public class CopyOfFinishOrderLocationService extends Service {
 			}else {
 				lastLocation=null;
 			}
-			String locationProvicer = locationManager
+			String locationProvider = locationManager
 					.getBestProvider(criteria, true);
 			// With location off there is no provider yet, and so no fixes.
-			if (locationProvicer!=null) locationManager.requestLocationUpdates(locationProvicer, 0, 0,ll);
+			if (locationProvider!=null) locationManager.requestLocationUpdates(locationProvider, 0, 0,locationListener);
 			
 			
 			// While paused, fixes update currentLocation but add no distance. Clearing
@@ -152,7 +152,7 @@ public class CopyOfFinishOrderLocationService extends Service {
 			intent.putExtra("lat", currentLocation.getLatitude());
 		}
 		if (timer != null) timer.cancel(); // no more points once stopped
-		locationManager.removeUpdates(ll); // nor fixes
+		locationManager.removeUpdates(locationListener); // nor fixes
 		// dbService is set only in the non-wait branch.
 		if (dbService != null) dbService.insert(createFinishOrderDistanceEntity());
 		sendBroadcast(intent);
@@ -198,7 +198,7 @@ public class CopyOfFinishOrderLocationService extends Service {
 	/**
 	 * 坐标监听回调函数
 	 */
-	private LocationListener ll = new LocationListener() {
+	private LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
 			currentLocation = location;
 			if (isPause) {
@@ -310,9 +310,9 @@ public class CopyOfFinishOrderLocationService extends Service {
 	 * @throws Exception
 	 */
 	private void uploadFile(String file,final String fileName) throws Exception {
-        final File imageF = new File(file);
+        final File distanceFile = new File(file);
        @SuppressWarnings("resource")
-       FileInputStream fis = new FileInputStream(imageF);
+       FileInputStream fis = new FileInputStream(distanceFile);
        ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] buffer = new byte[1024];
       int count = 0;
@@ -334,7 +334,7 @@ public class CopyOfFinishOrderLocationService extends Service {
 					public void run() {
 						// The file and rows are removed only once a server response arrives. On
 						// error both are kept; a start only for the wait has no table to clear.
-						imageF.delete();//删除文件
+						distanceFile.delete();//删除文件
 						if (dbService != null) dbService.deleteAll();//删除数据库数据
 					}
 				});

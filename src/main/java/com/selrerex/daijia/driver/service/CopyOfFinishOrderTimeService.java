@@ -141,13 +141,13 @@ public class CopyOfFinishOrderTimeService extends Service {
 							} else {
 								// With no stored start time, the start falls back to now, so
 								// waitTime comes out at about zero.
-								int i = !ValidateUtil
+								int startTime = !ValidateUtil
 										.isNull(waitTimeEntity
 												.getWaitStartTime()) ? Integer
 										.parseInt(waitTimeEntity
 												.getWaitStartTime())
 										: (int) System.currentTimeMillis();
-								waitTime = (int) (System.currentTimeMillis() - i);
+								waitTime = (int) (System.currentTimeMillis() - startTime);
 								
 								String fTime = DateUtil.getFormatTime((long)waitTime);
 								Log.d("FinishOrderTimeService", "case 3  waitTime "+fTime);

@@ -28,8 +28,8 @@ public class YingyanSDK {
 	/** 轨迹服务添加轨迹点的地址, 系统属性 driver.trace.url 可以另指 */
 	private static final String TRACE_URL = "http://api.map.baidu.com/trace/v2/track/addpoint";
 
-	/** 把一个轨迹点加到订单的轨迹 (在上传线程调用), time 为点的序号 */
-	public void addpoints(OrderLocationEntity entity,String ordernumber,String time){
+	/** 把一个轨迹点加到订单的轨迹 (在上传线程调用), seq 为点的序号 */
+	public void addpoints(OrderLocationEntity entity,String ordernumber,String seq){
 		HttpURLConnection conn = null;
 		try {
 			String form = "entity_name=" + URLEncoder.encode(ordernumber, "UTF-8")
@@ -37,7 +37,7 @@ public class YingyanSDK {
 					+ "&loc_time=" + URLEncoder.encode(String.valueOf(entity.getLoc_time()), "UTF-8")
 					+ "&coord_type=" + entity.getCoord_type()
 					+ "&dispatch_state=" + URLEncoder.encode(String.valueOf(entity.getDispatch_state()), "UTF-8")
-					+ "&seq=" + URLEncoder.encode(time, "UTF-8");
+					+ "&seq=" + URLEncoder.encode(seq, "UTF-8");
 			conn = (HttpURLConnection) new URL(System.getProperty("driver.trace.url", TRACE_URL)).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
@@ -48,7 +48,7 @@ public class YingyanSDK {
 			out.write(form.getBytes("UTF-8"));
 			out.close();
 			InputStream in = conn.getInputStream();
-			Log.d("YingyanSDK", ordernumber + " 轨迹点" + time + ": " + EncodingUtils.getString(readAll(in), "UTF-8"));
+			Log.d("YingyanSDK", ordernumber + " 轨迹点" + seq + ": " + EncodingUtils.getString(readAll(in), "UTF-8"));
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -73,7 +73,7 @@ public class YingyanSDK {
 			String res = readSDFile("/sdcard/769daijia/" + ordernumber + ".txt");
 			Gson json = new Gson();
 			Type type = new TypeToken<List<FinishOrderDistanceEntity>>(){}.getType();
-			final List<FinishOrderDistanceEntity> list = (List<FinishOrderDistanceEntity>) json.fromJson(res, type);
+			final List<FinishOrderDistanceEntity> list = json.fromJson(res, type);
 			final List<OrderLocationEntity> locList = new ArrayList<OrderLocationEntity>();
 			new Thread(new Runnable() {
 				@Override

@@ -36,7 +36,7 @@ public class OrderCountService extends Service {
 		super.onCreate();
 		// The same "user_login" preferences hold the grab-order switch, the driver id and
 		// workStatus.
-		userinfo = getSharedPreferences("user_login", 0);
+		userinfo = getSharedPreferences("user_login", MODE_PRIVATE);
 		// It first polls after 1 s, then every 10 s, until the service is destroyed.
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {

@@ -253,7 +253,7 @@ public class SystemMsgService {
 		// A NullPointerException from close is printed, not rethrown.
 		try {
 			db.close();
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
 	}

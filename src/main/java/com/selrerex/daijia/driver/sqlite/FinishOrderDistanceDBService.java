@@ -42,7 +42,7 @@ public class FinishOrderDistanceDBService {
         // createTime is the current time in milliseconds stored as a decimal string. Because the
         // column is TEXT, "order by createTime" compares strings. That matches numeric order only
         // while all values have the same digit count.
-        cv.put("createTime", new StringBuilder(String.valueOf(new Date().getTime())).toString());
+        cv.put("createTime", String.valueOf(new Date().getTime()));
         cv.put("distance", entity.getDistance());
         return cv;
     }

@@ -119,7 +119,7 @@ public class CopyOfFinishOrderTimeService extends Service {
 										.parseInt(waitTimeEntity
 												.getWaitTime()) : 0;
 								
-								String fTime = DateUtil.getFormatTime((long)waitTime);
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "中途等待时间计算 case 1 waitTime "+fTime);
 								tempWaitTimeToTime = !ValidateUtil
 										.isNull(waitTimeEntity
@@ -127,7 +127,7 @@ public class CopyOfFinishOrderTimeService extends Service {
 										.parseInt(waitTimeEntity
 												.getTempWaitTimeTo()) : 0;
 								
-								String ftempWaitTimeTo = DateUtil.getFormatTime((long)tempWaitTimeToTime);
+								String ftempWaitTimeTo = DateUtil.getFormatTime(tempWaitTimeToTime);
 								Log.d("FinishOrderTimeService", "中途等待时间计算 case 1 tempWaitTimeTo "+ftempWaitTimeTo);
 							} else if (isPause) {
 								waitTime = !ValidateUtil
@@ -136,7 +136,7 @@ public class CopyOfFinishOrderTimeService extends Service {
 										.parseInt(waitTimeEntity
 												.getWaitTime()) : 0;
 								
-								String fTime = DateUtil.getFormatTime((long)waitTime);
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "case 2  waitTime "+fTime);
 							} else {
 								// With no stored start time, the start falls back to now, so
@@ -149,7 +149,7 @@ public class CopyOfFinishOrderTimeService extends Service {
 										: (int) System.currentTimeMillis();
 								waitTime = (int) (System.currentTimeMillis() - startTime);
 								
-								String fTime = DateUtil.getFormatTime((long)waitTime);
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "case 3  waitTime "+fTime);
 							}
 						} else {
@@ -159,7 +159,7 @@ public class CopyOfFinishOrderTimeService extends Service {
 									.getWaitTime()) ? Integer
 									.parseInt(waitTimeEntity.getWaitTime())
 									: 0;
-							String fTime = DateUtil.getFormatTime((long)waitTime);
+							String fTime = DateUtil.getFormatTime(waitTime);
 							Log.d("FinishOrderTimeService", "case 4  waitTime "+fTime);
 							
 							tempWaitTimeToTime = !ValidateUtil
@@ -167,7 +167,7 @@ public class CopyOfFinishOrderTimeService extends Service {
 									.parseInt(waitTimeEntity
 											.getTempWaitTimeTo()) : 0;
 							
-							String ftempWaitTimeTo = DateUtil.getFormatTime((long)tempWaitTimeToTime);
+							String ftempWaitTimeTo = DateUtil.getFormatTime(tempWaitTimeToTime);
 							Log.d("FinishOrderTimeService", "case 4 tempWaitTimeTo "+ftempWaitTimeTo);
 						}
 					}
@@ -177,14 +177,14 @@ public class CopyOfFinishOrderTimeService extends Service {
 								.getWaitTime()) ? Integer
 								.parseInt(waitTimeEntity.getWaitTime()) : 0;
 								
-								String fTime = DateUtil.getFormatTime((long)waitTime);
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "case 5  waitTime "+fTime);
 						tempWaitTimeToTime = !ValidateUtil
 								.isNull(waitTimeEntity.getTempWaitTimeTo()) ? Integer
 								.parseInt(waitTimeEntity.getTempWaitTimeTo())
 								: 0;
 						
-						String ftempWaitTimeTo = DateUtil.getFormatTime((long)tempWaitTimeToTime);
+						String ftempWaitTimeTo = DateUtil.getFormatTime(tempWaitTimeToTime);
 						Log.d("FinishOrderTimeService", "case 5 tempWaitTimeTo "+ftempWaitTimeTo);
 					}
 				}
@@ -197,10 +197,10 @@ public class CopyOfFinishOrderTimeService extends Service {
 				waitStartTime -= waitTimeToTime;
 			}
 			
-			String ftempWaitTimeTo = DateUtil.getFormatTime((long)waitStartTime);
+			String ftempWaitTimeTo = DateUtil.getFormatTime(waitStartTime);
 			Log.d("FinishOrderTimeService", "case 6 waitStartTime "+ftempWaitTimeTo);
 			
-			String fwaitTimeTo = DateUtil.getFormatTime((long)waitTimeToTime);
+			String fwaitTimeTo = DateUtil.getFormatTime(waitTimeToTime);
 			Log.d("FinishOrderTimeService", "case 6 waitTimeTo "+fwaitTimeTo);
 			
 			onStartCommand = super.onStartCommand(intent, flags, startId);
@@ -250,13 +250,13 @@ public class CopyOfFinishOrderTimeService extends Service {
 			} else if (!this.isFirstLoad && this.isPause) {
 				waitTimeToTime = (int) System.currentTimeMillis() - waitStartTime + tempWaitTimeToTime;
 				
-				String fwaitStartTime = DateUtil.getFormatTime((long)waitStartTime);
+				String fwaitStartTime = DateUtil.getFormatTime(waitStartTime);
 				Log.d("FinishOrderTimeService", "loadWaitTime  case 2 waitStartTime "+fwaitStartTime);
 				
-				String ftempWaitTime = DateUtil.getFormatTime((long)tempWaitTimeToTime);
+				String ftempWaitTime = DateUtil.getFormatTime(tempWaitTimeToTime);
 				Log.d("FinishOrderTimeService", "loadWaitTime  case 2 tempWaitTimeTo "+ftempWaitTime);
 				
-				String fTime = DateUtil.getFormatTime((long)waitTimeToTime);
+				String fTime = DateUtil.getFormatTime(waitTimeToTime);
 				Log.d("FinishOrderTimeService", "loadWaitTime  case 2 waitTimeTo "+fTime);
 				sentBroadcast(true);
 			} else if (!this.isFirstLoad && !this.isPause) {

@@ -119,13 +119,13 @@ public class FinishOrderTimeService extends Service
 							// 原来等待的时间
 							waitTime = ValidateUtil.isNull(waitTimeEntity.getWaitTime()) ? 0
 									: Integer.parseInt(waitTimeEntity.getWaitTime());
-							String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
+							String fTime = DateUtil.getFormatTime(waitTime);
 							Log.d("FinishOrderTimeService", "case 4  waitTime " + fTime);
 							// 临时中途等待时间: this new mid-way wait continues from the saved total
 							waitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
 									: Integer.parseInt(waitTimeEntity.getTempWaitTimeTo());
 							waitStartTime = waitStartTime - waitTimeToTime;
-							String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
+							String ftempWaitTimeTo = DateUtil.getFormatTime(waitTimeToTime);
 							Log.d("FinishOrderTimeService", "case 4 tempWaitTimeTo " + ftempWaitTimeTo);
 						}
 						else
@@ -138,12 +138,12 @@ public class FinishOrderTimeService extends Service
 								waitTime = ValidateUtil.isNull(waitTimeEntity.getWaitTime()) ? 0 : Integer
 										.parseInt(waitTimeEntity.getWaitTime());
 
-								String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "中途等待时间计算 case 1 waitTime " + fTime);
 								// 临时中途等待时间
 								waitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
 										: Integer.parseInt(waitTimeEntity.getTempWaitTimeTo());
-								String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
+								String ftempWaitTimeTo = DateUtil.getFormatTime(waitTimeToTime);
 
 								Log.d("FinishOrderTimeService", "中途等待时间计算 case 1 tempWaitTimeTo " + ftempWaitTimeTo);
 							}
@@ -153,7 +153,7 @@ public class FinishOrderTimeService extends Service
 								waitTime = ValidateUtil.isNull(waitTimeEntity.getWaitTime()) ? 0 : Integer
 										.parseInt(waitTimeEntity.getWaitTime());
 
-								String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "case 2  waitTime " + fTime);
 							}
 							else
@@ -165,7 +165,7 @@ public class FinishOrderTimeService extends Service
 								// stopped counts too. Saved start 1000, now 61000 gives 60000 ms.
 								waitTime = (int) (new Date().getTime() - startTime);
 
-								String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
+								String fTime = DateUtil.getFormatTime(waitTime);
 								Log.d("FinishOrderTimeService", "case 3  waitTime " + fTime);
 							}
 						}
@@ -174,11 +174,11 @@ public class FinishOrderTimeService extends Service
 					{
 						waitTime = ValidateUtil.isNull(waitTimeEntity.getWaitTime()) ? 0 : Integer
 								.parseInt(waitTimeEntity.getWaitTime());
-						String fTime = DateUtil.getFormatTime(Long.valueOf(waitTime));
+						String fTime = DateUtil.getFormatTime(waitTime);
 						Log.d("FinishOrderTimeService", "case 5  waitTime " + fTime);
 						waitTimeToTime = ValidateUtil.isNull(waitTimeEntity.getTempWaitTimeTo()) ? 0
 								: Integer.parseInt(waitTimeEntity.getTempWaitTimeTo());
-						String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
+						String ftempWaitTimeTo = DateUtil.getFormatTime(waitTimeToTime);
 						Log.d("FinishOrderTimeService", "case 5 tempWaitTimeTo " + ftempWaitTimeTo);
 					}
 
@@ -196,9 +196,9 @@ public class FinishOrderTimeService extends Service
 			}
 			// In a fresh mid-way pause, the start is shifted back by waitTimeToTime, so the
 			// elapsed time continues rather than resetting.
-			String ftempWaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitStartTime));
+			String ftempWaitTimeTo = DateUtil.getFormatTime(waitStartTime);
 			Log.d("FinishOrderTimeService", "case 6 waitStartTime " + ftempWaitTimeTo);
-			String fwaitTimeTo = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
+			String fwaitTimeTo = DateUtil.getFormatTime(waitTimeToTime);
 			Log.d("FinishOrderTimeService", "case 6 waitTimeTo " + fwaitTimeTo);
 
 			res = super.onStartCommand(intent, flags, startId);
@@ -271,11 +271,11 @@ public class FinishOrderTimeService extends Service
 			{
 				// Elapsed mid-way wait, measured from the shifted start set in onStartCommand.
 				waitTimeToTime = (int) new Date().getTime() - waitStartTime;
-				String fwaitStartTime = DateUtil.getFormatTime(Long.valueOf(waitStartTime));
+				String fwaitStartTime = DateUtil.getFormatTime(waitStartTime);
 				Log.d("FinishOrderTimeService", "loadWaitTime  case 2 waitStartTime " + fwaitStartTime);
-				String ftempWaitTime = DateUtil.getFormatTime(Long.valueOf(tempWaitTimeToTime));
+				String ftempWaitTime = DateUtil.getFormatTime(tempWaitTimeToTime);
 				Log.d("FinishOrderTimeService", "loadWaitTime  case 2 tempWaitTimeTo " + ftempWaitTime);
-				String fTime = DateUtil.getFormatTime(Long.valueOf(waitTimeToTime));
+				String fTime = DateUtil.getFormatTime(waitTimeToTime);
 				Log.d("FinishOrderTimeService", "loadWaitTime  case 2 waitTimeTo " + fTime);
 				sentBroadcast(true);
 			}

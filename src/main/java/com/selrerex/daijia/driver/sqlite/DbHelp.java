@@ -15,10 +15,10 @@ public class DbHelp extends SQLiteOpenHelper {
      * Raising this number runs onUpgrade on existing installs, which drops all tables and loses
      * every stored row.
      */
-    private static final int version = 11;
+    private static final int VERSION = 11;
 
     public DbHelp(Context context) {
-        super(context, DB_NAME, null, version);
+        super(context, DB_NAME, null, VERSION);
 
     }
 
@@ -38,19 +38,19 @@ public class DbHelp extends SQLiteOpenHelper {
         systemMsg.append("Date TEXT");
         systemMsg.append(")");
 
-        StringBuilder sbTableMsg = new StringBuilder();
-        sbTableMsg.append("CREATE TABLE table_price(");
-        sbTableMsg.append("_id integer primary key autoincrement,");
-        sbTableMsg.append("AddPrice TEXT,");
+        StringBuilder sbPrice = new StringBuilder();
+        sbPrice.append("CREATE TABLE table_price(");
+        sbPrice.append("_id integer primary key autoincrement,");
+        sbPrice.append("AddPrice TEXT,");
         // StartTime and EndTime have integer affinity, so the bound time in CouponService.getPrice
         // is compared to them as a number.
-        sbTableMsg.append("StartTime integer,");
-        sbTableMsg.append("Price TEXT,");
-        sbTableMsg.append("Mileage TEXT,");
-        sbTableMsg.append("CompanyId TEXT,");
-        sbTableMsg.append("AddMileage TEXT,");
-        sbTableMsg.append("EndTime integer");
-        sbTableMsg.append(")");
+        sbPrice.append("StartTime integer,");
+        sbPrice.append("Price TEXT,");
+        sbPrice.append("Mileage TEXT,");
+        sbPrice.append("CompanyId TEXT,");
+        sbPrice.append("AddMileage TEXT,");
+        sbPrice.append("EndTime integer");
+        sbPrice.append(")");
 
 
         // 等待价格
@@ -67,17 +67,17 @@ public class DbHelp extends SQLiteOpenHelper {
 
         // 支付方式以及优惠券详情
 
-        StringBuilder sbPayTyPeAndCoupon = new StringBuilder();
+        StringBuilder sbPayTypeAndCoupon = new StringBuilder();
 
 
-        sbPayTyPeAndCoupon.append("CREATE TABLE couponAndPayType(");
-        sbPayTyPeAndCoupon.append("_id integer primary key autoincrement,");
-        sbPayTyPeAndCoupon.append("CouponFee TEXT,");
-        sbPayTyPeAndCoupon.append("CouponNumber TEXT,");
-        sbPayTyPeAndCoupon.append("SourceName TEXT,");
-        sbPayTyPeAndCoupon.append("PayTypeID TEXT,");
-        sbPayTyPeAndCoupon.append("TypeName TEXT");
-        sbPayTyPeAndCoupon.append(")");
+        sbPayTypeAndCoupon.append("CREATE TABLE couponAndPayType(");
+        sbPayTypeAndCoupon.append("_id integer primary key autoincrement,");
+        sbPayTypeAndCoupon.append("CouponFee TEXT,");
+        sbPayTypeAndCoupon.append("CouponNumber TEXT,");
+        sbPayTypeAndCoupon.append("SourceName TEXT,");
+        sbPayTypeAndCoupon.append("PayTypeID TEXT,");
+        sbPayTypeAndCoupon.append("TypeName TEXT");
+        sbPayTypeAndCoupon.append(")");
 
 
         // 已完成订单
@@ -96,23 +96,23 @@ public class DbHelp extends SQLiteOpenHelper {
 
         // 等待时间
 
-        StringBuilder sbWaitTIme = new StringBuilder();
+        StringBuilder sbWaitTime = new StringBuilder();
 
 
-        sbWaitTIme.append("CREATE TABLE finish_order_wait_time(");
-        sbWaitTIme.append("_id integer primary key autoincrement,");
-        sbWaitTIme.append("orderNumber TEXT,");
-        sbWaitTIme.append("waitStartTime TEXT,");
-        sbWaitTIme.append("createTime TEXT,");
-        sbWaitTIme.append("waitTimeTo TEXT,");
-        sbWaitTIme.append("tempWaitTimeTo TEXT,");
+        sbWaitTime.append("CREATE TABLE finish_order_wait_time(");
+        sbWaitTime.append("_id integer primary key autoincrement,");
+        sbWaitTime.append("orderNumber TEXT,");
+        sbWaitTime.append("waitStartTime TEXT,");
+        sbWaitTime.append("createTime TEXT,");
+        sbWaitTime.append("waitTimeTo TEXT,");
+        sbWaitTime.append("tempWaitTimeTo TEXT,");
         // When an insert leaves out isWait or isPause, they get the text values 'true' and
         // 'false'. FinishOrderWaitTimeDBService only puts them when they are set and relies on
         // these defaults.
-        sbWaitTIme.append("isWait TEXT default 'true',");
-        sbWaitTIme.append("isPause TEXT default 'false',");
-        sbWaitTIme.append("waitTime TEXT");
-        sbWaitTIme.append(")");
+        sbWaitTime.append("isWait TEXT default 'true',");
+        sbWaitTime.append("isPause TEXT default 'false',");
+        sbWaitTime.append("waitTime TEXT");
+        sbWaitTime.append(")");
 
 
         StringBuilder sbDistance = new StringBuilder();
@@ -128,10 +128,10 @@ public class DbHelp extends SQLiteOpenHelper {
 
         db.execSQL(systemMsg.toString());
         db.execSQL(sbWaitPrice.toString());
-        db.execSQL(sbPayTyPeAndCoupon.toString());
-        db.execSQL(sbTableMsg.toString());
+        db.execSQL(sbPayTypeAndCoupon.toString());
+        db.execSQL(sbPrice.toString());
         db.execSQL(sbfinishOrder.toString());
-        db.execSQL(sbWaitTIme.toString());
+        db.execSQL(sbWaitTime.toString());
 
         db.execSQL(sbDistance.toString());
     }

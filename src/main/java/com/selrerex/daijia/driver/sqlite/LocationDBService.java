@@ -30,15 +30,15 @@ public class LocationDBService {
 	 * 
 	 * @Title: insert
 	 * @Description:插入数据库
-	 * @param location
+	 * @param orderFinish
 	 * @return void
 	 */
-	public void insert(OrderFinishEntity location) {
+	public void insert(OrderFinishEntity orderFinish) {
 		// One row per call; the database is closed right after the insert, and insert's result is
 		// not checked, so a failed insert is not reported.
 		SQLiteDatabase db = dbHelp.getWritableDatabase();
 
-		ContentValues values = orderFinishToContentValue(location);
+		ContentValues values = orderFinishToContentValue(orderFinish);
 		db.insert("order_finish", null, values);
 
 		closeDB(db);
@@ -48,18 +48,18 @@ public class LocationDBService {
 	 * 
 	 * @Title: orderFinishToContentValue
 	 * @Description: 实体类转ContentValue
-	 * @param location
+	 * @param orderFinish
 	 * @return ContentValues
 	 */
-	private ContentValues orderFinishToContentValue(OrderFinishEntity location) {
+	private ContentValues orderFinishToContentValue(OrderFinishEntity orderFinish) {
 		ContentValues cv = new ContentValues();
 
 		// These column names must match the ones read back in cursorToOrderFinishEntity.
-		cv.put("orderNumber", location.getOrderNumber());
-		cv.put("startDate", location.getStartDate());
-		cv.put("endDate", location.getEndDate());
-		cv.put("waitDate", location.getWaitDate());
-		cv.put("mileage", location.getMileage());
+		cv.put("orderNumber", orderFinish.getOrderNumber());
+		cv.put("startDate", orderFinish.getStartDate());
+		cv.put("endDate", orderFinish.getEndDate());
+		cv.put("waitDate", orderFinish.getWaitDate());
+		cv.put("mileage", orderFinish.getMileage());
 		return cv;
 	}
 
@@ -87,7 +87,7 @@ public class LocationDBService {
 	 * @return List<OrderFinishEntity>
 	 */
 	public List<OrderFinishEntity> getAllByOrderNumber(String orderNumber){
-		 List<OrderFinishEntity> weatherList = new ArrayList<OrderFinishEntity>();
+		 List<OrderFinishEntity> orderFinishList = new ArrayList<OrderFinishEntity>();
 		SQLiteDatabase db = dbHelp.getReadableDatabase();
 		// orderNumber is bound as a parameter; rows come back with the largest startDate first, as
 		// SQLite compares the stored values.
@@ -96,10 +96,10 @@ public class LocationDBService {
 		 
 		 // An order with no rows yields an empty list, never null.
 		 while (cursor.moveToNext()) {
-			 weatherList.add(cursorToOrderFinishEntity(cursor));
+			 orderFinishList.add(cursorToOrderFinishEntity(cursor));
 		  }
 		 closeCursor(cursor);
-		return weatherList;
+		return orderFinishList;
 	}
 
 	/**

@@ -37,24 +37,24 @@ public class SystemMsgService {
 		try {
 			SQLiteDatabase db = dbHelp.getWritableDatabase();
 
-			for (SystemMsgEntity mdMsg : list) {
+			for (SystemMsgEntity systemMsg : list) {
 
 				// A message is matched and an existing row updated by SystemMsgID, so a message
 				// with the same title and another SystemMsgID is inserted as a new row.
 				Cursor cursor = db
 						.rawQuery(
 								"select * from systemMsg where SystemMsgID=?",
-								new String[] { mdMsg.getSystemMsgID() });
+								new String[] { systemMsg.getSystemMsgID() });
 
 				if (!cursor.moveToFirst()) {
-					ContentValues cv = systemMsgToContentValue(mdMsg);
-					mdMsg.setId((int) db.insert("systemMsg",
+					ContentValues cv = systemMsgToContentValue(systemMsg);
+					systemMsg.setId((int) db.insert("systemMsg",
 							null, cv));
 					isSuccess = true;
 				} else {
-					ContentValues cv = systemMsgToContentValue(mdMsg);
+					ContentValues cv = systemMsgToContentValue(systemMsg);
 					db.update("systemMsg", cv,
-							"SystemMsgID=?", new String[] { mdMsg.getSystemMsgID() });
+							"SystemMsgID=?", new String[] { systemMsg.getSystemMsgID() });
 					isSuccess = true;
 				}
 			}
@@ -206,8 +206,8 @@ public class SystemMsgService {
 
 		SQLiteDatabase db = dbHelp.getWritableDatabase();
 
-		for (SystemMsgEntity mdMsg : list) {
-			ContentValues cv = systemMsgToContentValue(mdMsg);
+		for (SystemMsgEntity systemMsg : list) {
+			ContentValues cv = systemMsgToContentValue(systemMsg);
 			db.insert("systemMsg", null, cv);
 		}
 		closeDB(db);

@@ -55,11 +55,11 @@ public class BootReceiver extends BroadcastReceiver {
 								public void run() {
 									// "1" clears isroborder and "0" sets it. Any other value, or
 									// none, leaves prefs and services unchanged.
-									String Isonline = result.getMethod();
-									if (!ValidateUtil.isNull(Isonline)) {
-										if (Isonline.equals("1")) {// 正常接单
+									String serverStatus = result.getMethod();
+									if (!ValidateUtil.isNull(serverStatus)) {
+										if (serverStatus.equals("1")) {// 正常接单
 											userInfo.edit().putBoolean("isroborder", false).commit();
-										} else if (Isonline.equals("0")) {// 指定接单
+										} else if (serverStatus.equals("0")) {// 指定接单
 											userInfo.edit().putBoolean("isroborder", true).commit();
 											// 指定接单状态开启
 											// 1.sms过滤服务
@@ -74,8 +74,8 @@ public class BootReceiver extends BroadcastReceiver {
 													Intent intent=new Intent(context,PhoneService.class);
 													context.startService(intent);
 													
-													Intent intent1=new Intent(context,OrderCountService.class);
-													context.startService(intent1);
+													Intent orderCountIntent=new Intent(context,OrderCountService.class);
+													context.startService(orderCountIntent);
 												} else if (result.getSign().equals("2")) {
 													// 2--验证订单
 													

@@ -63,22 +63,22 @@ public class OrderCountService extends Service {
 						@Override
 						public void run() {
 							cancelNotification();
-							String oCount;
+							String orderCount;
 							// The order count comes back in the result's method field, and a blank
 							// value means "0".
 							if (ValidateUtil.isNull(result.getMethod())) {
-								oCount = "0";
+								orderCount = "0";
 							} else {
-								oCount = result.getMethod();
+								orderCount = result.getMethod();
 							}
 							// The result's version field is stored as the driver's work status.
 							userinfo.edit()
 									.putString("workStatus", result.getVersion())
 									.commit();// 保存司机工作状态
-							if (!ValidateUtil.isNull(oCount)) {
-								if (Integer.parseInt(oCount) > 0) {// 有可抢单
+							if (!ValidateUtil.isNull(orderCount)) {
+								if (Integer.parseInt(orderCount) > 0) {// 有可抢单
 									Utils.play(OrderCountService.this);// 广播通知
-									waitOrder(oCount);
+									waitOrder(orderCount);
 								} else {// 没有可抢单
 									waitOrder("0");
 								}

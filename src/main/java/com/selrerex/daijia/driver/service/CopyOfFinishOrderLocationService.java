@@ -299,8 +299,7 @@ public class CopyOfFinishOrderLocationService extends Service {
 	private String fileContent(FinishOrderDistanceEntity entity) {
 		List<FinishOrderDistanceEntity> list=dbService.getAllByOrderNumber(orderNumber);
 		Gson json=new Gson();
-		String jsonStr = json.toJson(list);
-		return jsonStr;
+		return json.toJson(list);
 	}
 	
 	/**

@@ -333,7 +333,6 @@ public class CopyOfFinishOrderTimeService extends Service {
 	
 	private String fileContent(FinishOrderWaitTimeEntity entity) {
 		Gson json = new Gson();
-		String jsonStr = json.toJson(entity);
-		return jsonStr;
+		return json.toJson(entity);
 	}
 }

@@ -261,8 +261,7 @@ public class FinishOrderLocationService extends Service {
 		List<FinishOrderDistanceEntity> list = dbService
 				.getAllByOrderNumber(orderNumber);
 		Gson json = new Gson();
-		String jsonStr = json.toJson(list);
-		return jsonStr;
+		return json.toJson(list);
 	}
 
 	private LocationClientOption setLocationOption() {
@@ -321,9 +320,8 @@ public class FinishOrderLocationService extends Service {
 
 	private GeoPoint convertPoint(BDLocation l) {
 		// GeoPoint takes microdegrees: a latitude of 39.915 becomes 39915000.
-		GeoPoint po = new GeoPoint((int) (l.getLatitude() * 1e6),
+		return new GeoPoint((int) (l.getLatitude() * 1e6),
 				(int) (l.getLongitude() * 1e6));
-		return po;
 	}
 
 	private double distanceTo(BDLocation curr, BDLocation last) {

@@ -304,8 +304,7 @@ public class FinishOrderTimeService extends Service
 	 */
 	private void sentBroadcast(boolean isInsertDB)
 	{
-		String act = "time_receiver";
-		final Intent intent = new Intent(act);
+		final Intent intent = new Intent("time_receiver");
 		intent.putExtra("waitTime", waitTime);
 		intent.putExtra("waitTimeTo", waitTimeToTime);
 		intent.putExtra("isPause", isPause);
@@ -395,7 +394,6 @@ public class FinishOrderTimeService extends Service
 	private String fileContent(FinishOrderWaitTimeEntity entity)
 	{
 		Gson json = new Gson();
-		String jsonStr = json.toJson(entity);
-		return jsonStr;
+		return json.toJson(entity);
 	}
 }

@@ -8,10 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CreateOrderClient extends ChauffeurBaseRequest<BaseResultEntity<?>>{
-	public CreateOrderClient(String driverNumber,String telNumber,String persionNumber,String seatingTime,String passengerPlace,String addressId,String strKey ){
-		paremeters.put("driverID", driverNumber);
+	public CreateOrderClient(String driverID,String telNumber,String userName,String seatingTime,String passengerPlace,String addressId,String strKey ){
+		paremeters.put("driverID", driverID);
 		paremeters.put("phoneNumber", telNumber);
-		paremeters.put("UserName", persionNumber);
+		paremeters.put("UserName", userName);
 		paremeters.put("userDate", seatingTime);
 		paremeters.put("address", passengerPlace);
 		paremeters.put("AddressID", addressId);

@@ -10,9 +10,9 @@ import org.json.JSONObject;
 public class CreateOrderToClient extends
 		ChauffeurBaseRequest<BaseResultEntity<?>> {
 
-	public CreateOrderToClient(String driverNumber, String telNumber,
+	public CreateOrderToClient(String driverID, String telNumber,
 			String strKey) {
-		paremeters.put("driverID", driverNumber);
+		paremeters.put("driverID", driverID);
 		paremeters.put("phoneNumber", telNumber);
 		paremeters.put("strKey",MD5.getIntance().getMD5ofStr(SignUtil.STR_KEY));
 		paremeters.put("sign", SignUtil.getSign(paremeters));

@@ -52,7 +52,7 @@ public class FinishOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 	@Override
 	public OrderEntity results(String jsonString) {
 		OrderEntity root = new OrderEntity();
-		List<OrderEntity> tempList = new ArrayList<OrderEntity>();
+		List<OrderEntity> orderList = new ArrayList<OrderEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			root.setVersion(jsonObject.getString("version"));
@@ -93,9 +93,9 @@ public class FinishOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 					item.setMoney(jsonItem.getString("Money"));
 					item.setUserBalance(jsonItem.getString("UserBalance"));
 					item.setUserID(jsonItem.getString("UserID"));
-					tempList.add(item);
+					orderList.add(item);
 				}
-				root.setRespResult(tempList);
+				root.setRespResult(orderList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

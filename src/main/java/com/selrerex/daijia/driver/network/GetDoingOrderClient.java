@@ -35,7 +35,7 @@ public class GetDoingOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 	@Override
 	public BaseResultEntity<OrderEntity> results(String jsonString) {
 		OrderEntity root = new OrderEntity();
-		List<OrderEntity> tempList = new ArrayList<OrderEntity>();
+		List<OrderEntity> orderList = new ArrayList<OrderEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			root.setVersion(jsonObject.getString("version"));
@@ -91,10 +91,10 @@ public class GetDoingOrderClient extends ChauffeurBaseRequest<OrderEntity> {
                     if(jsonItem.has("PlateNumber")){
                         item.setPlateNumber(jsonItem.getString("PlateNumber"));
                     }
-					tempList.add(item);
+					orderList.add(item);
 				}
 			}
-			root.setRespResult(tempList);
+			root.setRespResult(orderList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespResult(new ArrayList<OrderEntity>());

@@ -38,7 +38,7 @@ public class GetHistoryOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 	@Override
 	public BaseResultEntity<OrderEntity> results(String jsonString) {
 		OrderEntity root = new OrderEntity();
-		List<OrderEntity> tempList = new ArrayList<OrderEntity>();
+		List<OrderEntity> orderList = new ArrayList<OrderEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			root.setVersion(jsonObject.getString("version"));
@@ -97,10 +97,10 @@ public class GetHistoryOrderClient extends ChauffeurBaseRequest<OrderEntity> {
                     if(jsonItem.has("UserID")){
                         item.setUserID(jsonItem.getString("UserID"));
                     }
-					tempList.add(item);
+					orderList.add(item);
 				}
 			}
-			root.setRespResult(tempList);
+			root.setRespResult(orderList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespResult(new ArrayList<OrderEntity>());

@@ -41,7 +41,7 @@ public class GetNotServicefinshOrderClient extends
     @Override
     public BaseResultEntity<OrderEntity> results(String jsonString) {
         OrderEntity root = new OrderEntity();
-        List<OrderEntity> tempList = new ArrayList<OrderEntity>();
+        List<OrderEntity> orderList = new ArrayList<OrderEntity>();
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             root.setVersion(jsonObject.getString("version"));
@@ -83,11 +83,11 @@ public class GetNotServicefinshOrderClient extends
                     item.setCompanyName(jsonItem.getString("CompanyName"));
                     item.setServiceContent(jsonItem.getString("ServiceContent"));
                     item.setTypeName(jsonItem.getString("TypeName"));
-                    tempList.add(item);
+                    orderList.add(item);
                 }
             }
             // An empty array gives an empty list because this runs outside the if.
-            root.setRespResult(tempList);
+            root.setRespResult(orderList);
         } catch (JSONException e) {
             e.printStackTrace();
             root.setRespResult(new ArrayList<OrderEntity>());

@@ -38,7 +38,7 @@ public class GetNotfinshOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 	@Override
 	public BaseResultEntity<OrderEntity> results(String jsonString) {
 		OrderEntity root = new OrderEntity();
-		List<OrderEntity> tempList = new ArrayList<OrderEntity>();
+		List<OrderEntity> orderList = new ArrayList<OrderEntity>();
 		try {
 			JSONObject jsonObject = new JSONObject(jsonString);
 			root.setVersion(jsonObject.getString("version"));
@@ -117,11 +117,11 @@ public class GetNotfinshOrderClient extends ChauffeurBaseRequest<OrderEntity> {
                     if(jsonItem.has("PlateNumber")){
                         item.setPlateNumber(jsonItem.getString("PlateNumber"));
                     }
-					tempList.add(item);
+					orderList.add(item);
 				}
 			}
 			// Always set, so an empty array gives an empty list rather than null.
-			root.setRespResult(tempList);
+			root.setRespResult(orderList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			root.setRespResult(new ArrayList<OrderEntity>());

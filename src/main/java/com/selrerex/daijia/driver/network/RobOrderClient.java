@@ -67,11 +67,11 @@ public class RobOrderClient extends ChauffeurBaseRequest<OrderEntity> {
 					orderEntity.setSumCount(jsonObject.getString("sumCount"));
 					// Only "000" replies carry curCount, sumCount and respResult. For any other
 					// code, respResult is never set here.
-					JSONArray temp = jsonObject.getJSONArray("respResult");
-					if(temp.length() > 0){
-						for (int i = 0; i < temp.length(); i++) {
+					JSONArray respResultArray = jsonObject.getJSONArray("respResult");
+					if(respResultArray.length() > 0){
+						for (int i = 0; i < respResultArray.length(); i++) {
 							OrderEntity entity = new OrderEntity();
-							JSONObject object = temp.getJSONObject(i);
+							JSONObject object = respResultArray.getJSONObject(i);
 							entity.setOrderNumber(object.getString("OrderNumber"));
 							entity.setStatusName(object.getString("statusName"));
 							entity.setStartDate(object.getString("StartDate"));

@@ -58,13 +58,13 @@ public class UpdatePasswordClient extends ChauffeurBaseRequest<DriverLoginEntity
 				if(jsonObject.getString("respCode").equals("000")){
 					driverLoginEntity.setCurCount(jsonObject.getString("curCount"));
 					driverLoginEntity.setSumCount(jsonObject.getString("sumCount"));
-					JSONArray temp = jsonObject.getJSONArray("respResult");
-					if(temp.length() > 0){
+					JSONArray respResultArray = jsonObject.getJSONArray("respResult");
+					if(respResultArray.length() > 0){
 						// Every key read in this loop is required. If any item lacks one, the
 						// catch replaces the whole list with an empty one.
-						for (int i = 0; i < temp.length(); i++) {
+						for (int i = 0; i < respResultArray.length(); i++) {
 							DriverLoginEntity entity = new DriverLoginEntity();
-							JSONObject object = temp.getJSONObject(i);
+							JSONObject object = respResultArray.getJSONObject(i);
 							entity.setDriverID(object.getString("DriverID"));
 							entity.setLoginName(object.getString("LoginName"));
 							entity.setPassWord(object.getString("PassWord"));

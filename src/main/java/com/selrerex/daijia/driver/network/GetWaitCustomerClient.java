@@ -78,21 +78,21 @@ public class GetWaitCustomerClient extends
 			}
 			
 			try {
-				JSONArray respResultArray2 = jsonObject.getJSONArray("driverList");
-				if(respResultArray2.length()>0){
-					for(int i = 0;i < respResultArray2.length();i++){
-						CustomerEntity item2 = new CustomerEntity();
-						JSONObject itemObj = respResultArray2.getJSONObject(i);
-						item2.setUserName(itemObj.getString("DriverNumber"));
-						item2.setPhoneNumber("");
-						item2.setStatus(itemObj.getString("Status"));
-						item2.setLongitude(itemObj.getString("Longitude"));
-						item2.setLatitude(itemObj.getString("Latitude"));
-						item2.setDistance(itemObj.optString("Distance"));
-						item2.setIsCrown(itemObj.getString("IsCrown"));
-						item2.setStar(itemObj.getString("Star"));
-						item2.setDriver(true);
-						customerList.add(item2);
+				JSONArray driverArray = jsonObject.getJSONArray("driverList");
+				if(driverArray.length()>0){
+					for(int i = 0;i < driverArray.length();i++){
+						CustomerEntity driverItem = new CustomerEntity();
+						JSONObject itemObj = driverArray.getJSONObject(i);
+						driverItem.setUserName(itemObj.getString("DriverNumber"));
+						driverItem.setPhoneNumber("");
+						driverItem.setStatus(itemObj.getString("Status"));
+						driverItem.setLongitude(itemObj.getString("Longitude"));
+						driverItem.setLatitude(itemObj.getString("Latitude"));
+						driverItem.setDistance(itemObj.optString("Distance"));
+						driverItem.setIsCrown(itemObj.getString("IsCrown"));
+						driverItem.setStar(itemObj.getString("Star"));
+						driverItem.setDriver(true);
+						customerList.add(driverItem);
 					}
 				}
 			} catch (Exception e) {

@@ -34,8 +34,6 @@ public class GetNoticeClient extends
 
 	@Override
 	public BaseResultEntity<SystemMsgEntity> results(String jsonString) {
-		BaseResultEntity<SystemMsgEntity> response = null;
-		
 		SystemMsgEntity root = new SystemMsgEntity();
 		List<SystemMsgEntity> respResult = new ArrayList<SystemMsgEntity>();
 		
@@ -73,9 +71,7 @@ public class GetNoticeClient extends
 			root.setRespResult(new ArrayList<SystemMsgEntity>());
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 

@@ -40,8 +40,6 @@ public class GetRevenueClient extends
 
 	@Override
 	public BaseResultEntity<GetRevenueEntity> results(String jsonString) {
-		BaseResultEntity<GetRevenueEntity> response = null;
-		
 		GetRevenueEntity root = new GetRevenueEntity();
 		List<GetRevenueEntity> respResult = new ArrayList<GetRevenueEntity>();
 		
@@ -90,9 +88,7 @@ public class GetRevenueClient extends
 			root.setRespResult(new ArrayList<GetRevenueEntity>());
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

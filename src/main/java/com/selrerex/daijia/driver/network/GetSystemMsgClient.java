@@ -40,8 +40,6 @@ public class GetSystemMsgClient extends
 
 	@Override
 	public BaseResultEntity<SystemMsgEntity> results(String jsonString) {
-		BaseResultEntity<SystemMsgEntity> response = null;
-		
 		SystemMsgEntity root = new SystemMsgEntity();
 		List<SystemMsgEntity> respResult = new ArrayList<SystemMsgEntity>();
 		
@@ -82,9 +80,7 @@ public class GetSystemMsgClient extends
 			root.setRespResult(new ArrayList<SystemMsgEntity>());
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

@@ -40,8 +40,6 @@ public class GetWaitCustomerClient extends
 
 	@Override
 	public BaseResultEntity<CustomerEntity> results(String jsonString) {
-		BaseResultEntity<CustomerEntity> response = null;
-		
 		CustomerEntity root = new CustomerEntity();
 		List<CustomerEntity> customerList = new ArrayList<CustomerEntity>();
 		
@@ -103,9 +101,7 @@ public class GetWaitCustomerClient extends
 			e.printStackTrace();
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

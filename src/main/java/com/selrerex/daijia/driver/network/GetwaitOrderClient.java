@@ -38,8 +38,6 @@ public class GetwaitOrderClient extends
 
 	@Override
 	public BaseResultEntity<OrderEntity> results(String jsonString) {
-		BaseResultEntity<OrderEntity> response = null;
-		
 		OrderEntity root = new OrderEntity();
 		List<OrderEntity> orderList = new ArrayList<OrderEntity>();
 		
@@ -94,9 +92,7 @@ public class GetwaitOrderClient extends
 			root.setRespResult(new ArrayList<OrderEntity>());
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

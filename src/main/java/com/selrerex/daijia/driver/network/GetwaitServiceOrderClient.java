@@ -41,8 +41,6 @@ public class GetwaitServiceOrderClient extends
 
 	@Override
 	public BaseResultEntity<OrderEntity> results(String jsonString) {
-		BaseResultEntity<OrderEntity> response = null;
-		
 		OrderEntity root = new OrderEntity();
 		List<OrderEntity> orderList = new ArrayList<OrderEntity>();
 		
@@ -92,9 +90,7 @@ public class GetwaitServiceOrderClient extends
 			root.setRespResult(new ArrayList<OrderEntity>());
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

@@ -38,8 +38,6 @@ public class PhoneVersionClient extends
 
 	@Override
 	public BaseResultEntity<VersionUpdateEntity> results(String jsonString) {
-		BaseResultEntity<VersionUpdateEntity> response = null;
-		
 		VersionUpdateEntity root = new VersionUpdateEntity();
 		List<VersionUpdateEntity> respResult = new ArrayList<VersionUpdateEntity>();
 		
@@ -85,9 +83,7 @@ public class PhoneVersionClient extends
 			root.setRespResult(new ArrayList<VersionUpdateEntity>());
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

@@ -37,8 +37,6 @@ public class PunchCardDownClient extends
 
 	@Override
 	public BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> results(String jsonString) {
-		BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> response = null;
-		
 		BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> root = new BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>>();
 
 		JSONObject jsonObject;
@@ -55,9 +53,7 @@ public class PunchCardDownClient extends
 			e.printStackTrace();
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

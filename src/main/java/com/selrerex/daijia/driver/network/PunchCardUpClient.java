@@ -37,8 +37,6 @@ public class PunchCardUpClient extends
 
 	@Override
 	public BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> results(String jsonString) {
-		BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> response = null;
-		
 		BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>> root = new BaseResultEntity<BaseResultEntity<BaseResultEntity<?>>>();
 
 		JSONObject jsonObject;
@@ -57,9 +55,7 @@ public class PunchCardUpClient extends
 			e.printStackTrace();
 		}
 
-		response = root;
-
-		return response;
+		return root;
 	}
 
 }

@@ -47,8 +47,7 @@ public class DriverLoginClient extends
 			baseResultEntity.setSign(jsonObject.getString("sign"));
 			//有新版本
 			if( !ValidateUtil.isNull(respCode) && respCode.equals("998")){
-				JSONArray jsonArray = null;
-				jsonArray = jsonObject.getJSONArray("respResult");
+				JSONArray jsonArray = jsonObject.getJSONArray("respResult");
 				if (jsonArray.length() > 0) {
 					JSONObject json = jsonArray.getJSONObject(0);
 					baseResultEntity.setRespMessage("998"+json.getString("clientUrl"));
@@ -60,8 +59,7 @@ public class DriverLoginClient extends
 						baseResultEntity.setCurCount(jsonObject.getString("workStatus"));
 					}
 					baseResultEntity.setSumCount(jsonObject.getString("sumCount"));
-					JSONArray jsonArray = null;
-					jsonArray = jsonObject.getJSONArray("respResult");
+					JSONArray jsonArray = jsonObject.getJSONArray("respResult");
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							DriverLoginEntity driverLoginEntity = new DriverLoginEntity();
